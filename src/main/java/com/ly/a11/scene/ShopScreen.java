@@ -1,0 +1,1494 @@
+package com.ly.a11.scene;
+
+import android.graphics.Bitmap;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.ly.game.MainActivity;
+import com.ly.a11.anim.AnimData;
+import com.ly.a11.anim.AnimPlayer;
+import com.ly.a11.anim.LayoutCache;
+import com.ly.game.data.AssetUtil;
+import com.ly.game.data.GameData;
+import com.ly.game.data.GameSaver;
+import com.ly.game.data.GameState;
+import com.ly.a11.engine.Canvas2;
+import com.ly.a11.engine.HitTest;
+import com.ly.a11.engine.ImageLoader;
+import com.ly.a11.engine.Sound;
+
+import java.io.IOException;
+import java.util.Vector;
+
+public final class ShopScreen extends Scene
+{
+	// Cost tables: row [0] is paid from saveData[2], row [1] from saveData[3].
+	private static final int[][][] upgradeCosts = new int[][][]
+	{
+		new int[][]
+		{
+			{ 1800, 4000, 11000, 22000, 50000, },
+			{ 1500, 3000,  8000, 18000, 40000, },
+			{ 1200, 2600,  7000, 15000, 36000, },
+			{ 2000, 4300, 13000, 28000, 58000, },
+		},
+		new int[][]
+		{
+			new int[] { 0, 0,  30, 60, 100, },
+			new int[] { 0, 0,  20, 50, 80, },
+			new int[] { 0, 0,  20, 40, 60, },
+			new int[] { 0, 0,  40, 70, 110, },
+		},
+	};
+	/**
+	 * Both this table and propCosts are indexed as [currency][item id], using the item id rather
+	 * than the display row. Row 0 is paid from saveData[2] and row 1 from saveData[3]. A zero
+	 * entry means there is no cost in that currency.
+	 */
+	private static final int[][] jewelryCosts = new int[][]
+	{
+		new int[] { 5000, 10_000, 20_000, 10_000, 30_000, 50_000, 6000, 22_000, 41_000, 15_000, 50_000, 100_000, 20_000, 60_000, 110_000, 18_000, 61_000, 95_000, },
+		new int[] {    0,     10,     30,      0,     40,     70,    0,     50,     60,      0,     50,      80,      0,     60,     100,      0,     50,     90, },
+	};
+	private static final int[][] propCosts = new int[][]
+	{
+		new int[] { 11_000, 35_000, 8000, 32_000, 8000, 28_000, },
+		new int[] {  0,       40,     0,   50,    0,    50, },
+	};
+	
+	/**
+	 * After a page load this is indexed by display row and is true for rows not yet owned.
+	 */
+	private boolean[] itemVisible;
+	/**
+	 * Maps each display row to its item id.
+	 */
+	private int[] itemOrder;
+	private int[] saveData;
+	
+	private Bitmap buyButton;
+	private Bitmap buyButtonOff;
+	private Bitmap buyButtonOn;
+	private Bitmap buyButtonPay;
+	private Bitmap lineBitmap;
+	private Bitmap digitSprite8;
+	private Bitmap digitSprite9;
+	private Bitmap costDigitsA;
+	private Bitmap costDigitsB;
+	private Bitmap startButton;
+	private Bitmap itemBox;
+	private Bitmap moneyIcon;
+	private Bitmap levelDigits;
+	private Bitmap iconBackground;
+	private Bitmap itemBackground;
+	private Bitmap maxedText;
+	private Bitmap payMessage;
+	
+	private Bitmap textStrip,  altTextStrip;
+	
+	private Bitmap[][] menuButtons;
+	
+	private Bitmap[] tabButtons;
+	private Bitmap[] weaponIcons;
+	private Bitmap[] propIcons;
+	private Bitmap[] payIcons;
+	
+	private Bitmap[] itemImages;
+	
+	private AnimPlayer shopLayout;
+	private AnimPlayer commodityLayout;
+	
+	private Scene subScreen;
+	private boolean subScreenActive;
+	
+	/**
+	 * Press offsets, one for each index of buttonRects. Entries 5, 6 and 7 are also used by the
+	 * list pages for the matching layoutRects.
+	 */
+	private int[] buttonOffsets;
+	private int[] itemOffsets;
+	
+	private boolean dragging;
+	private int dragStartY;
+	private int listBaseY;
+	private int dragOffset;
+	/**
+	 * The committed scroll, from 0 at the top down to scrollMin. dragOffset holds the live
+	 * movement during a drag.
+	 */
+	private int scrollY;
+	private int scrollMin;
+	private int scrollSlack;
+	
+	private int[] itemY;
+	
+	private int[][] buttonRects;
+	private int[][] layoutRects;
+	private int[][][] panelRects;
+	
+	private int currentState;
+	private int selectedSlot;
+	/**
+	 * The display row currently expanded, or -1 when none is.
+	 */
+	private int selectedItem;
+	
+	private boolean showingMessage;
+	/**
+	 * The cost table of the current list page, used only to draw prices.
+	 */
+	private int[][] currentCosts;
+	
+	private int iconHalfWidth;
+	private int iconHeight;
+	private int digitWidth;
+	private int digitHeight;
+	private int frameWidth;
+	private int frameHeight;
+	private int altFrameWidth;
+	private int altFrameHeight;
+	private int flashAlpha;
+	
+	/**
+	 * Lays out the row centres for n2 rows, with display row n expanded (-1 means none). The
+	 * expanded row is taller by twice n3. Rows above it move up by n3 and rows below it move down
+	 * by n3, so the extra height is split evenly. With a collapsed height of 100, an expanded
+	 * height of 160 and n = 2, n3 is 30. Rows 0 and 1 sit at base-30 and base+70, row 2 at
+	 * base+200 and row 3 at base+330.
+	 */
+	private void layoutItems(final int n, final int n2) {
+        final int n3 = (this.panelRects[1][0][3] - this.panelRects[0][0][3] >> 1);
+        for (int i = 0; i < n; ++i) {
+            this.itemY[i] = this.listBaseY + this.panelRects[0][0][3] * i - n3;
+        }
+        // When n is -1 the first loop does nothing and this step is skipped, so every row takes
+        // the downward n3 shift.
+        if (n >= 0) {
+            this.itemY[n] = this.listBaseY + this.panelRects[0][0][3] * n;
+        }
+        for (int j = n + 1; j < n2; ++j) {
+            this.itemY[j] = this.listBaseY + this.panelRects[0][0][3] * j + n3;
+        }
+        // scrollMin is the most negative scroll that still brings the last row to the viewport
+        // bottom. It always counts the extra height of one expanded row, even when no row is
+        // selected. For 18 rows of 100, an expanded row of 160 and a viewport of 900, it is -(60 +
+        // 1800 - 900) = -960.
+        this.scrollMin = -(this.panelRects[1][0][3] - this.panelRects[0][0][3] + this.panelRects[0][0][3] * n2 - this.layoutRects[10][3]);
+    }
+	
+	private void drawItemSlot(final Canvas2 canvas2, final Bitmap bitmap, final int n, final int n2) {
+        this.drawItemSlotState(canvas2, bitmap, n, n2, false);
+    }
+	
+	/**
+	 * Draws a collapsed row for display row n, centred at y n2. The icon background, icon, name
+	 * frame and buy button are each centred in their rect from panelRects[0], shifted right by
+	 * 240, the x at which shopLayout is drawn. When b is true the pay button image is forced.
+	 * Otherwise itemVisible[n] selects buyButtonOff for a row not yet owned and buyButtonOn for an
+	 * owned one.
+	 */
+	private void drawItemSlotState(final Canvas2 canvas2, final Bitmap bitmap, final int n, final int n2, final boolean b) {
+        this.commodityLayout.selectFrame(0);
+        this.commodityLayout.draw(canvas2, 240, n2);
+        canvas2.drawBitmap(this.iconBackground, 240 + this.panelRects[0][1][0] + (this.panelRects[0][1][2] >> 1), this.panelRects[0][1][1] + n2 + (this.panelRects[0][1][3] >> 1), 16 | 65536);
+        canvas2.drawBitmap(bitmap, 240 + this.panelRects[0][1][0] + (this.panelRects[0][1][2] >> 1), this.panelRects[0][1][1] + n2 + (this.panelRects[0][1][3] >> 1), 16 | 65536);
+        // The name frame is chosen by item id (itemOrder[n]), not by display row, because the list
+        // is reordered after every purchase.
+        ImageLoader.drawRegion(canvas2, this.textStrip, 0, this.frameHeight * this.itemOrder[n], this.frameWidth, this.frameHeight, 0, 240 + this.panelRects[0][2][0] + (this.panelRects[0][2][2] >> 1), n2 + this.panelRects[0][2][1] + (this.panelRects[0][2][3] >> 1), 16 | 65536);
+        canvas2.drawBitmap(b ? this.buyButtonPay : (this.itemVisible[n] ? this.buyButtonOff : this.buyButtonOn), 240 + this.panelRects[0][3][0] + (this.panelRects[0][3][2] >> 1), this.panelRects[0][3][1] + n2 + (this.panelRects[0][3][3] >> 1), 16 | 65536);
+    }
+	
+	/**
+	 * Switches the shop page, and does nothing when n already equals currentState. The old page's
+	 * text strips are recycled first, because each page loads its own. State 0 leaves for the main
+	 * menu, 1 is the upgrade page, 2 and 3 are the scrolling lists priced by jewelryCosts and
+	 * propCosts, and 4 is the single-row pay page.
+	 */
+	private void setState2(final int n) {
+		if (this.currentState != n+0) {
+            if (this.textStrip != null) {
+                this.textStrip.recycle();
+            }
+            if (this.altTextStrip != null) {
+                this.altTextStrip.recycle();
+            }
+            this.textStrip = null;
+            this.altTextStrip = null;
+            switch (n+0) {
+                case 1: {
+                    this.currentState = n+0;
+                    this.shopLayout.select(0, 0);
+                    try {
+                        this.textStrip = ImageLoader.loadBitmap("Shop/Text/0.png");
+                    }
+                    catch (IOException ex4) {
+                        ex4.printStackTrace();
+                    }
+                    this.frameWidth = this.textStrip.getWidth();
+                    // This strip holds one frame per upgrade slot (4), stacked vertically. onDraw
+                    // picks frame selectedSlot.
+                    this.frameHeight = this.textStrip.getHeight() / 4;
+                    break;
+                }
+                case 2: {
+                    this.currentState = n+0;
+                    this.shopLayout.select(1, 0);
+                    this.loadWeaponPage();
+                    this.scrollY = 0;
+                    this.dragOffset = 0;
+                    this.itemOffsets = null;
+                    this.itemOffsets = new int[18];
+                    this.currentCosts = ShopScreen.jewelryCosts;
+                    // The list opens with no expanded row. itemOffsets must match the row count,
+                    // because drawUpgradeRow indexes it by display row.
+                    this.layoutItems(this.selectedItem = -1, 18);
+                    break;
+                }
+                case 3: {
+                    this.currentState = n+0;
+                    this.shopLayout.select(1, 0);
+                    this.loadPropPage();
+                    this.scrollY = 0;
+                    this.dragOffset = 0;
+                    this.itemOffsets = null;
+                    this.itemOffsets = new int[6];
+                    this.currentCosts = ShopScreen.propCosts;
+                    this.layoutItems(this.selectedItem = -1, 6);
+                    break;
+                }
+                case 0: {
+                    this.currentState = n+0;
+                    this.switching = true;
+                    this.gameView.setScreen(new MainMenuScreen());
+                    break;
+                }
+                case 4: {
+                    this.currentState = n+0;
+                    this.shopLayout.select(1, 0);
+                    try {
+                        this.textStrip = ImageLoader.loadBitmap("Shop/Text/6.png");
+                        this.altTextStrip = ImageLoader.loadBitmap("Shop/Text/7.png");
+                    }
+                    catch (IOException ex5) {
+                        ex5.printStackTrace();
+                    }
+                    this.frameWidth = this.textStrip.getWidth();
+                    this.frameHeight = this.textStrip.getHeight() / 2;
+                    this.altFrameWidth = this.altTextStrip.getWidth();
+                    this.altFrameHeight = this.altTextStrip.getHeight() / 2;
+                    this.selectedItem = -1;
+                    this.itemVisible = null;
+                    this.itemVisible = new boolean[1];
+                    this.itemY = null;
+                    this.itemY = new int[1];
+                    this.itemOrder = null;
+                    // There is one pay row. itemOrder maps it to pay icon 0 and to case 0 of the
+                    // pay switch in onTouchEvent.
+                    this.itemOrder = new int[] { 0, 1 };
+                    for (int i = 0; i <= 0; ++i) {
+                        this.itemVisible[0] = true;
+                    }
+                    this.layoutItems(this.selectedItem = -1, 1);
+                    this.scrollY = 0;
+                    this.dragOffset = 0;
+                    this.itemOffsets = null;
+                    this.itemOffsets = new int[1];
+                    this.layoutItems(this.selectedItem = -1, 1);
+                    break;
+                }
+                default: {
+                    break;
+                }
+            }
+        }
+    }
+	
+	/**
+	 * Draws the expanded row for display row n at y n2, using the layer-1 rects. Icons are scaled
+	 * so the icon background's height matches the width of the icon rect; for example, a 64
+	 * background in a 96 rect is drawn at 1.5x. Only the buy button here takes itemOffsets[n].
+	 */
+	private void drawUpgradeRow(final Canvas2 canvas2, final Bitmap bitmap, final int n, final int n2) {
+        this.commodityLayout.selectFrame(1);
+        this.commodityLayout.draw(canvas2, 240, n2);
+        final float n3 = this.panelRects[1][1][2] / (float)this.iconBackground.getHeight();
+        ImageLoader.drawScaled(canvas2, this.iconBackground, 240 + this.panelRects[1][1][0] + (this.panelRects[1][1][2] >> 1), this.panelRects[1][1][1] + n2 + (this.panelRects[1][1][3] >> 1), n3);
+        ImageLoader.drawScaled(canvas2, bitmap, 240 + this.panelRects[1][1][0] + (this.panelRects[1][1][2] >> 1), this.panelRects[1][1][1] + n2 + (this.panelRects[1][1][3] >> 1), n3);
+        ImageLoader.drawRegion(canvas2, this.altTextStrip, 0, this.altFrameHeight * this.itemOrder[n], this.altFrameWidth, this.altFrameHeight, 0, 240 + this.panelRects[1][2][0] + (this.panelRects[1][2][2] >> 1), n2 + this.panelRects[1][2][1] + (this.panelRects[1][2][3] >> 1), 16 | 65536);
+        canvas2.drawBitmap(this.itemVisible[n] ? this.buyButtonOff : this.buyButtonOn, 240 + this.panelRects[1][3][0] + (this.panelRects[1][3][2] >> 1), this.panelRects[1][3][1] + n2 + (this.panelRects[1][3][3] >> 1) + this.itemOffsets[n], 16 | 65536);
+        // A price is drawn only when it is above zero, so an item with no second-currency cost
+        // shows only the first price. moneyIcon is split at iconHalfWidth: the left half marks the
+        // first currency and the right half the second.
+        if (this.currentCosts[0][this.itemOrder[n]] > 0) {
+            final int n4 = 240 + this.panelRects[1][4][0];
+            final int n5 = n2 + this.panelRects[1][4][1];
+            ImageLoader.drawRegion(canvas2, this.moneyIcon, 0, 0, this.iconHalfWidth, this.iconHeight, 0, n4, n5, 256 | 4096);
+            AssetUtil.drawNumber(canvas2, this.costDigitsA, false, this.currentCosts[0][this.itemOrder[n]], 10, n4, n5 + (this.panelRects[1][4][3] >> 1), 65536 | 1);
+        }
+        if (this.currentCosts[1][this.itemOrder[n]] > 0) {
+            final int n6 = 240 + this.panelRects[1][5][0];
+            final int n7 = n2 + this.panelRects[1][5][1];
+            ImageLoader.drawRegion(canvas2, this.moneyIcon, this.iconHalfWidth, 0, this.iconHalfWidth, this.iconHeight, 0, n6, n7, 256 | 4096);
+            AssetUtil.drawNumber(canvas2, this.costDigitsB, false, this.currentCosts[1][this.itemOrder[n]], 10, n6, n7 + (this.panelRects[1][5][3] >> 1), 65536 | 1);
+        }
+    }
+	
+	/**
+	 * Builds the 18-row list for page 2. An item counts as owned once its group counter has
+	 * reached the item's threshold. A counter works as a tier: buying an item sets the counter to
+	 * that item's threshold, which marks every lower item in the group as owned too.
+	 */
+	private void loadWeaponPage() {
+        try {
+            this.textStrip = ImageLoader.loadBitmap("Shop/Text/2.png");
+            this.altTextStrip = ImageLoader.loadBitmap("Shop/Text/3.png");
+        }
+        catch (IOException ex) {
+            ex.printStackTrace();
+        }
+        this.frameWidth = this.textStrip.getWidth();
+        this.frameHeight = this.textStrip.getHeight() / 18;
+        this.altFrameWidth = this.altTextStrip.getWidth();
+        this.altFrameHeight = this.altTextStrip.getHeight() / 18;
+        this.selectedItem = -1;
+        this.itemVisible = null;
+        this.itemVisible = new boolean[18];
+        this.itemY = null;
+        this.itemY = new int[18];
+        this.itemOrder = null;
+        this.itemOrder = new int[18];
+        for (int i = 0; i < 18; ++i) {
+            this.itemVisible[i] = true;
+        }
+        // Each group of three ids is tied to one counter: ids 0-2 to saveData[11] at 1, 2, 3; ids
+        // 3-5 to saveData[12] at 1, 2, 3; ids 6-8 to saveData[13] at 1, 3, 5; ids 9-11 to
+        // saveData[14] at 1, 3, 6; ids 12-14 to saveData[15] at 1, 2, 3; ids 15-17 to saveData[10]
+        // at 1, 2, 3. The purchase switch in onTouchEvent must write these same values.
+        if (this.saveData[11] > 0) {
+            this.itemVisible[0] = false;
+            if (this.saveData[11] > 1) {
+                this.itemVisible[1] = false;
+                if (this.saveData[11] > 2) {
+                    this.itemVisible[2] = false;
+                }
+            }
+        }
+        if (this.saveData[12] > 0) {
+            this.itemVisible[3] = false;
+            if (this.saveData[12] > 1) {
+                this.itemVisible[4] = false;
+                if (this.saveData[12] > 2) {
+                    this.itemVisible[5] = false;
+                }
+            }
+        }
+        if (this.saveData[13] > 0) {
+            this.itemVisible[6] = false;
+            if (this.saveData[13] > 2) {
+                this.itemVisible[7] = false;
+                if (this.saveData[13] > 4) {
+                    this.itemVisible[8] = false;
+                }
+            }
+        }
+        if (this.saveData[14] > 0) {
+            this.itemVisible[9] = false;
+            if (this.saveData[14] > 2) {
+                this.itemVisible[10] = false;
+                if (this.saveData[14] > 5) {
+                    this.itemVisible[11] = false;
+                }
+            }
+        }
+        if (this.saveData[15] > 0) {
+            this.itemVisible[12] = false;
+            if (this.saveData[15] > 1) {
+                this.itemVisible[13] = false;
+                if (this.saveData[15] > 2) {
+                    this.itemVisible[14] = false;
+                }
+            }
+        }
+        if (this.saveData[10] > 0) {
+            this.itemVisible[15] = false;
+            if (this.saveData[10] > 1) {
+                this.itemVisible[16] = false;
+                if (this.saveData[10] > 2) {
+                    this.itemVisible[17] = false;
+                }
+            }
+        }
+        // Buyable items first, already owned ones after them
+        final Vector<Integer> vector = new Vector<Integer>();
+        int n = 0;
+        int n2 = 0;
+        for (int j = 0; j < this.itemVisible.length; ++j) {
+            if (this.itemVisible[j]) {
+                this.itemOrder[n2] = j;
+                n2 = (n = n2 + 1);
+            }
+            else {
+                vector.add(j);
+            }
+        }
+        for (int size = vector.size(), k = 0; k < size; ++k) {
+            this.itemOrder[n + k] = vector.get(k);
+        }
+        vector.clear();
+        // From here on, itemVisible is indexed by display row instead of item id. It is true
+        // exactly for the first n rows, which hold the items not yet owned. For example, with
+        // items 0 and 3 owned, itemOrder reads 1, 2, 4, 5 … 17, 0, 3, and itemVisible is true for
+        // rows 0 to 15.
+        for (int l = 0; l < this.itemVisible.length; ++l) {
+            this.itemVisible[l] = (l < n);
+        }
+        // This runs with selectedItem at -1, so the list is laid out again with every row
+        // collapsed.
+        this.layoutItems(this.selectedItem, 18);
+    }
+	
+	/**
+	 * This uses the same scheme as loadWeaponPage for the 6 prop ids. Ids 0-1 are counted by
+	 * saveData[17], ids 2-3 by saveData[23] and ids 4-5 by saveData[20], each with thresholds 1
+	 * and 2.
+	 */
+	private void loadPropPage() {
+        try {
+            this.textStrip = ImageLoader.loadBitmap("Shop/Text/4.png");
+            this.altTextStrip = ImageLoader.loadBitmap("Shop/Text/5.png");
+        }
+        catch (IOException ex) {
+            ex.printStackTrace();
+        }
+        this.frameWidth = this.textStrip.getWidth();
+        this.frameHeight = this.textStrip.getHeight() / 6;
+        this.altFrameWidth = this.altTextStrip.getWidth();
+        this.altFrameHeight = this.altTextStrip.getHeight() / 6;
+        this.selectedItem = -1;
+        this.itemVisible = null;
+        this.itemVisible = new boolean[6];
+        this.itemY = null;
+        this.itemY = new int[6];
+        this.itemOrder = null;
+        this.itemOrder = new int[6];
+        for (int i = 0; i < 6; ++i) {
+            this.itemVisible[i] = true;
+        }
+        if (this.saveData[17] > 0) {
+            this.itemVisible[0] = false;
+            if (this.saveData[17] > 1) {
+                this.itemVisible[1] = false;
+            }
+        }
+        if (this.saveData[23] > 0) {
+            this.itemVisible[2] = false;
+            if (this.saveData[23] > 1) {
+                this.itemVisible[3] = false;
+            }
+        }
+        if (this.saveData[20] > 0) {
+            this.itemVisible[4] = false;
+            if (this.saveData[20] > 1) {
+                this.itemVisible[5] = false;
+            }
+        }
+        // Buyable items first, already owned ones after them
+        final Vector<Integer> vector = new Vector<Integer>();
+        int n = 0;
+        int n2 = 0;
+        for (int j = 0; j < this.itemVisible.length; ++j) {
+            if (this.itemVisible[j]) {
+                this.itemOrder[n2] = j;
+                n2 = (n = n2 + 1);
+            }
+            else {
+                vector.add(j);
+            }
+        }
+        for (int size = vector.size(), k = 0; k < size; ++k) {
+            this.itemOrder[n + k] = vector.get(k);
+        }
+        vector.clear();
+        for (int l = 0; l < this.itemVisible.length; ++l) {
+            this.itemVisible[l] = (l < n);
+        }
+        this.layoutItems(this.selectedItem, 6);
+    }
+	
+	/**
+	 * Leaves the shop for MainScene. Only the first call, while saveData[26] is still 0 or below,
+	 * posts the event, sets the flag to 1, saves and calls setPlace(3). Later calls only switch
+	 * screens.
+	 */
+	private void finishTutorial() {
+        this.switching = true;
+        this.gameView.setScreen(new MainScene());
+        if (this.saveData[26] <= 0) {
+            MainActivity.postEvent(2, "Start After Tutorial");
+            this.saveData[26] = 1;
+            GameSaver.save("GameInfo", GameData.data);
+            MainActivity.setPlace(3);
+        }
+    }
+	
+	/**
+	 * Creates every bitmap the shop pages use. releaseAssets recycles all of them, so anything
+	 * added here needs a matching release. The save is loaded before the tab and item images
+	 * because their file names embed the saved levels in saveData[7] to [10]. A file must
+	 * therefore exist for every level from 0 to 5.
+	 */
+	@Override
+	public final void loadAssets() {
+        this.menuButtons = new Bitmap[2][5];
+        this.weaponIcons = new Bitmap[18];
+        this.propIcons = new Bitmap[6];
+        this.payIcons = new Bitmap[1];
+        this.tabButtons = new Bitmap[4];
+        this.itemImages = new Bitmap[3];
+        try {
+            this.buyButton = ImageLoader.loadBitmap("Shop/BtnBuy.png");
+            this.buyButtonOff = ImageLoader.loadBitmap("Shop/BtnBuy0.png");
+            this.buyButtonOn = ImageLoader.loadBitmap("Shop/BtnBuy1.png");
+            this.buyButtonPay = ImageLoader.loadBitmap("Shop/BtnBuy2.png");
+            this.lineBitmap = ImageLoader.loadBitmap("Shop/Line1.png");
+            this.digitSprite8 = ImageLoader.loadBitmap("Public/Num8.png");
+            this.digitSprite9 = ImageLoader.loadBitmap("Public/Num9.png");
+            this.costDigitsA = ImageLoader.loadBitmap("Public/Num10.png");
+            this.costDigitsB = ImageLoader.loadBitmap("Public/Num11.png");
+            this.startButton = ImageLoader.loadBitmap("Shop/BtnStart.png");
+            this.itemBox = ImageLoader.loadBitmap("Shop/Box.png");
+            this.moneyIcon = ImageLoader.loadBitmap("Shop/IconMoney.png");
+            this.levelDigits = ImageLoader.loadBitmap("Public/Num7.png");
+            this.iconBackground = ImageLoader.loadBitmap("Shop/IconBg.png");
+            this.itemBackground = ImageLoader.loadBitmap("Shop/ItemBg.png");
+            this.maxedText = ImageLoader.loadBitmap("Shop/Text/WeaponMax.png");
+            this.payMessage = ImageLoader.loadBitmap("Shop/Text/PayMsg.png");
+            GameSaver.load("GameInfo", GameData.data);
+            this.saveData = GameData.getSaveData();
+            for (int i = 0; i < 2; ++i) {
+                this.menuButtons[i][0] = ImageLoader.loadBitmap("Public/BtnMainMenu" + i + ".png");
+                this.menuButtons[i][1] = ImageLoader.loadBitmap("Public/BtnWeapen" + i + ".png");
+                this.menuButtons[i][2] = ImageLoader.loadBitmap("Public/BtnAccessories" + i + ".png");
+                this.menuButtons[i][3] = ImageLoader.loadBitmap("Public/BtnProps" + i + ".png");
+                this.menuButtons[i][4] = ImageLoader.loadBitmap("Public/BtnPay" + i + ".png");
+            }
+            for (int j = 0; j < 18; ++j) {
+                this.weaponIcons[j] = ImageLoader.loadBitmap("Shop/IconA" + j + ".png");
+            }
+            for (int k = 0; k < 6; ++k) {
+                this.propIcons[k] = ImageLoader.loadBitmap("Shop/IconP" + k + ".png");
+            }
+            for (int l = 0; l <= 0; ++l) {
+                this.payIcons[0] = ImageLoader.loadBitmap("Shop/IconPay" + 0 + ".png");
+            }
+            this.tabButtons[0] = ImageLoader.loadBitmap("Shop/BtnWeapon" + this.saveData[7] + ".png");
+            this.tabButtons[1] = ImageLoader.loadBitmap("Shop/BtnBody" + this.saveData[8] + ".png");
+            this.tabButtons[2] = ImageLoader.loadBitmap("Shop/BtnShoes" + this.saveData[9] + ".png");
+            this.tabButtons[3] = ImageLoader.loadBitmap("Shop/BtnRocket" + this.saveData[10] + ".png");
+            this.itemImages[0] = ImageLoader.loadBitmap("Shop/Weapon" + this.saveData[7] + ".png");
+            this.itemImages[1] = ImageLoader.loadBitmap("Shop/Body" + this.saveData[8] + ".png");
+            this.itemImages[2] = ImageLoader.loadBitmap("Shop/Shoes" + this.saveData[9] + ".png");
+        }
+        catch (IOException ex) {
+            ex.printStackTrace();
+        }
+        // enter reads its rects from both layouts, so both must be built here first.
+        this.shopLayout = new AnimPlayer(new AnimData("Shop/ShopUI" + ".anu", AssetUtil.readLines("Shop/ShopUI" + ".txt"), false), 240, 400);
+        this.commodityLayout = new AnimPlayer(new AnimData("Shop/CommodityStyle" + ".anu", AssetUtil.readLines("Shop/CommodityStyle" + ".txt"), false), 0, 0);
+        Sound.playMusic("Music/MainMenu.mp3");
+        Sound.loadSound("Sound/Btn.mp3");
+        Sound.loadSound("Sound/BuyProps.mp3");
+    }
+	
+	@Override
+	public final void onKeyEvent(final KeyEvent keyEvent) {
+    }
+	
+	/**
+	 * Routes a touch event. An active GameState in mode 11 receives only finger-up events (action
+	 * 1 is MotionEvent.ACTION_UP). When GameState is active in any other mode, the shop still
+	 * handles the touch. An open sub screen receives the whole event. Otherwise, buttons act on
+	 * release and show a press offset of 3 while the finger is down or moving over them.
+	 */
+	@Override
+	public final void onTouchEvent(final MotionEvent motionEvent) {
+        final int action = motionEvent.getAction();
+        final int n = (int)motionEvent.getX();
+        final int n2 = (int)motionEvent.getY();
+        final GameState instance = GameState.getInstance();
+        if (instance.isActive() && instance.mode == 11) {
+            if (1 == action) {
+                instance.onTap(n, n2);
+            }
+        }
+        else if (this.subScreenActive) {
+            this.subScreen.onTouchEvent(motionEvent);
+        }
+        else {
+            // Every press offset is cleared on release, before hit-testing. A finger that slides
+            // off a button therefore leaves it drawn unpressed.
+            if (1 == action) {
+                for (int i = 0; i < 21; ++i) {
+                    this.buttonOffsets[i] = 0;
+                }
+                if (this.itemOffsets != null) {
+                    for (int j = 0; j < this.itemOffsets.length; ++j) {
+                        this.itemOffsets[j] = 0;
+                    }
+                }
+            }
+            // Any event at all, including down and move, dismisses the message box and opens the
+            // pay page (state 4).
+            if (this.showingMessage) {
+                this.showingMessage = false;
+                this.setState2(4);
+            }
+            else {
+                // buttonRects 0 to 4 are the page tabs, and each index is passed straight to
+                // setState2, so their order must match the state numbers. They are tested before
+                // the page's own controls and take precedence over them.
+                for (int k = 0; k < 5; ++k) {
+                    final int[] array = this.buttonRects[k + 0];
+                    if (HitTest.contains(n, n2, array[0], array[1], array[2], array[3])) {
+                        if (1 == action) {
+                            Sound.playSound("Sound/Btn.mp3");
+                            this.setState2(k);
+                            return;
+                        }
+                        this.buttonOffsets[k + 0] = 3;
+                        return;
+                    }
+                }
+                // Every path in cases 2, 4 and 3 returns, so none of them falls through into the
+                // next case.
+                switch (this.currentState) {
+                    case 2: {
+                        final int action2 = motionEvent.getAction();
+                        final int n3 = (int)motionEvent.getX();
+                        final int n4 = (int)motionEvent.getY();
+                        final int[] array2 = this.layoutRects[7];
+                        if (HitTest.contains(n3, n4, array2[0], array2[1], array2[2], array2[3])) {
+                            if (1 == action2) {
+                                Sound.playSound("Sound/Btn.mp3");
+                                this.finishTutorial();
+                                return;
+                            }
+                            this.buttonOffsets[7] = 3;
+                            return;
+                        }
+                        else {
+                            final int[] array3 = this.layoutRects[10];
+                            // Scrolling works as follows. Any event other than a release inside
+                            // the viewport (layoutRects[10]) starts or continues a drag. On
+                            // release, a drag longer than 25 is committed to scrollY and clamped
+                            // to [scrollMin, 0], and the release is not treated as a tap. A
+                            // shorter drag is dropped and the release counts as a tap.
+                            if (1 == action2) {
+                                if (this.dragging) {
+                                    this.dragging = false;
+                                    if (Math.abs(this.dragStartY - n4) > 25) {
+                                        this.scrollY += this.dragOffset;
+                                        this.dragOffset = 0;
+                                        if (this.scrollY < this.scrollMin) {
+                                            this.scrollY = this.scrollMin;
+                                        }
+                                        else if (this.scrollY > 0) {
+                                            this.scrollY = 0;
+                                        }
+                                        return;
+                                    }
+                                    this.dragOffset = 0;
+                                }
+                                if (HitTest.contains(n3, n4, array3[0], array3[1], array3[2], array3[3])) {
+                                    // Rows are hit-tested at their scrolled positions. The
+                                    // selected row reacts only to its buy button, and only while
+                                    // that row is buyable. Any other row becomes selected when its
+                                    // collapsed rect is tapped, and the list is laid out again
+                                    // around it.
+                                    for (int n5 = this.scrollY + this.dragOffset, l = 0; l < 18; ++l) {
+                                        if (this.selectedItem == l) {
+                                            if (this.itemVisible[l] && HitTest.contains(n3, n4, 240 + this.panelRects[1][3][0], this.itemY[l] + n5 + this.panelRects[1][3][1], this.panelRects[1][3][2], this.panelRects[1][3][3])) {
+                                                Sound.playSound("Sound/BuyProps.mp3");
+                                                this.itemOffsets[this.selectedItem] = 3;
+                                                this.gameView.requestRedraw();
+                                                this.itemOffsets[this.selectedItem] = 0;
+                                                final int n6 = this.itemOrder[this.selectedItem];
+                                                // Both balances are checked before either one is
+                                                // changed. A failed purchase therefore changes
+                                                // nothing and only raises the message box.
+                                                if (this.saveData[2] < ShopScreen.jewelryCosts[0][n6] || this.saveData[3] < ShopScreen.jewelryCosts[1][n6]) {
+                                                    this.showingMessage = true;
+                                                    return;
+                                                }
+                                                this.flashAlpha = 255;
+                                                this.saveData[2] -= ShopScreen.jewelryCosts[0][n6];
+                                                this.saveData[3] -= ShopScreen.jewelryCosts[1][n6];
+                                                // This must mirror the thresholds in loadWeaponPage:
+                                                // each id sets its group counter to that id's own
+                                                // tier value.
+                                                switch (n6) {
+                                                    case 0: {
+                                                        this.saveData[11] = 1;
+                                                        break;
+                                                    }
+                                                    case 1: {
+                                                        this.saveData[11] = 2;
+                                                        break;
+                                                    }
+                                                    case 2: {
+                                                        this.saveData[11] = 3;
+                                                        break;
+                                                    }
+                                                    case 3: {
+                                                        this.saveData[12] = 1;
+                                                        break;
+                                                    }
+                                                    case 4: {
+                                                        this.saveData[12] = 2;
+                                                        break;
+                                                    }
+                                                    case 5: {
+                                                        this.saveData[12] = 3;
+                                                        break;
+                                                    }
+                                                    case 6: {
+                                                        this.saveData[13] = 1;
+                                                        break;
+                                                    }
+                                                    case 7: {
+                                                        this.saveData[13] = 3;
+                                                        break;
+                                                    }
+                                                    case 8: {
+                                                        this.saveData[13] = 5;
+                                                        break;
+                                                    }
+                                                    case 9: {
+                                                        this.saveData[14] = 1;
+                                                        break;
+                                                    }
+                                                    case 10: {
+                                                        this.saveData[14] = 3;
+                                                        break;
+                                                    }
+                                                    case 11: {
+                                                        this.saveData[14] = 6;
+                                                        break;
+                                                    }
+                                                    case 12: {
+                                                        this.saveData[15] = 1;
+                                                        break;
+                                                    }
+                                                    case 13: {
+                                                        this.saveData[15] = 2;
+                                                        break;
+                                                    }
+                                                    case 14: {
+                                                        this.saveData[15] = 3;
+                                                        break;
+                                                    }
+                                                    case 15: {
+                                                        this.saveData[10] = 1;
+                                                        break;
+                                                    }
+                                                    case 16: {
+                                                        this.saveData[10] = 2;
+                                                        break;
+                                                    }
+                                                    case 17: {
+                                                        this.saveData[10] = 3;
+                                                        break;
+                                                    }
+                                                }
+                                                // The save happens before the page is rebuilt.
+                                                // loadWeaponPage then resets selectedItem to -1 and
+                                                // moves the bought item into the owned part of the
+                                                // list.
+                                                GameSaver.save("GameInfo", GameData.data);
+                                                MainActivity.postEvent(0, "Purchase-Jewelry");
+                                                this.loadWeaponPage();
+                                                return;
+                                            }
+                                        }
+                                        else if (HitTest.contains(n3, n4, 240 + this.panelRects[0][0][0], this.itemY[l] + n5 + this.panelRects[0][0][1], this.panelRects[0][0][2], this.panelRects[0][0][3])) {
+                                            this.layoutItems(this.selectedItem = l, 18);
+                                            return;
+                                        }
+                                    }
+                                }
+                                return;
+                            }
+                            if (HitTest.contains(n3, n4, array3[0], array3[1], array3[2], array3[3])) {
+                                if (this.dragging) {
+                                    // While the finger is down, dragOffset is clamped so the list
+                                    // moves at most scrollSlack (12) past either end. For example,
+                                    // with scrollY at 0, a 40-pixel pull down stops at 12. Both
+                                    // checks test the unclamped sum.
+                                    this.dragOffset = n4 - this.dragStartY;
+                                    final int n7 = this.scrollY + this.dragOffset;
+                                    if (n7 > this.scrollSlack) {
+                                        this.dragOffset = this.scrollSlack - this.scrollY;
+                                    }
+                                    if (n7 < this.scrollMin - this.scrollSlack) {
+                                        this.dragOffset = this.scrollMin - this.scrollSlack - this.scrollY;
+                                    }
+                                    return;
+                                }
+                                // The first event inside the viewport, the finger-down included,
+                                // only records where the drag starts.
+                                this.dragging = true;
+                                this.dragStartY = n4;
+                            }
+                            return;
+                        }
+                    }
+                    case 1: {
+                        final int action3 = motionEvent.getAction();
+                        final int n8 = (int)motionEvent.getX();
+                        final int n9 = (int)motionEvent.getY();
+                        // buttonRects 5 to 8 select upgrade slots 0 to 3. A slot's level is stored
+                        // in saveData[slot + 7].
+                        for (int n10 = 5; n10 < 9; ++n10) {
+                            final int[] array4 = this.buttonRects[n10];
+                            if (HitTest.contains(n8, n9, array4[0], array4[1], array4[2], array4[3])) {
+                                if (1 == action3) {
+                                    Sound.playSound("Sound/Btn.mp3");
+                                    this.selectedSlot = n10 - 5;
+                                    return;
+                                }
+                                this.buttonOffsets[n10] = 3;
+                                return;
+                            }
+                        }
+                        final int[] array5 = this.buttonRects[11];
+                        if (HitTest.contains(n8, n9, array5[0], array5[1], array5[2], array5[3])) {
+                            // Slot levels run from 0 to 5. At level 5, a touch on the buy button
+                            // is swallowed with no press feedback. The price is taken from
+                            // upgradeCosts at the current level, so a slot at level 0 pays column
+                            // 0.
+                            if (this.saveData[this.selectedSlot + 7] <= 4) {
+                                if (1 == action3) {
+                                    Sound.playSound("Sound/BuyProps.mp3");
+                                    final int selectedSlot = this.saveData[this.selectedSlot + 7];
+                                    if (this.saveData[2] < ShopScreen.upgradeCosts[0][this.selectedSlot][selectedSlot] || this.saveData[3] < ShopScreen.upgradeCosts[1][this.selectedSlot][selectedSlot]) {
+                                        this.showingMessage = true;
+                                        return;
+                                    }
+                                    this.flashAlpha = 255;
+                                    ShopScreen.this.saveData[2] -= ShopScreen.upgradeCosts[0][this.selectedSlot][selectedSlot];
+                                    ShopScreen.this.saveData[3] -= ShopScreen.upgradeCosts[1][this.selectedSlot][selectedSlot];
+                                    final int[] levels = ShopScreen.this.saveData;
+                                    final int n11 = this.selectedSlot + 7;
+                                    // The level is raised after the deduction and saved before the
+                                    // images are reloaded. If an image fails to load, the purchase
+                                    // still stands.
+                                    ++levels[n11];
+                                    GameSaver.save("GameInfo", GameData.data);
+                                    try {
+                                        switch (this.selectedSlot) {
+                                            case 0: {
+                                                MainActivity.postEvent(0, "Upgrade-Weapon");
+                                                ShopScreen.this.tabButtons[0] = ImageLoader.loadBitmap("Shop/BtnWeapon" + ShopScreen.this.saveData[7] + ".png");
+                                                ShopScreen.this.itemImages[0] = ImageLoader.loadBitmap("Shop/Weapon" + ShopScreen.this.saveData[7] + ".png");
+                                                break;
+                                            }
+                                            case 1: {
+                                                MainActivity.postEvent(0, "Upgrade-Helmet");
+                                                ShopScreen.this.tabButtons[1] = ImageLoader.loadBitmap("Shop/BtnBody" + ShopScreen.this.saveData[8] + ".png");
+                                                ShopScreen.this.itemImages[1] = ImageLoader.loadBitmap("Shop/Body" + ShopScreen.this.saveData[8] + ".png");
+                                                break;
+                                            }
+                                            case 2: {
+                                                MainActivity.postEvent(0, "Upgrade-Boots");
+                                                ShopScreen.this.tabButtons[2] = ImageLoader.loadBitmap("Shop/BtnShoes" + ShopScreen.this.saveData[9] + ".png");
+                                                ShopScreen.this.itemImages[2] = ImageLoader.loadBitmap("Shop/Shoes" + ShopScreen.this.saveData[9] + ".png");
+                                                break;
+                                            }
+                                            case 3: {
+                                                MainActivity.postEvent(0, "Upgrade-Rocket");
+                                                // Slot 3 has no entry in itemImages, so only its tab
+                                                // image is replaced.
+                                                ShopScreen.this.tabButtons[3] = ImageLoader.loadBitmap("Shop/BtnRocket" + ShopScreen.this.saveData[10] + ".png");
+                                                break;
+                                            }
+                                        }
+                                        return;
+                                    }
+                                    catch (IOException ex) {
+                                        ex.printStackTrace();
+                                        return;
+                                    }
+                                }
+                                this.buttonOffsets[11] = 3;
+                            }
+                            return;
+                        }
+                        final int[] array6 = this.buttonRects[17];
+                        if (HitTest.contains(n8, n9, array6[0], array6[1], array6[2], array6[3])) {
+                            if (1 == action3) {
+                                Sound.playSound("Sound/Btn.mp3");
+                                this.gameView.requestRedraw();
+                                this.finishTutorial();
+                                return;
+                            }
+                            this.buttonOffsets[17] = 3;
+                        }
+                        return;
+                    }
+                    case 4: {
+                        final int action4 = motionEvent.getAction();
+                        final int n12 = (int)motionEvent.getX();
+                        final int n13 = (int)motionEvent.getY();
+                        final int[] array7 = this.layoutRects[7];
+                        if (HitTest.contains(n12, n13, array7[0], array7[1], array7[2], array7[3])) {
+                            if (1 == action4) {
+                                Sound.playSound("Sound/Btn.mp3");
+                                this.finishTutorial();
+                                return;
+                            }
+                            this.buttonOffsets[7] = 3;
+                            return;
+                        }
+                        else {
+                            final int[] array8 = this.layoutRects[10];
+                            if (1 == action4 && HitTest.contains(n12, n13, array8[0], array8[1], array8[2], array8[3])) {
+                                // The pay page has a single row. Its button never deducts
+                                // currency. For item 0 it either shows a toast, when the ready
+                                // flag on MainActivity is not set, or starts the MainActivity
+                                // video call. A save follows in both cases.
+                                for (int n14 = this.scrollY + this.dragOffset, n15 = 0; n15 <= 0; ++n15) {
+                                    if (this.itemVisible[0] && HitTest.contains(n12, n13, 240 + this.panelRects[1][3][0], this.itemY[0] + n14 + this.panelRects[1][3][1], this.panelRects[1][3][2], this.panelRects[1][3][3])) {
+                                        Sound.playSound("Sound/BuyProps.mp3");
+                                        this.itemOffsets[this.selectedItem = 0] = 3;
+                                        this.gameView.requestRedraw();
+                                        this.itemOffsets[this.selectedItem] = 0;
+                                        switch (this.itemOrder[this.selectedItem]) {
+                                            case 0: {
+                                                if (!MainActivity.adColonyReady) {
+                                                    MainActivity.showToast("Preparing AdColony, Please Try Again Later!");
+                                                    break;
+                                                }
+                                                MainActivity.postAdColonyVideo();
+                                                break;
+                                            }
+                                        }
+                                        GameSaver.save("GameInfo", GameData.data);
+                                        return;
+                                    }
+                                }
+                            }
+                            return;
+                        }
+                    }
+                    case 3: {
+                        final int action5 = motionEvent.getAction();
+                        final int n16 = (int)motionEvent.getX();
+                        final int n17 = (int)motionEvent.getY();
+                        final int[] array9 = this.layoutRects[7];
+                        if (HitTest.contains(n16, n17, array9[0], array9[1], array9[2], array9[3])) {
+                            if (1 == action5) {
+                                Sound.playSound("Sound/Btn.mp3");
+                                this.finishTutorial();
+                                return;
+                            }
+                            this.buttonOffsets[7] = 3;
+                            return;
+                        }
+                        else {
+                            final int[] array10 = this.layoutRects[10];
+                            if (1 == action5) {
+                                if (this.dragging) {
+                                    this.dragging = false;
+                                    if (Math.abs(this.dragStartY - n17) > 25) {
+                                        this.scrollY += this.dragOffset;
+                                        this.dragOffset = 0;
+                                        if (this.scrollY < this.scrollMin) {
+                                            this.scrollY = this.scrollMin;
+                                        }
+                                        else if (this.scrollY > 0) {
+                                            this.scrollY = 0;
+                                        }
+                                        return;
+                                    }
+                                    this.dragOffset = 0;
+                                }
+                                if (HitTest.contains(n16, n17, array10[0], array10[1], array10[2], array10[3])) {
+                                    for (int n18 = this.scrollY + this.dragOffset, n19 = 0; n19 < 6; ++n19) {
+                                        if (this.selectedItem == n19) {
+                                            if (this.itemVisible[n19] && HitTest.contains(n16, n17, 240 + this.panelRects[1][3][0], this.itemY[n19] + n18 + this.panelRects[1][3][1], this.panelRects[1][3][2], this.panelRects[1][3][3])) {
+                                                Sound.playSound("Sound/BuyProps.mp3");
+                                                this.itemOffsets[this.selectedItem] = 3;
+                                                this.gameView.requestRedraw();
+                                                this.itemOffsets[this.selectedItem] = 0;
+                                                final int n20 = this.itemOrder[this.selectedItem];
+                                                if (this.saveData[2] < ShopScreen.propCosts[0][n20] || this.saveData[3] < ShopScreen.propCosts[1][n20]) {
+                                                    this.showingMessage = true;
+                                                    return;
+                                                }
+                                                this.flashAlpha = 255;
+                                                this.saveData[2] -= ShopScreen.propCosts[0][n20];
+                                                this.saveData[3] -= ShopScreen.propCosts[1][n20];
+                                                switch (n20) {
+                                                    case 0: {
+                                                        this.saveData[17] = 1;
+                                                        break;
+                                                    }
+                                                    case 1: {
+                                                        this.saveData[17] = 2;
+                                                        break;
+                                                    }
+                                                    case 2: {
+                                                        this.saveData[23] = 1;
+                                                        break;
+                                                    }
+                                                    case 3: {
+                                                        this.saveData[23] = 2;
+                                                        break;
+                                                    }
+                                                    case 4: {
+                                                        this.saveData[20] = 1;
+                                                        break;
+                                                    }
+                                                    case 5: {
+                                                        this.saveData[20] = 2;
+                                                        break;
+                                                    }
+                                                }
+                                                GameSaver.save("GameInfo", GameData.data);
+                                                MainActivity.postEvent(0, "Purchase-Props");
+                                                this.loadPropPage();
+                                                return;
+                                            }
+                                        }
+                                        else if (HitTest.contains(n16, n17, 240 + this.panelRects[0][0][0], this.itemY[n19] + n18 + this.panelRects[0][0][1], this.panelRects[0][0][2], this.panelRects[0][0][3])) {
+                                            this.layoutItems(this.selectedItem = n19, 6);
+                                            return;
+                                        }
+                                    }
+                                }
+                                return;
+                            }
+                            if (HitTest.contains(n16, n17, array10[0], array10[1], array10[2], array10[3])) {
+                                if (this.dragging) {
+                                    this.dragOffset = n17 - this.dragStartY;
+                                    final int n21 = this.scrollY + this.dragOffset;
+                                    if (n21 > this.scrollSlack) {
+                                        this.dragOffset = this.scrollSlack - this.scrollY;
+                                    }
+                                    if (n21 < this.scrollMin - this.scrollSlack) {
+                                        this.dragOffset = this.scrollMin - this.scrollSlack - this.scrollY;
+                                    }
+                                    return;
+                                }
+                                this.dragging = true;
+                                this.dragStartY = n17;
+                            }
+                            return;
+                        }
+                    }
+                }
+            }
+        }
+    }
+	
+	@Override
+	public final void onDraw(final Canvas2 canvas2) {
+        this.shopLayout.draw(canvas2, 240, 400);
+        for (int i = 0; i < 5; ++i) {
+            final int[] array = this.buttonRects[i + 0];
+            final int n = array[0] + (array[2] >> 1);
+            final int n2 = array[1] + (array[3] >> 1);
+            // The active tab is drawn over itemBackground, using its pressed image and press
+            // offset. The other tabs use their idle image with no offset.
+            if (this.currentState == i) {
+                canvas2.drawBitmap(this.itemBackground, n, n2, 65552);
+                canvas2.drawBitmap(this.menuButtons[1][i], n, n2 + this.buttonOffsets[i + 0], 16 | 65536);
+            }
+            else {
+                canvas2.drawBitmap(this.menuButtons[0][i], n, n2, 16 | 65536);
+            }
+        }
+        switch (this.currentState) {
+            case 2: {
+                final int n3 = this.layoutRects[10][1];
+                final int n4 = this.panelRects[0][0][3] >> 1;
+                final int n5 = this.panelRects[1][0][3] >> 1;
+                for (int j = 0; j < 18; ++j) {
+                    int n6;
+                    if (this.selectedItem == j) {
+                        n6 = n5;
+                    }
+                    else {
+                        n6 = n4;
+                    }
+                    final int n7 = this.itemY[j] + this.scrollY + this.dragOffset;
+                    // A row is drawn only if it fits wholly inside the viewport. Its centre must
+                    // lie at least half a row height from both the top and bottom edges, using the
+                    // expanded height for the selected row. Rows that are only partly visible are
+                    // skipped, not clipped.
+                    if (n7 >= n3 + n6 && n7 <= n3 - n6 + this.layoutRects[10][3]) {
+                        if (this.selectedItem == j) {
+                            this.drawUpgradeRow(canvas2, this.weaponIcons[this.itemOrder[j]], j, n7);
+                        }
+                        else {
+                            this.drawItemSlot(canvas2, this.weaponIcons[this.itemOrder[j]], j, n7);
+                        }
+                    }
+                }
+                final int[] array2 = this.layoutRects[5];
+                AssetUtil.drawNumber(canvas2, this.digitSprite8, false, this.saveData[2], 10, array2[0], array2[1] + this.buttonOffsets[5], 1 | 4096);
+                final int[] array3 = this.layoutRects[6];
+                AssetUtil.drawNumber(canvas2, this.digitSprite9, false, this.saveData[3], 10, array3[0], array3[1] + this.buttonOffsets[6], 1 | 4096);
+                final int[] array4 = this.layoutRects[7];
+                canvas2.drawBitmap(this.startButton, array4[0], array4[1] + this.buttonOffsets[7], 1 | 4096);
+                break;
+            }
+            case 3: {
+                final int n8 = this.layoutRects[10][1];
+                final int n9 = this.panelRects[0][0][3] >> 1;
+                final int n10 = this.panelRects[1][0][3] >> 1;
+                for (int k = 0; k < 6; ++k) {
+                    int n11;
+                    if (this.selectedItem == k) {
+                        n11 = n10;
+                    }
+                    else {
+                        n11 = n9;
+                    }
+                    final int n12 = this.itemY[k] + this.scrollY + this.dragOffset;
+                    if (n12 >= n8 + n11 && n12 <= n8 - n11 + this.layoutRects[10][3]) {
+                        if (this.selectedItem == k) {
+                            this.drawUpgradeRow(canvas2, this.propIcons[this.itemOrder[k]], k, n12);
+                        }
+                        else {
+                            this.drawItemSlot(canvas2, this.propIcons[this.itemOrder[k]], k, n12);
+                        }
+                    }
+                }
+                final int[] array5 = this.layoutRects[5];
+                AssetUtil.drawNumber(canvas2, this.digitSprite8, false, this.saveData[2], 10, array5[0], array5[1] + this.buttonOffsets[5], 1 | 4096);
+                final int[] array6 = this.layoutRects[6];
+                AssetUtil.drawNumber(canvas2, this.digitSprite9, false, this.saveData[3], 10, array6[0], array6[1] + this.buttonOffsets[6], 1 | 4096);
+                final int[] array7 = this.layoutRects[7];
+                canvas2.drawBitmap(this.startButton, array7[0], array7[1] + this.buttonOffsets[7], 1 | 4096);
+                break;
+            }
+            case 1: {
+                for (int l = 0; l < 4; ++l) {
+                    final int[] array8 = this.buttonRects[l + 5];
+                    canvas2.drawBitmap(this.tabButtons[l], array8[0], array8[1] + this.buttonOffsets[l + 5], 1 | 4096);
+                    // The frame is selected by the slot's level, from 0 to 5.
+                    ImageLoader.drawRegion(canvas2, this.levelDigits, 0, this.digitHeight * this.saveData[l + 7], this.digitWidth, this.digitHeight, 0, array8[0] + (array8[2] >> 1), array8[1] + array8[3], 1048576 | 16);
+                }
+                final int[] array9 = this.buttonRects[this.selectedSlot + 5];
+                canvas2.drawBitmap(this.itemBox, array9[0] + (array9[2] >> 1), array9[1] + (array9[3] >> 1), 16 | 65536);
+                final int[] array10 = this.buttonRects[9];
+                canvas2.drawBitmap(this.tabButtons[this.selectedSlot], array10[0], array10[1] + this.buttonOffsets[9], 1 | 4096);
+                final int[] array11 = this.buttonRects[11];
+                final int n13 = array11[0] + (array11[2] >> 1);
+                final int n14 = array11[1] + (array11[3] >> 1);
+                final int n15 = this.saveData[this.selectedSlot + 7];
+                canvas2.drawBitmap(this.buyButton, n13, n14 + this.buttonOffsets[11], 16 | 65536);
+                final int[] array12 = this.buttonRects[10];
+                ImageLoader.resetClip(canvas2);
+                // Below level 5, the slot's name frame and the prices for the next level are
+                // drawn. At level 5, the maxed text replaces them.
+                if (n15 < 5) {
+                    ImageLoader.drawRegion(canvas2, this.textStrip, 0, this.selectedSlot * this.frameHeight, this.frameWidth, this.frameHeight, 0, array12[0] + (array12[2] >> 1), array12[1] + (array12[3] >> 1), 65536 | 16);
+                    if (ShopScreen.upgradeCosts[0][this.selectedSlot][n15] > 0) {
+                        final int[] array13 = this.buttonRects[12];
+                        ImageLoader.drawRegion(canvas2, this.moneyIcon, 0, 0, this.iconHalfWidth, this.iconHeight, 0, array13[0], array13[1], 256 | 4096);
+                        AssetUtil.drawNumber(canvas2, this.costDigitsA, false, ShopScreen.upgradeCosts[0][this.selectedSlot][n15], 10, array13[0], array13[1] + array13[3], 1048576 | 1);
+                    }
+                    if (ShopScreen.upgradeCosts[1][this.selectedSlot][n15] > 0) {
+                        final int[] array14 = this.buttonRects[13];
+                        ImageLoader.drawRegion(canvas2, this.moneyIcon, this.iconHalfWidth, 0, this.iconHalfWidth, this.iconHeight, 0, array14[0], array14[1], 256 | 4096);
+                        AssetUtil.drawNumber(canvas2, this.costDigitsB, false, ShopScreen.upgradeCosts[1][this.selectedSlot][n15], 10, array14[0], array14[1] + array14[3], 1048576 | 1);
+                    }
+                }
+                else {
+                    canvas2.drawBitmap(this.maxedText, array12[0], array12[1], 1 | 4096);
+                }
+                // Level bar is clipped to the current upgrade level
+                final int[] array15 = this.buttonRects[14];
+                canvas2.clipRect((float)array15[0], (float)array15[1], (float)(array15[2] * n15), (float)array15[3]);
+                canvas2.drawBitmap(this.lineBitmap, array15[0], array15[1] + this.buttonOffsets[14], 1 | 4096);
+                final int[] array16 = this.buttonRects[15];
+                AssetUtil.drawNumber(canvas2, this.digitSprite8, false, this.saveData[2], 10, array16[0], array16[1] + this.buttonOffsets[15], 1 | 4096);
+                final int[] array17 = this.buttonRects[16];
+                AssetUtil.drawNumber(canvas2, this.digitSprite9, false, this.saveData[3], 10, array17[0], array17[1] + this.buttonOffsets[16], 1 | 4096);
+                final int[] array18 = this.buttonRects[17];
+                canvas2.drawBitmap(this.startButton, array18[0], array18[1] + this.buttonOffsets[17], 1 | 4096);
+                final int[] array19 = this.buttonRects[18];
+                // itemImages[1] is drawn last, so it covers the other two wherever they overlap.
+                canvas2.drawBitmap(this.itemImages[0], array19[0], array19[1] + this.buttonOffsets[18], 1 | 4096);
+                final int[] array20 = this.buttonRects[20];
+                canvas2.drawBitmap(this.itemImages[2], array20[0], array20[1] + this.buttonOffsets[20], 1 | 4096);
+                final int[] array21 = this.buttonRects[19];
+                canvas2.drawBitmap(this.itemImages[1], array21[0], array21[1] + this.buttonOffsets[19], 1 | 4096);
+                break;
+            }
+            case 4: {
+                final int n16 = this.layoutRects[10][1];
+                final int n17 = this.panelRects[0][0][3] >> 1;
+                final int n18 = this.panelRects[1][0][3] >> 1;
+                for (int n19 = 0; n19 <= 0; ++n19) {
+                    int n20;
+                    if (this.selectedItem == 0) {
+                        n20 = n18;
+                    }
+                    else {
+                        n20 = n17;
+                    }
+                    final int n21 = this.itemY[0] + this.scrollY + this.dragOffset;
+                    if (n21 >= n16 + n20 && n21 <= n16 - n20 + this.layoutRects[10][3]) {
+                        this.drawItemSlotState(canvas2, this.payIcons[this.itemOrder[0]], 0, n21, true);
+                    }
+                }
+                final int[] array22 = this.layoutRects[5];
+                AssetUtil.drawNumber(canvas2, this.digitSprite8, false, this.saveData[2], 10, array22[0], array22[1] + this.buttonOffsets[5], 1 | 4096);
+                final int[] array23 = this.layoutRects[6];
+                AssetUtil.drawNumber(canvas2, this.digitSprite9, false, this.saveData[3], 10, array23[0], array23[1] + this.buttonOffsets[6], 1 | 4096);
+                final int[] array24 = this.layoutRects[7];
+                canvas2.drawBitmap(this.startButton, array24[0], array24[1] + this.buttonOffsets[7], 1 | 4096);
+                break;
+            }
+        }
+        if (this.flashAlpha > 0) {
+            canvas2.setAlpha(this.flashAlpha);
+            // The flash alpha goes into the top byte of the tint; for example, 221 gives
+            // 0xDDFFFFFF.
+            ImageLoader.setTint(canvas2, this.flashAlpha << 24 | 0xFFFFFF);
+            canvas2.setAlpha(255);
+        }
+        if (this.showingMessage) {
+            canvas2.setColor(-2008403691);
+            // The box is 360 by 160 at (60, 320), centred on (240, 400) like payMessage. The loop
+            // draws a border 3 wide, inset by 3 to 5.
+            canvas2.fillRect(60, 320, 360, 160);
+            canvas2.setColor(-11592448);
+            for (int n22 = 3; n22 < 6; ++n22) {
+                canvas2.drawRect(60 + n22, 320 + n22, 360 - n22 * 2, 160 - n22 * 2);
+            }
+            canvas2.setColor(-1);
+            canvas2.drawBitmap(this.payMessage, 240, 400, 65552);
+        }
+        if (GameState.getInstance().isActive()) {
+            GameState.getInstance().draw(canvas2);
+        }
+        else if (this.subScreenActive) {
+            this.subScreen.onDraw(canvas2);
+        }
+    }
+	
+	/**
+	 * Recycles every bitmap loadAssets created. All of them must be non-null except the two text
+	 * strips, which the current page may not have loaded.
+	 */
+	@Override
+	public final void releaseAssets() {
+        this.buyButton.recycle();
+        this.buyButtonOff.recycle();
+        this.buyButtonOn.recycle();
+        this.buyButtonPay.recycle();
+        this.lineBitmap.recycle();
+        this.digitSprite8.recycle();
+        this.digitSprite9.recycle();
+        this.costDigitsA.recycle();
+        this.costDigitsB.recycle();
+        this.startButton.recycle();
+        this.itemBox.recycle();
+        this.moneyIcon.recycle();
+        this.levelDigits.recycle();
+        this.iconBackground.recycle();
+        this.itemBackground.recycle();
+        this.maxedText.recycle();
+        this.payMessage.recycle();
+        if (this.textStrip != null) {
+            this.textStrip.recycle();
+        }
+        if (this.altTextStrip != null) {
+            this.altTextStrip.recycle();
+        }
+        for (int i = 0; i < this.menuButtons.length; ++i) {
+            for (int j = 0; j < this.menuButtons[i].length; ++j) {
+                this.menuButtons[i][j].recycle();
+                this.menuButtons[i][j] = null;
+            }
+            this.menuButtons[i] = null;
+        }
+        for (int k = 0; k < this.tabButtons.length; ++k) {
+            this.tabButtons[k].recycle();
+            this.tabButtons[k] = null;
+        }
+        for (int l = 0; l < this.weaponIcons.length; ++l) {
+            this.weaponIcons[l].recycle();
+            this.weaponIcons[l] = null;
+        }
+        for (int n = 0; n < this.propIcons.length; ++n) {
+            this.propIcons[n].recycle();
+            this.propIcons[n] = null;
+        }
+        for (int n2 = 0; n2 < this.payIcons.length; ++n2) {
+            this.payIcons[n2].recycle();
+            this.payIcons[n2] = null;
+        }
+        for (int n3 = 0; n3 < this.itemImages.length; ++n3) {
+            this.itemImages[n3].recycle();
+            this.itemImages[n3] = null;
+        }
+        this.buyButton = null;
+        this.buyButtonOff = null;
+        this.buyButtonOn = null;
+        this.buyButtonPay = null;
+        this.lineBitmap = null;
+        this.digitSprite8 = null;
+        this.digitSprite9 = null;
+        this.costDigitsA = null;
+        this.costDigitsB = null;
+        this.startButton = null;
+        this.itemBox = null;
+        this.moneyIcon = null;
+        this.levelDigits = null;
+        this.iconBackground = null;
+        this.itemBackground = null;
+        this.maxedText = null;
+        this.payMessage = null;
+        this.textStrip = null;
+        this.altTextStrip = null;
+        this.menuButtons = null;
+        this.tabButtons = null;
+        this.weaponIcons = null;
+        this.propIcons = null;
+        this.payIcons = null;
+        this.itemImages = null;
+        this.shopLayout.release();
+        this.shopLayout = null;
+        this.commodityLayout.release();
+        this.commodityLayout = null;
+        LayoutCache.clear();
+        Sound.stopMusic("Music/MainMenu.mp3");
+    }
+	
+	@Override
+	public final void update() {
+        // While GameState is active, the flash and the sub screen do not advance.
+        if (GameState.getInstance().isActive()) {
+            GameState.getInstance().tick();
+        }
+        else {
+            // The flash fades by 34 per update: 255, 221 … 17, then -17. It is visible for 8
+            // updates.
+            if (this.flashAlpha > 0) {
+                this.flashAlpha -= 34;
+            }
+            if (this.subScreenActive) {
+                this.subScreen.update();
+            }
+        }
+    }
+	
+	@Override
+	public final void onPause() {
+        Sound.pauseMusic("Music/MainMenu.mp3");
+    }
+	
+	@Override
+	public final void onResume() {
+        Sound.playMusic("Music/MainMenu.mp3");
+    }
+	
+	/**
+	 * This relies on loadAssets having run, since the layouts, moneyIcon and levelDigits are read
+	 * here. Group 1 supplies the 11 list-page rects: 5 and 6 for the balances, 7 for the start
+	 * button and 10 for the scrolling viewport. Group 0 supplies the 21 rects for the tabs and the
+	 * upgrade page.
+	 */
+	@Override
+	public final void enter() {
+		super.enter();
+        this.buttonOffsets = new int[21];
+        this.shopLayout.setGroup(1);
+        this.layoutRects = new int[11][];
+        for (int i = 0; i < 11; ++i) {
+            this.layoutRects[i] = this.shopLayout.getRect(i, true);
+        }
+        this.shopLayout.setGroup(0);
+        this.buttonRects = new int[21][];
+        for (int j = 0; j < 21; ++j) {
+            this.buttonRects[j] = this.shopLayout.getRect(j, true);
+        }
+        // panelRects[0] holds the collapsed row layer: the row, icon, name and buy button.
+        // panelRects[1] holds the expanded layer, which adds the two price rects at 4 and 5.
+        this.panelRects = new int[2][][];
+        this.panelRects[0] = new int[4][];
+        this.commodityLayout.selectLayer(0);
+        for (int k = 0; k < 4; ++k) {
+            this.panelRects[0][k] = this.commodityLayout.getRect(k, false);
+        }
+        this.panelRects[1] = new int[6][];
+        this.commodityLayout.selectLayer(1);
+        for (int l = 0; l < 6; ++l) {
+            this.panelRects[1][l] = this.commodityLayout.getRect(l, false);
+        }
+        // setState2 acts only when the state changes, so this opens page 1 only if currentState is
+        // not already 1.
+        this.setState2(1);
+        this.selectedSlot = 0;
+        this.selectedItem = -1;
+        this.iconHalfWidth = this.moneyIcon.getWidth() >> 1;
+        this.iconHeight = this.moneyIcon.getHeight();
+        this.digitWidth = this.levelDigits.getWidth();
+        // levelDigits holds 6 frames, one for each level from 0 to 5.
+        this.digitHeight = this.levelDigits.getHeight() / 6;
+        // This puts the first row's centre half an expanded row below the viewport top. It must be
+        // set before any page calls layoutItems.
+        this.listBaseY = this.layoutRects[10][1] + (this.panelRects[1][0][3] >> 1);
+        this.scrollSlack = 12;
+        // A non-negative result opens the sign-in scene over the shop. That scene receives every
+        // touch until closeSubScreen is called.
+        final int daysSinceLastSign = SignInScene.daysSinceLastSign();
+        if (daysSinceLastSign >= 0) {
+            this.subScreen = new SignInScene(this, daysSinceLastSign);
+            this.subScreen.enter();
+            this.subScreenActive = true;
+        }
+    }
+	
+	@Override
+	public final void exit() {
+		super.exit();
+        this.itemVisible = null;
+        this.itemOrder = null;
+        this.saveData = null;
+        this.buttonOffsets = null;
+        this.itemOffsets = null;
+        this.itemY = null;
+        this.currentCosts = null;
+        for (int i = 0; i < this.buttonRects.length; ++i) {
+            this.buttonRects[i] = null;
+        }
+        this.buttonRects = null;
+        for (int j = 0; j < this.layoutRects.length; ++j) {
+            this.layoutRects[j] = null;
+        }
+        this.layoutRects = null;
+        for (int k = 0; k < this.panelRects.length; ++k) {
+            for (int l = 0; l < this.panelRects[k].length; ++l) {
+                this.panelRects[k][l] = null;
+            }
+            this.panelRects[k] = null;
+        }
+        this.panelRects = null;
+        Sound.unloadMusic("Sound/BuyProps.mp3");
+    }
+	
+	/**
+	 * Dismisses the sign-in overlay. Touches and drawing go back to the shop immediately.
+	 */
+	public final void closeSubScreen() {
+        this.subScreenActive = false;
+        this.subScreen.exit();
+        this.subScreen = null;
+    }
+}
