@@ -260,7 +260,7 @@ public final class MainScene extends Scene {
 							// 重新开始
 							gameController.update();
 
-							StatisticsScene.pending.clear();
+							StatisticsScene.iconIndices.clear();
 							setState(0);
 							v = 0;
 							paused = false;
@@ -272,7 +272,7 @@ public final class MainScene extends Scene {
 							break;
 						case 2:
 							// 音乐开关
-							Sound.setEnabled(!ColorPalette.soundEnabled);
+							Sound.setEnabled(!ColorPalette.soundOn);
 							break;
 						case 3:
 							GameHolder.getInstance().setPaused(false);
@@ -536,7 +536,7 @@ public final class MainScene extends Scene {
 				rect = pauseRects[1];
 				g.drawBitmap(mainMenuBitmap, rect[0], rect[1] + buttonPressed[1], 4097);
 				rect = pauseRects[2];
-				g.drawBitmap(soundBitmaps[ColorPalette.soundEnabled?1:0], rect[0], rect[1] + buttonPressed[2], 4097);
+				g.drawBitmap(soundBitmaps[ColorPalette.soundOn?1:0], rect[0], rect[1] + buttonPressed[2], 4097);
 				rect = pauseRects[3];
 				g.drawBitmap(proceedBitmap, rect[0], rect[1] + buttonPressed[3], 4097);
 			}

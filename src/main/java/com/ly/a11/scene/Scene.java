@@ -29,6 +29,10 @@ public abstract class Scene extends Actor {
         this.sceneState = state;
     }
 
+    public final int getState() {
+        return this.sceneState;
+    }
+
     public abstract void onKeyEvent(KeyEvent event);
 
     public abstract void onTouchEvent(MotionEvent event);

@@ -259,7 +259,7 @@ public final class ShopScreen extends Scene
                 case 0: {
                     this.currentState = n+0;
                     this.switching = true;
-                    this.gameView.setScreen(new MainMenuScreen());
+                    GameView.setScreen(new MainMenuScreen());
                     break;
                 }
                 case 4: {
@@ -522,7 +522,7 @@ public final class ShopScreen extends Scene
 	 */
 	private void finishTutorial() {
         this.switching = true;
-        this.gameView.setScreen(new MainScene());
+        GameView.setScreen(new MainScene());
         if (this.saveData[26] <= 0) {
             MainActivity.postEvent(2, "Start After Tutorial");
             this.saveData[26] = 1;
@@ -710,7 +710,7 @@ public final class ShopScreen extends Scene
                                             if (this.itemVisible[l] && HitTest.contains(n3, n4, 240 + this.panelRects[1][3][0], this.itemY[l] + n5 + this.panelRects[1][3][1], this.panelRects[1][3][2], this.panelRects[1][3][3])) {
                                                 Sound.playSound("Sound/BuyProps.mp3");
                                                 this.itemOffsets[this.selectedItem] = 3;
-                                                this.gameView.requestRedraw();
+                                                GameView.requestRedraw();
                                                 this.itemOffsets[this.selectedItem] = 0;
                                                 final int n6 = this.itemOrder[this.selectedItem];
                                                 // Both balances are checked before either one is
@@ -927,7 +927,7 @@ public final class ShopScreen extends Scene
                         if (HitTest.contains(n8, n9, array6[0], array6[1], array6[2], array6[3])) {
                             if (1 == action3) {
                                 Sound.playSound("Sound/Btn.mp3");
-                                this.gameView.requestRedraw();
+                                GameView.requestRedraw();
                                 this.finishTutorial();
                                 return;
                             }
@@ -960,7 +960,7 @@ public final class ShopScreen extends Scene
                                     if (this.itemVisible[0] && HitTest.contains(n12, n13, 240 + this.panelRects[1][3][0], this.itemY[0] + n14 + this.panelRects[1][3][1], this.panelRects[1][3][2], this.panelRects[1][3][3])) {
                                         Sound.playSound("Sound/BuyProps.mp3");
                                         this.itemOffsets[this.selectedItem = 0] = 3;
-                                        this.gameView.requestRedraw();
+                                        GameView.requestRedraw();
                                         this.itemOffsets[this.selectedItem] = 0;
                                         switch (this.itemOrder[this.selectedItem]) {
                                             case 0: {
@@ -1018,7 +1018,7 @@ public final class ShopScreen extends Scene
                                             if (this.itemVisible[n19] && HitTest.contains(n16, n17, 240 + this.panelRects[1][3][0], this.itemY[n19] + n18 + this.panelRects[1][3][1], this.panelRects[1][3][2], this.panelRects[1][3][3])) {
                                                 Sound.playSound("Sound/BuyProps.mp3");
                                                 this.itemOffsets[this.selectedItem] = 3;
-                                                this.gameView.requestRedraw();
+                                                GameView.requestRedraw();
                                                 this.itemOffsets[this.selectedItem] = 0;
                                                 final int n20 = this.itemOrder[this.selectedItem];
                                                 if (this.saveData[2] < ShopScreen.propCosts[0][n20] || this.saveData[3] < ShopScreen.propCosts[1][n20]) {

@@ -741,7 +741,7 @@ public final class SignInScene extends Scene {
 
                 break;
 
-            case 1:
+            default:
                 // Mode 1 restarts the cycle at counter 1; the reset is committed together with the
                 // rewards below.
                 signCounter = 1;

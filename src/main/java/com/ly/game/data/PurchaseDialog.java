@@ -53,7 +53,7 @@ public final class PurchaseDialog {
 	public PurchaseDialog() {
 		firstToolCount = GameData.getInfo(4);
 		secondToolCount = GameData.getInfo(5);
-		thirdToolCount = GameData.getInfo(5);
+		thirdToolCount = GameData.getInfo(6);
 		playerStats = GameData.getInfoArray();
 
 		stageManager = MainScene.getInstance();
@@ -342,23 +342,25 @@ public final class PurchaseDialog {
 	 * 关闭购买盘；
 	 */
 	public final void cancelPurchase() {
+		// The slot is read before it is cleared; a use bought for gems leaves the count as it was.
+		int slot = stageManager.getSelectedSlot();
 		stageManager.setSelectedSlot(-1);
 		this.state = -1;
 		int[] stats = GameData.getInfoArray();
 
 		// 主界面按钮继续动作
 		GameHolder.getMainMenu().setPaused(false);
-		switch (stageManager.getSelectedSlot()) {
+		switch (slot) {
 		case 0:
-			firstToolCount--;
+			if (firstToolCount > 0) firstToolCount--;
 			stats[4] = firstToolCount;
 			break;
 		case 1:
-			secondToolCount--;
+			if (secondToolCount > 0) secondToolCount--;
 			stats[5] = secondToolCount;
 			break;
 		case 2:
-			thirdToolCount--;
+			if (thirdToolCount > 0) thirdToolCount--;
 			stats[6] = thirdToolCount;
 
 			break;

@@ -3,7 +3,7 @@ package com.ly.game.data;
 import com.ly.game.MainActivity;
 import com.ly.a11.anim.AnimData;
 import com.ly.a11.anim.AnimPlayer;
-import com.ly.a11.base.Actor;
+import com.ly.a11.core.Actor;
 import com.ly.a11.engine.Canvas2;
 import com.ly.a11.engine.ImageLoader;
 import com.ly.a11.engine.Sound;

@@ -1,0 +1,158 @@
+package com.ly.game;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+
+import com.ly.a11.scene.GameView;
+import com.ly.a11.scene.Scene;
+import com.ly.game.data.GameData;
+import com.ly.stub.AdServices;
+
+import java.util.Arrays;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Runs the game as a player would: MainActivity started, the surface created, GameView's own loop
+ * thread driving the scenes, touches and keys handed to the view. Back-buffer coordinates.
+ */
+public final class GameHarness {
+
+	/** The host's surface: a real canvas on a 480x800 bitmap, so every frame draws. */
+	@Implements(SurfaceView.class)
+	public static class DrawnSurfaceView extends ShadowSurfaceView {
+		public static final Bitmap screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+			@Override
+			public Canvas lockCanvas() {
+				return new Canvas(screen);
+			}
+
+			@Override
+			public void unlockCanvasAndPost(Canvas canvas) {
+				frames++;
+			}
+		};
+		public static volatile int frames = 0;
+
+		@Implementation
+		protected SurfaceHolder getHolder() {
+			return holder;
+		}
+	}
+
+	public final ActivityController<MainActivity> controller;
+	public final MainActivity activity;
+	public final GameView view;
+
+	private GameHarness(int[] save) {
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		AdServices.requests.clear();
+		Arrays.fill(GameData.gameInfo, 0);
+		if (save != null) {
+			System.arraycopy(save, 0, GameData.gameInfo, 0, save.length);
+			com.ly.game.data.GameSaver.save("GameInfo", GameData.gameInfo);
+		}
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+		view = (GameView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		SurfaceHolder holder = view.getHolder();
+		view.surfaceCreated(holder);
+	}
+
+	/** A new save; save, when given, is written before the start. */
+	public static GameHarness start(int[] save) {
+		return new GameHarness(save);
+	}
+
+	/** Waits for the loop to enter a scene of class c and run a few ticks in it. */
+	@SuppressWarnings("unchecked")
+	public <T extends Scene> T waitFor(Class<T> c) {
+		long end = System.currentTimeMillis() + 8000;
+		while (System.currentTimeMillis() < end) {
+			Scene s = GameView.getScreen();
+			if (c.isInstance(s)) {
+				ticks(4);
+				return (T) s;
+			}
+			sleep(20);
+		}
+		throw new AssertionError("never entered " + c.getSimpleName() + ", at " + GameView.getScreen());
+	}
+
+	/** Lets about n loop passes run. */
+	public void ticks(int n) {
+		int start = DrawnSurfaceView.frames;
+		long end = System.currentTimeMillis() + 200L * n + 2000;
+		while (DrawnSurfaceView.frames < start + n && System.currentTimeMillis() < end) {
+			sleep(10);
+		}
+	}
+
+	public void touch(int action, int x, int y) {
+		long t = SystemClock.uptimeMillis();
+		view.onTouchEvent(MotionEvent.obtain(t, t, action, x * ColorPaletteScale.x(), y * ColorPaletteScale.y(), 0));
+		ticks(2);
+	}
+
+	public void tap(int x, int y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	public void key(int keyCode) {
+		view.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		ticks(2);
+		view.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		ticks(2);
+	}
+
+	/** Runs what the loop posted to the main thread. */
+	public void idleMain() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The pixel the player sees at back-buffer (x, y). */
+	public int pixel(int x, int y) {
+		return DrawnSurfaceView.screen.getPixel(x, y);
+	}
+
+	public void stop() {
+		GameView.requestExit();
+		sleep(150);
+		idleMain();
+	}
+
+	public static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static final class ColorPaletteScale {
+		static float x() {
+			return com.ly.a11.engine.ColorPalette.scaleX;
+		}
+
+		static float y() {
+			return com.ly.a11.engine.ColorPalette.scaleY;
+		}
+	}
+}
