@@ -549,7 +549,7 @@ public final class RoleActor extends Actor{
 						} else {
 							decayGain();
 							
-							GameHolder.getScene().setState(2);
+							settle();
 						}
 					}
 				}
@@ -717,7 +717,7 @@ public final class RoleActor extends Actor{
 					} else{
 						decayGain();
 						
-						GameHolder.getScene().setState(2);
+						settle();
 					}
 				}
 			}
@@ -1028,7 +1028,7 @@ public final class RoleActor extends Actor{
 	}
 
 	public final boolean isGoalReached() {
-		return distance>stats[8];
+		return distance>stats[8]*100;
 	}
 
 	public final int getState() {
