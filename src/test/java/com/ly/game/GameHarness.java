@@ -2,6 +2,7 @@ package com.ly.game;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import com.ly.stub.AdServices;
 import java.util.Arrays;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -65,8 +67,13 @@ public final class GameHarness {
 		AdServices.requests.clear();
 		Arrays.fill(GameData.gameInfo, 0);
 		if (save != null) {
-			System.arraycopy(save, 0, GameData.gameInfo, 0, save.length);
-			com.ly.game.data.GameSaver.save("GameInfo", GameData.gameInfo);
+			// Written as GameSaver keeps it, one key per slot, before the activity reads it.
+			SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
+					.getSharedPreferences("GameInfo", 0).edit();
+			for (int i = 0; i < save.length; i++) {
+				editor.putInt(String.valueOf(i), save[i]);
+			}
+			editor.commit();
 		}
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
