@@ -13,6 +13,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 
+import com.ly.a11.engine.ColorPalette;
 import com.ly.a11.scene.GameView;
 import com.ly.a11.scene.Scene;
 import com.ly.game.data.GameData;
@@ -113,7 +114,7 @@ public final class GameHarness {
 
 	public void touch(int action, int x, int y) {
 		long t = SystemClock.uptimeMillis();
-		view.onTouchEvent(MotionEvent.obtain(t, t, action, x * ColorPaletteScale.x(), y * ColorPaletteScale.y(), 0));
+		view.onTouchEvent(MotionEvent.obtain(t, t, action, x * ColorPalette.scaleX, y * ColorPalette.scaleY, 0));
 		ticks(2);
 	}
 
@@ -150,16 +151,6 @@ public final class GameHarness {
 			Thread.sleep(ms);
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
-		}
-	}
-
-	static final class ColorPaletteScale {
-		static float x() {
-			return com.ly.a11.engine.ColorPalette.scaleX;
-		}
-
-		static float y() {
-			return com.ly.a11.engine.ColorPalette.scaleY;
 		}
 	}
 }
