@@ -34,13 +34,14 @@ public final class Monster {
 
 	/**
 	 * The role's box (x, y, w, h) touches this monster: the role is hurt and the monster is shoved
-	 * below it, past the role's move (dx, dy).
+	 * below it, past the role's move (dx, dy); a falling role (no move) passes it, so above it.
 	 */
 	public final void pushBy(int bx, int by, int bw, int bh, int dx, int dy) {
 		if (!dying && GameHolder.sweep(getBounds(), bx, by, bw, bh, 0, 0) != null) {
 			GameHolder.getPlayer().changeHp(-1);
 			x += dx;
-			y = by + bh + image.getHeight() / 2 + Math.max(dy, 0);
+			y = dx == 0 && dy == 0 ? by - image.getHeight() / 2
+					: by + bh + image.getHeight() / 2 + Math.max(dy, 0);
 		}
 	}
 
