@@ -112,7 +112,20 @@ public final class GameHarness {
 		}
 	}
 
+	/**
+	 * Returns just after a frame was posted, while the loop sleeps out its period, so that an
+	 * event handed on now is not swapped under the loop while it reads the last one.
+	 */
+	private void betweenFrames() {
+		int f = DrawnSurfaceView.frames;
+		long end = System.currentTimeMillis() + 2000;
+		while (DrawnSurfaceView.frames == f && System.currentTimeMillis() < end) {
+			sleep(1);
+		}
+	}
+
 	public void touch(int action, int x, int y) {
+		betweenFrames();
 		long t = SystemClock.uptimeMillis();
 		view.onTouchEvent(MotionEvent.obtain(t, t, action, x * ColorPalette.scaleX, y * ColorPalette.scaleY, 0));
 		ticks(2);
@@ -124,8 +137,10 @@ public final class GameHarness {
 	}
 
 	public void key(int keyCode) {
+		betweenFrames();
 		view.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 		ticks(2);
+		betweenFrames();
 		view.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 		ticks(2);
 	}
