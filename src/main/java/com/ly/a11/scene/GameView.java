@@ -87,6 +87,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 		setScreen(currentScreen);
 		startTimeMs = System.currentTimeMillis();
 		totalPausedMs = 0L;
+		pauseStartMs = 0L;
 	}
 
 	/**
