@@ -159,8 +159,8 @@ public final class RunJobsTest {
 		}
 		assertTrue(bar.size() > 2);
 		game.tap(240, 600);
-		assertTrue(until(() -> GameHolder.getEnemy().getState() == 2));
-		assertEquals(1, scene.getState());
+		// The rocket fires and the scene turns to state 1 in the same update.
+		assertTrue(until(() -> GameHolder.getEnemy().getState() == 2 && scene.getState() == 1));
 		assertTrue(until(() -> GameHolder.getEnemy().getState() == 3));
 		float d = role().getDistance();
 		assertTrue(until(() -> GameHolder.getEnemy().getState() == 0));
