@@ -97,7 +97,7 @@ public final class MainActivity extends Activity implements SensorEventListener 
 
 	@Override
 	public final void onAccuracyChanged(Sensor sensor, int accuracy) {
-		tilt = 0;
+		// The tilt reads the values alone.
 	}
 
 	public static int getTilt() {
