@@ -86,6 +86,8 @@ public final class BossAndGuideTest {
 		assertEquals(1, role().getState());
 		assertEquals(y, role().getPosition()[1]);
 		assertEquals(d, role().getDistance(), 0f);
+		// The held tap is dropped, so that the boss's attack is watched before any hit.
+		role().setTouch(0, 0);
 		until("the boss attacks", () -> gs.phase == 7 && gs.isReady());
 		assertTrue(GameHolder.getBoss().isActive());
 		while (gs.phase == 7) {
