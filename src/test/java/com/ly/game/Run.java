@@ -5,6 +5,7 @@ import com.ly.a11.engine.ImageLoader;
 import com.ly.a11.scene.GameView;
 import com.ly.a11.scene.MainMenuScreen;
 import com.ly.a11.scene.MainScene;
+import com.ly.a11.scene.StatisticsScene;
 import com.ly.game.data.GameHolder;
 import com.ly.game.data.GameSaver;
 import com.ly.game.data.GameState;
@@ -58,7 +59,10 @@ final class Run {
 	/** Taps Proceed on the statistics screen until it opens a new run. */
 	MainScene proceed() {
 		until("a new run", () -> {
-			game.tap(350, 672);
+			// Only the statistics screen gets the tap, never the run it opens.
+			if (GameView.getScreen() instanceof StatisticsScene) {
+				game.tap(350, 672);
+			}
 			return GameView.getScreen() instanceof MainScene && GameView.getScreen() != scene;
 		});
 		return game.waitFor(MainScene.class);
