@@ -39,7 +39,7 @@ public final class PickerJobsTest {
 	@Test
 	public void pickerSavesTheStageAndOpensTheShopWithTheTipOnce() {
 		signedDaysAgo(0);
-		game = start(save(1, 2));
+		game = GameHarness.start(save(1, 2));
 		game.waitFor(MainMenuScreen.class);
 		// In the picker the Sound rect is Back: sound stays on, stage taps no longer count.
 		game.tap(START_X, START_Y);
@@ -79,7 +79,7 @@ public final class PickerJobsTest {
 
 	@Test
 	public void startOpensMainSceneOnceTheTutorialIsDone() {
-		game = start(save(26, 1));
+		game = GameHarness.start(save(26, 1));
 		game.waitFor(MainMenuScreen.class);
 		game.tap(START_X, START_Y);
 		game.waitFor(MainScene.class);

@@ -34,10 +34,6 @@ final class ShopSteps {
 		return a;
 	}
 
-	static GameHarness start(int[] save) {
-		return GameHarness.start(save);
-	}
-
 	/** What "GameInfo" holds now. */
 	static int[] saved() {
 		int[] a = new int[40];
@@ -70,7 +66,7 @@ final class ShopSteps {
 		signedDaysAgo(0);
 		int[] s = save(pairs);
 		s[29] = 1;
-		GameHarness game = start(s);
+		GameHarness game = GameHarness.start(s);
 		toShop(game);
 		return game;
 	}

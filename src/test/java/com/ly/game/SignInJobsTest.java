@@ -77,7 +77,7 @@ public final class SignInJobsTest {
 	public void fifteenthDayOpensThreeBoxesAndPaysOnceADay() {
 		signedDaysAgo(1);
 		sign().edit().putInt("SIGN_COUNTER", 15).commit();
-		game = start(save(2, 1000, 29, 1));
+		game = GameHarness.start(save(2, 1000, 29, 1));
 		toShop(game);
 		SharedPreferences p = sign();
 		assertEquals(2, p.getInt("REWARD_SIGN", -1));
@@ -105,7 +105,7 @@ public final class SignInJobsTest {
 	public void aMissedDayRestartsTheCountWithOneBox() {
 		signedDaysAgo(3);
 		sign().edit().putInt("SIGN_COUNTER", 10).commit();
-		game = start(save(29, 1));
+		game = GameHarness.start(save(29, 1));
 		toShop(game);
 		assertEquals(0, sign().getInt("REWARD_SIGN", -1));
 		int[] want = new int[7];
@@ -120,7 +120,7 @@ public final class SignInJobsTest {
 
 	@Test
 	public void daysAreCountedFromTheDayAfterTheLastSign() {
-		game = start(save());
+		game = GameHarness.start(save());
 		assertEquals(0, SignInScene.daysSinceLastSign());
 		int[] got = new int[3];
 		int[] ago = {0, 1, 3};
