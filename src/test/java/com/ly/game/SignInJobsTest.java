@@ -102,9 +102,9 @@ public final class SignInJobsTest {
 	}
 
 	@Test
-	public void aMissedDayRestartsTheCountWithOneBox() {
-		signedDaysAgo(3);
-		sign().edit().putInt("SIGN_COUNTER", 10).commit();
+	public void aSignAYearAgoRestartsTheCountWithOneBox() {
+		signedDaysAgo(0);
+		sign().edit().putInt("DATE_YEAR", Calendar.getInstance().get(Calendar.YEAR) - 1).putInt("SIGN_COUNTER", 10).commit();
 		game = GameHarness.start(save(29, 1));
 		toShop(game);
 		assertEquals(0, sign().getInt("REWARD_SIGN", -1));
@@ -116,6 +116,22 @@ public final class SignInJobsTest {
 		assertArrayEquals(want, Arrays.copyOf(saved(), 7));
 		assertSignedToday(sign(), 2);
 		assertTrue(GameView.getScreen() instanceof ShopScreen);
+	}
+
+	@Test
+	public void theEighthDayFillsASeventhOfTheSecondBarAboveTheFirst() {
+		signedDaysAgo(1);
+		sign().edit().putInt("SIGN_COUNTER", 8).commit();
+		game = GameHarness.start(save(29, 1));
+		toShop(game);
+		game.tap(240, 525);
+		game.ticks(2);
+		// SignUI rects 9 (days 1-7) at 228,660 and 10 (8-14) at 228,604 above it, each 24x56: the
+		// line shows from 8 px above rect 10's bottom down through rect 9.
+		int line = 0xFFFF9800;
+		assertEquals(line, game.pixel(240, 712));
+		assertEquals(line, game.pixel(240, 656));
+		assertTrue(game.pixel(240, 648) != line && game.pixel(240, 610) != line);
 	}
 
 	@Test

@@ -155,13 +155,13 @@ public final class SignInScene extends Scene {
     }
 
     /**
-     * Counts days from the day after the saved sign date to today, by day of year. With no saved
-     * date the defaults give yesterday, so a first run returns 0. If the sign was saved on day
-     * 100, then today 100 gives -1 (already signed), 101 gives 0 and 103 gives 2.
+     * Counts whole days from the day after the saved sign date to today, across years too. With no
+     * saved date the defaults give yesterday, so a first run returns 0. A sign saved today gives -1
+     * (already signed), yesterday 0 and three days ago 2.
      */
     public static int daysSinceLastSign() {
         Calendar calendar = Calendar.getInstance();
-        int currentDayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
+        long now = calendar.getTimeInMillis();
         SharedPreferences prefs = MainActivity.getPrefs("SAVE_SIGN");
         int currentYear = calendar.get(Calendar.YEAR);
         int currentMonth = calendar.get(Calendar.MONTH);
@@ -175,9 +175,9 @@ public final class SignInScene extends Scene {
                 prefs.getInt("DATE_MONTH", currentMonth),
                 prefs.getInt("DATE_DAY", previousDay)
         );
-        int savedDayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
-
-        return currentDayOfYear - (savedDayOfYear + 1);
+        // The saved date keeps today's time of day, so the gap is whole days; rounding absorbs a
+        // change of the clocks.
+        return (int) Math.round((now - calendar.getTimeInMillis()) / 86400000.0) - 1;
     }
 
     @Override
