@@ -1,7 +1,9 @@
 package com.ly.game;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -46,12 +48,18 @@ public final class MainActivity extends Activity implements SensorEventListener 
 		ColorPalette.scaleX = dm.widthPixels / 480f;
 		ColorPalette.scaleY = dm.heightPixels / 800f;
 		GameSaver.load("GameInfo", GameData.gameInfo);
-		// What = 2 is GameView.quitApp: leave the game.
+		// What = 2 is GameView.quitApp: asks before leaving the game.
 		handler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what == 2) {
-					finish();
+					new AlertDialog.Builder(MainActivity.this).setMessage("Exit the game?")
+							.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									finish();
+								}
+							}).setNegativeButton("No", null).show();
 				}
 			}
 		};

@@ -86,8 +86,9 @@ public final class BossAndGuideTest {
 		assertEquals(1, role().getState());
 		assertEquals(y, role().getPosition()[1]);
 		assertEquals(d, role().getDistance(), 0f);
-		// The held tap is dropped, so that the boss's attack is watched before any hit.
-		role().setTouch(0, 0);
+		// The kept tap waits out the warning: no dash before the boss attacks
+		until("the attack", () -> gs.phase == 7);
+		assertEquals(1, role().getState());
 		until("the boss attacks", () -> gs.phase == 7 && gs.isReady());
 		assertTrue(GameHolder.getBoss().isActive());
 		while (gs.phase == 7) {

@@ -2,6 +2,8 @@ package com.ly.game;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
@@ -148,6 +151,17 @@ public final class GameHarness {
 	/** Runs what the loop posted to the main thread. */
 	public void idleMain() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Answers the exit question that GameView.quitApp opened. */
+	public void answerExit(boolean yes) {
+		idleMain();
+		AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+		if (question == null || !question.isShowing()) {
+			throw new AssertionError("no exit question");
+		}
+		question.getButton(yes ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+		idleMain();
 	}
 
 	/** The pixel the player sees at back-buffer (x, y). */

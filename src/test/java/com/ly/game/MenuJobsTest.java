@@ -23,7 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Jobs 2, 4 and 5 through the running loop: the menu's buttons at MainMenuUI's rects, Help and
- * About with Proceed back to the same menu, Exit and Back leaving the activity.
+ * About with Proceed back to the same menu, Exit and Back leaving the activity once Yes answers
+ * the question.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,16 +69,16 @@ public final class MenuJobsTest {
 	}
 
 	@Test
-	public void exitButtonFinishesTheActivity() {
+	public void exitButtonFinishesTheActivityOnYes() {
 		game.tap(240, 600);
-		game.idleMain();
+		game.answerExit(true);
 		assertTrue(game.activity.isFinishing());
 	}
 
 	@Test
-	public void backKeyFinishesTheActivity() {
+	public void backKeyFinishesTheActivityOnYes() {
 		game.key(KeyEvent.KEYCODE_BACK);
-		game.idleMain();
+		game.answerExit(true);
 		assertTrue(game.activity.isFinishing());
 	}
 }

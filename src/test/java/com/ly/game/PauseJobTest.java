@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 18 through the running game: the pause button, Back and the activity's pause open the overlay
- * and stop the world; Resume, Restart, Main menu and Sound act on it.
+ * and stop the world; Resume, Restart, Main menu and Sound act on it. Back also asks before leaving.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,16 +86,30 @@ public final class PauseJobTest {
 		assertGoesOn();
 		run.game.key(KeyEvent.KEYCODE_BACK);
 		assertPaused();
+		// Back also asks before leaving: No keeps the paused run, the menu's Exit then Yes leaves
+		run.game.answerExit(false);
+		assertFalse(run.game.activity.isFinishing());
+		assertPaused();
+		run.tap(Run.MENU);
+		run.game.waitFor(MainMenuScreen.class);
+		run.game.tap(240, 600);
+		run.game.answerExit(true);
+		assertTrue(run.game.activity.isFinishing());
 	}
 
 	@Test
-	public void restartGivesTheChargeBarWithAFreshRoleThenMainMenuLeaves() {
+	public void restartOverAnOfferGivesTheChargeBarWithAFreshRoleThenMainMenuLeaves() {
 		run.launch();
 		int y = role().getPosition()[1];
 		Run.shot(240, y + 60);
 		until("a hit", () -> role().getHp() < role().getMaxHp());
+		// Paused over the lava's offer: the restarted run has none open
+		GameHolder.getHero().moveBy(500);
+		until("the lift offer", () -> Run.dialog().state == 0);
 		run.tap(Run.PAUSE);
 		run.tap(Run.RESTART);
+		assertEquals(-1, Run.dialog().state);
+		assertEquals(-1, run.scene.getSelectedSlot());
 		assertEquals(0, run.scene.getState());
 		assertEquals(0, role().getState());
 		assertEquals(0f, role().getDistance(), 0f);
@@ -104,6 +118,7 @@ public final class PauseJobTest {
 		assertEquals(0, GameHolder.getStats().score);
 		assertTrue(GameHolder.getProjectiles().isEmpty() && GameHolder.getMonsters().isEmpty());
 		run.launch();
+		assertFalse(GameHolder.getTimer().isFrozen());
 		run.tap(Run.PAUSE);
 		run.tap(Run.MENU);
 		run.game.waitFor(MainMenuScreen.class);

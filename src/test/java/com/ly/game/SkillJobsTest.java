@@ -42,7 +42,7 @@ public final class SkillJobsTest {
 	}
 
 	@Test
-	public void liftWithToolPushesLavaBackLiftsMonstersAndClearsShots() throws Exception {
+	public void liftWithToolPushesLavaBackLiftsMonstersClearsShotsThenOneNoEndsTheRun() throws Exception {
 		// Stage 3 (a slow fall), one Lift tool [5], 8 HP
 		run = new Run(Run.save(1, 2, 5, 1, 8, 5));
 		run.launch();
@@ -63,6 +63,11 @@ public final class SkillJobsTest {
 		assertEquals(0, GameData.gameInfo[5]);
 		assertEquals(0, saved(5));
 		assertEquals(1, run.scene.getState());
+		// The lava's next offer ends the run on one No
+		GameHolder.getHero().moveBy(500);
+		until("the lift offer", () -> dialog().state == 0 && run.scene.getSelectedSlot() == 1);
+		run.tap(Run.NO);
+		run.game.waitFor(StatisticsScene.class);
 	}
 
 	@Test

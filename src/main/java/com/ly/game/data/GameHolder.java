@@ -143,6 +143,9 @@ public final class GameHolder {
 		lava.reset();
 		record.reset();
 		board.setActive(false);
+		// No offer is open on a new run
+		MainScene.getInstance().setSelectedSlot(-1);
+		purchaseDialog.state = -1;
 		boss = new Monster(art[ART_BOSS], 240, 900, 0, true);
 		GameState.getInstance().endBattle();
 		lastDistance = 0;
@@ -191,6 +194,11 @@ public final class GameHolder {
 		}
 		GameState gs = GameState.getInstance();
 		gs.advance();
+		// The boss attacks as soon as its entry is over, before the role can use a kept tap
+		if (bossStage && gs.phase == 5 && gs.isReady()) {
+			boss.activate();
+			gs.setPhase(7);
+		}
 		rocket.update(player);
 		player.update();
 
@@ -262,10 +270,6 @@ public final class GameHolder {
 		if (bossStage) {
 			// The lava is the arena's floor once the boss is beaten, until the role lands on it
 			lava.setGround(gs.phase == 9 ? 640 : Lava.LOW);
-			if (gs.phase == 5 && gs.isReady()) {
-				boss.activate();
-				gs.setPhase(7);
-			}
 			if (gs.isFinished()) {
 				player.settle();
 			}

@@ -16,7 +16,7 @@ public final class GameState {
 	/** Guide tips of the run (mode 1) and the shop tip (mode 11). */
 	private static final int TIP_CHARGE = 0, TIP_DASH = 1, TIP_SHOP = 11;
 	private static final String[] GUIDE_TEXTS = {
-			"Tap to stop the charge bar. The fuller the bar, the higher the rocket flies.",
+			"Tap to stop the charge bar and launch the rocket.",
 			"Tap below the hero to dash at the enemies. Hits give score and speed."
 	};
 	private static final String SHOP_TEXT =

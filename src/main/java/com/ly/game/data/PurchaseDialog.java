@@ -350,6 +350,7 @@ public final class PurchaseDialog {
 
 		// 主界面按钮继续动作
 		GameHolder.getMainMenu().setPaused(false);
+		confirmed = false;
 		switch (slot) {
 		case 0:
 			if (firstToolCount > 0) firstToolCount--;

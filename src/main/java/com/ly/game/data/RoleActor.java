@@ -133,7 +133,7 @@ public final class RoleActor extends Actor{
 		}
 
 		lastTickTime = curTick;
-		double sita = Math.tan(Math.abs(touchX-x)/(double)Math.abs(touchY-y));
+		double sita = Math.atan(Math.abs(touchX-x)/(double)Math.abs(touchY-y));
 		double dg = Math.toDegrees(sita);
 		boolean toRight = touchX>x;
 		

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.view.MotionEvent;
 
 import com.ly.a11.scene.GameView;
 import com.ly.a11.scene.MainMenuScreen;
@@ -180,6 +181,17 @@ public final class RunJobsTest {
 		assertTrue(until(() -> pos()[0] == 30));
 		tilt(-5);
 		assertTrue(until(() -> pos()[0] == 450));
+	}
+
+	@Test
+	public void job15ATapMoreThan30DegreesOffStartsNoDash() {
+		launch();
+		// Released 220 px right of and 130 px below the falling role, which is about a frame
+		// (26 px) lower when the step reads it: 60 to 70 degrees off straight down
+		game.touch(MotionEvent.ACTION_DOWN, 460, 790);
+		game.touch(MotionEvent.ACTION_UP, pos()[0] + 220, pos()[1] + 130);
+		game.ticks(4);
+		assertEquals(240, pos()[0]);
 	}
 
 	@Test
