@@ -119,7 +119,7 @@ public final class GameHarness {
 	 * Returns just after a frame was posted, while the loop sleeps out its period, so that an
 	 * event handed on now is not swapped under the loop while it reads the last one.
 	 */
-	private void betweenFrames() {
+	void betweenFrames() {
 		int f = DrawnSurfaceView.frames;
 		long end = System.currentTimeMillis() + 2000;
 		while (DrawnSurfaceView.frames == f && System.currentTimeMillis() < end) {

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.ly.a11.engine.ColorPalette;
 import com.ly.a11.scene.AboutScreen;
 import com.ly.a11.scene.GameView;
 import com.ly.a11.scene.HelpScreen;
@@ -66,6 +68,20 @@ public final class MenuJobsTest {
 		game.waitFor(AboutScreen.class);
 		game.tap(240, 720);
 		assertSame(menu, game.waitFor(MainMenuScreen.class));
+	}
+
+	@Test
+	public void aReleaseCountsThoughTheFrameworkReusesItsEventAtOnce() {
+		game.touch(MotionEvent.ACTION_DOWN, 240, 420);
+		game.betweenFrames();
+		long t = SystemClock.uptimeMillis();
+		MotionEvent up = MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 240 * ColorPalette.scaleX, 420 * ColorPalette.scaleY, 0);
+		game.view.onTouchEvent(up);
+		// As the framework does once the handler returns: the event goes back to its pool and
+		// serves the next input before the loop has read it.
+		up.recycle();
+		MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 10, 0);
+		game.waitFor(HelpScreen.class);
 	}
 
 	@Test

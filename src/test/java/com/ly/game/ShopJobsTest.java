@@ -88,7 +88,8 @@ public final class ShopJobsTest {
 
 	@Test
 	public void jewelryListScrollsWithinItsEndsAndSellsTiers() {
-		game = shop(2, 120000, 3, 100);
+		// The rocket at level 4 [10] owns none of the jewelry, whose last group counts in [16].
+		game = shop(2, 120000, 3, 100, 10, 4);
 		game.tap(TAB_JEWELRY, TAB_Y);
 		// Three long drags up stop with the last row (604..704) at the viewport's bottom; taps
 		// near the edges tell the exact scroll.
@@ -97,7 +98,7 @@ public final class ShopJobsTest {
 		}
 		game.tap(240, 700);
 		game.tap(392, 676);
-		assertEquals(3, GameData.gameInfo[10]);
+		assertArrayEquals(new int[] {4, 3}, new int[] {GameData.gameInfo[10], GameData.gameInfo[16]});
 		assertArrayEquals(new int[] {25000, 10}, Arrays.copyOfRange(GameData.gameInfo, 2, 4));
 		for (int i = 0; i < 3; i++) {
 			drag(game, 130, 690);
@@ -111,7 +112,7 @@ public final class ShopJobsTest {
 		game.tap(392, 232);
 		assertEquals(2, GameData.gameInfo[11]);
 		assertArrayEquals(new int[] {10000, 0}, Arrays.copyOfRange(GameData.gameInfo, 2, 4));
-		assertSaved(2, 3, 10, 11);
+		assertSaved(2, 3, 10, 11, 16);
 		assertEquals(3, AdServices.requests.stream().filter("event:0:Purchase-Jewelry"::equals).count());
 	}
 

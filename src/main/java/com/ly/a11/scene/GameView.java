@@ -38,9 +38,10 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	private static final int[][] shakeOffsets = {
 			{-1, 1, -1, 0, 1, -1, 1, 0},
 			{-1, 0, 1, -1, 1, 0, -1, 1}};
-	private boolean exitRequested = false;
-	private boolean paused = false;
-	private boolean screenChangePending = true;
+	// Set by the UI thread and read by the loop thread.
+	private volatile boolean exitRequested = false;
+	private volatile boolean paused = false;
+	private volatile boolean screenChangePending = true;
 	private boolean drawEnabled = true;
 	/**
 	 * frameRate becomes 1000/20 = 50. The loop uses frameRate as its period in ms, both for the
@@ -54,12 +55,12 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	private Vibrator vibrator = null;
 	private Canvas2 painter = null;
 	private SurfaceHolder surfaceHolder = null;
-	private Scene currentScreen = null;
-	private Scene nextScreen = null;
+	private volatile Scene currentScreen = null;
+	private volatile Scene nextScreen = null;
 	private android.graphics.Canvas lockedCanvas = null;
 	private Paint paint = null;
-	private KeyEvent pendingKeyEvent = null;
-	private MotionEvent pendingMotionEvent = null;
+	private volatile KeyEvent pendingKeyEvent = null;
+	private volatile MotionEvent pendingMotionEvent = null;
 
 	public GameView(MainActivity contex) {
 		super(contex);
@@ -155,6 +156,16 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 		MainActivity.sendMessage(msg);
 	}
 
+	/** Clears a delivered event unless the UI thread has handed on a newer one meanwhile. */
+	private synchronized void clearPending(Object delivered) {
+		if (pendingMotionEvent == delivered) {
+			pendingMotionEvent = null;
+		}
+		if (pendingKeyEvent == delivered) {
+			pendingKeyEvent = null;
+		}
+	}
+
 	private void drawFrame() {
 		int dx;
 		int dy;
@@ -183,7 +194,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	}
 
 	@Override
-	public final boolean onKeyDown(int i, KeyEvent keyevent) {
+	public final synchronized boolean onKeyDown(int i, KeyEvent keyevent) {
 		// Only the latest key event is kept. An unread one is overwritten.
 		pendingKeyEvent = keyevent;
 		return true;
@@ -203,7 +214,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	}
 
 	@Override
-	public final boolean onKeyPreIme(int i, KeyEvent keyevent) {
+	public final synchronized boolean onKeyPreIme(int i, KeyEvent keyevent) {
 		pendingKeyEvent = keyevent;
 		return true;
 	}
@@ -215,20 +226,21 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	}
 
 	@Override
-	public final boolean onKeyUp(int i, KeyEvent keyevent) {
+	public final synchronized boolean onKeyUp(int i, KeyEvent keyevent) {
 		pendingKeyEvent = keyevent;
 		return true;
 	}
 
 	@Override
-	public final boolean onTouchEvent(MotionEvent motionevent) {
+	public final synchronized boolean onTouchEvent(MotionEvent motionevent) {
 		float f = motionevent.getX();
 		float f2 = ColorPalette.scaleX;
 		// Maps surface coordinates into back buffer coordinates, e.g. x 720 at scaleX 1.5 becomes
 		// 480.
 		motionevent.setLocation(f / f2,
 				motionevent.getY() / ColorPalette.scaleY);
-		pendingMotionEvent = motionevent;
+		// A copy: the framework recycles its event once this returns, before the loop reads it.
+		pendingMotionEvent = MotionEvent.obtain(motionevent);
 		return true;
 	}
 
@@ -266,26 +278,28 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 					screenChangePending = false;
 				} else {
 					// Handle pending motion event (touch)
-					if (pendingMotionEvent != null) {
-						int action = pendingMotionEvent.getAction();
+					MotionEvent motionEvent = pendingMotionEvent;
+					if (motionEvent != null) {
+						int action = motionEvent.getAction();
 						// Action 7 (ACTION_HOVER_MOVE) is turned into ACTION_UP and delivered on
 						// the next tick.
 						if (action == 7) {
-							pendingMotionEvent.setAction(1);
+							motionEvent.setAction(1);
 						} else {
-							currentScreen.onTouchEvent(pendingMotionEvent);
+							currentScreen.onTouchEvent(motionEvent);
 							// Non-up events stay pending and are redelivered every tick until a
 							// release arrives.
 							if (action == 1) {
-								pendingMotionEvent = null;
+								clearPending(motionEvent);
 							}
 						}
 					}
 	
 					// Handle pending key event
-					if (pendingKeyEvent != null) {
-						int action = pendingKeyEvent.getAction();
-						int keyCode = pendingKeyEvent.getKeyCode();
+					KeyEvent keyEvent = pendingKeyEvent;
+					if (keyEvent != null) {
+						int action = keyEvent.getAction();
+						int keyCode = keyEvent.getKeyCode();
 	
 						// Key action 1 is ACTION_UP. Codes 4, 24 and 25 are BACK, VOLUME_UP and
 						// VOLUME_DOWN.
@@ -311,9 +325,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 									break;
 							}
 						}
-						currentScreen.onKeyEvent(pendingKeyEvent);
+						currentScreen.onKeyEvent(keyEvent);
 						if (1 == action) {
-							pendingKeyEvent = null;
+							clearPending(keyEvent);
 						}
 					}
 	

@@ -231,6 +231,7 @@ public final class MainMenuScreen extends Scene {
 										&& 1 == stageAction) {
 									Sound.playSound("Sound/Btn.mp3");
 									menuState = 0;
+									break;
 								}
 							}
 							return;

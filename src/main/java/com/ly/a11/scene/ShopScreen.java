@@ -362,7 +362,7 @@ public final class ShopScreen extends Scene
         }
         // Each group of three ids is tied to one counter: ids 0-2 to saveData[11] at 1, 2, 3; ids
         // 3-5 to saveData[12] at 1, 2, 3; ids 6-8 to saveData[13] at 1, 3, 5; ids 9-11 to
-        // saveData[14] at 1, 3, 6; ids 12-14 to saveData[15] at 1, 2, 3; ids 15-17 to saveData[10]
+        // saveData[14] at 1, 3, 6; ids 12-14 to saveData[15] at 1, 2, 3; ids 15-17 to saveData[16]
         // at 1, 2, 3. The purchase switch in onTouchEvent must write these same values.
         if (this.saveData[11] > 0) {
             this.itemVisible[0] = false;
@@ -409,11 +409,11 @@ public final class ShopScreen extends Scene
                 }
             }
         }
-        if (this.saveData[10] > 0) {
+        if (this.saveData[16] > 0) {
             this.itemVisible[15] = false;
-            if (this.saveData[10] > 1) {
+            if (this.saveData[16] > 1) {
                 this.itemVisible[16] = false;
-                if (this.saveData[10] > 2) {
+                if (this.saveData[16] > 2) {
                     this.itemVisible[17] = false;
                 }
             }
@@ -788,15 +788,15 @@ public final class ShopScreen extends Scene
                                                         break;
                                                     }
                                                     case 15: {
-                                                        this.saveData[10] = 1;
+                                                        this.saveData[16] = 1;
                                                         break;
                                                     }
                                                     case 16: {
-                                                        this.saveData[10] = 2;
+                                                        this.saveData[16] = 2;
                                                         break;
                                                     }
                                                     case 17: {
-                                                        this.saveData[10] = 3;
+                                                        this.saveData[16] = 3;
                                                         break;
                                                     }
                                                 }

@@ -99,7 +99,7 @@ public final class AssetUtil {
 		}
 
 		// strip the UTF-8 byte order mark from the first line
-		if (results[0].charAt(0) == 0xFEFF) {
+		if (results.length > 0 && results[0].startsWith("\uFEFF")) {
 			results[0] = results[0].substring(1);
 		}
 		try {

@@ -2,7 +2,7 @@ package com.ly.game.data;
 
 /**
  * The save array, kept under "GameInfo". Slots: 1 stage, 2 gold, 3 gems, 4-6 tool counts of skill
- * slots 0-2, 7-10 weapon/body/shoes/rocket levels, 10-15 jewelry tiers, 17 20 23 prop levels,
+ * slots 0-2, 7-10 weapon/body/shoes/rocket levels, 11-16 jewelry tiers, 17 20 23 prop levels,
  * 24 best score, 25 best distance, 26 tutorial done, 27 furthest place, 28 unlocked stages - 1,
  * 29 shop tip closed, 30 run guide done.
  */

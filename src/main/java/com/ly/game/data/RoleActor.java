@@ -363,7 +363,7 @@ public final class RoleActor extends Actor{
 		if (delta > 0) {
 			// Healing is applied only while hp is below max.
 			if (stats[2] < stats[1]) {
-				stats[2] += delta;
+				stats[2] = Math.min(stats[2] + delta, stats[1]);
 			}
 		} else if (stunTimer <= 0) {
 			switch (stats[0]) {
@@ -744,6 +744,8 @@ public final class RoleActor extends Actor{
 				targetEnemy = null;
 				targetHit = null;
 
+				// The return shows frame 0, which the setFrame below keeps.
+				stateTimers[3] = 0;
 				sprite.setFrame(0);
 
 				stats[12] = 176;
