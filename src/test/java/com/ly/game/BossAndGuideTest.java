@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.MotionEvent;
 
 import com.ly.a11.engine.ImageLoader;
+import com.ly.a11.scene.MainScene;
 import com.ly.a11.scene.StatisticsScene;
 import com.ly.game.data.GameHolder;
 import com.ly.game.data.GameState;
@@ -124,9 +125,11 @@ public final class BossAndGuideTest {
 		assertEquals(-1, gs.dialog);
 		assertEquals(1, Run.saved(30));
 		run.game.waitFor(StatisticsScene.class);
-		run.proceed();
+		MainScene next = run.proceed();
 		run.game.ticks(40);
 		assertEquals(-1, gs.dialog);
+		// The bar still waits for the launch tap
+		assertEquals(0, next.getState());
 		long second = System.currentTimeMillis();
 		run.launch();
 		until("2.2 s after the launch", () -> System.currentTimeMillis() - second > 2200);

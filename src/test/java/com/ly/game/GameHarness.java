@@ -21,6 +21,7 @@ import com.ly.a11.scene.Scene;
 import com.ly.game.data.GameData;
 import com.ly.stub.AdServices;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.robolectric.Robolectric;
@@ -169,9 +170,21 @@ public final class GameHarness {
 		return DrawnSurfaceView.screen.getPixel(x, y);
 	}
 
+	/** Ends the loop and waits for its thread, so that none of its passes runs into the next test. */
 	public void stop() {
 		GameView.requestExit();
-		sleep(150);
+		try {
+			Field loop = GameView.class.getDeclaredField("loopThread");
+			Field paused = GameView.class.getDeclaredField("paused");
+			loop.setAccessible(true);
+			paused.setAccessible(true);
+			// A paused loop only sleeps on its own flag.
+			if (!paused.getBoolean(view)) {
+				((Thread) loop.get(view)).join(20000);
+			}
+		} catch (ReflectiveOperationException | InterruptedException e) {
+			throw new AssertionError(e);
+		}
 		idleMain();
 	}
 

@@ -62,6 +62,9 @@ final class Run {
 			// Only the statistics screen gets the tap, never the run it opens.
 			if (GameView.getScreen() instanceof StatisticsScene) {
 				game.tap(350, 672);
+				// A Proceed that took swaps in the next pass, which draws no frame: past it, the
+				// check below sees the run and taps no more.
+				game.ticks(1);
 			}
 			return GameView.getScreen() instanceof MainScene && GameView.getScreen() != scene;
 		});

@@ -206,15 +206,23 @@ public final class RunJobsTest {
 						: new Enemy(3, p[0], p[1] + 450);
 				(monster ? GameHolder.getMonsters() : GameHolder.getEnemies()).add(foe[0]);
 			});
-			float speed = role().getSpeed();
 			game.tap(pos()[0], 790);
 			assertTrue(until(() -> role().getState() == 3));
 			// It stops where its box (60 high) meets the foe, which has risen a step since.
 			int top = monster ? ((Monster) foe[0]).getBounds()[1] : (Integer) field(foe[0], "y") - 24;
 			assertTrue(Math.abs(pos()[1] + 30 - top) < 30);
 			int score = monster ? 100 : 250;
-			assertTrue(until(() -> GameHolder.getStats().score == score));
-			assertTrue(role().getSpeed() > speed + 5);
+			// The speed of the last step before the hit, as it decays each step
+			float[] speed = { role().getSpeed() };
+			assertTrue(until(() -> {
+				float s = role().getSpeed();
+				if (GameHolder.getStats().score == score) {
+					return true;
+				}
+				speed[0] = s;
+				return false;
+			}));
+			assertTrue(role().getSpeed() > speed[0] + 5);
 			boolean shown = false;
 			for (Object t : ((Vector) field(scene, "floatingTexts")).toArray()) {
 				shown |= ((int[]) t)[4] == (monster ? 100 : 150);
@@ -238,8 +246,8 @@ public final class RunJobsTest {
 			hp[0] = role().getHp();
 			GameHolder.getProjectiles().add(new Projectile(pos()[0], pos()[1] + 120, 0, 0));
 		});
-		assertTrue(until(() -> role().getHp() == hp[0] - 1));
-		assertEquals(0, GameHolder.getProjectiles().size());
+		// The shot hurts in one step and leaves the list in the next
+		assertTrue(until(() -> role().getHp() == hp[0] - 1 && GameHolder.getProjectiles().isEmpty()));
 		aside(() -> {
 			hp[0] = role().getHp();
 			for (int k = 1; k < 5; k++) {
@@ -247,6 +255,8 @@ public final class RunJobsTest {
 			}
 		});
 		assertTrue(until(() -> GameHolder.getItems().size() == 2));
+		// The step that picks them up ends with its frame
+		game.ticks(1);
 		assertTrue(GameHolder.getItems().contains(3) && GameHolder.getItems().contains(4));
 		assertEquals(hp[0] + 1, role().getHp());
 		assertEquals(1, StatisticsScene.iconIndices.size());
