@@ -253,9 +253,8 @@ public final class SignInScene extends Scene {
                 int[] bounds = layout[0][1];
 
                 if (HitTest.contains(currentX, currentY, bounds[0], bounds[1], bounds[2], bounds[3])) {
-                    // 1 is MotionEvent.ACTION_UP, so only a release inside the button moves on to
-                    // the box grid.
-                    if (1 == action) {
+                    // Only a release inside the button moves on to the box grid.
+                    if (MotionEvent.ACTION_UP == action) {
                         Sound.playSound("Sound/Btn.mp3");
                         setState(1);
                     } else {
@@ -272,7 +271,7 @@ public final class SignInScene extends Scene {
 
                 // Taps are ignored while a pick is still animating; update clears picked once the
                 // pick finishes.
-                if (1 == action1 && !picked) {
+                if (MotionEvent.ACTION_UP == action1 && !picked) {
                     for (int i = 0; i < 9; i++) {
                         int[] box = layout[1][i];
 
@@ -619,9 +618,8 @@ public final class SignInScene extends Scene {
                     // rolls and shows boxes but grants nothing.
                     if (daysSinceLastSign() >= 0) {
                         Calendar calendar = Calendar.getInstance();
-                        // Calendar.DAY_OF_YEAR is 6, so this sets the field to its own value and
-                        // the calendar keeps today's date.
-                        calendar.set(Calendar.DAY_OF_YEAR, calendar.get(6));
+                        // This sets the field to its own value, so the calendar keeps today's date.
+                        calendar.set(Calendar.DAY_OF_YEAR, calendar.get(Calendar.DAY_OF_YEAR));
                         SharedPreferences prefs = MainActivity.getPrefs("SAVE_SIGN");
                         SharedPreferences.Editor editor = prefs.edit();
                         // Rewards are read back from the preferences written in enter, not from
