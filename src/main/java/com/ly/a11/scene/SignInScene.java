@@ -327,9 +327,9 @@ public final class SignInScene extends Scene {
     public final void onDraw(Canvas2 canvas) {
         // As an int this is 0x88000000, a translucent black layer over the 480x800 area behind the
         // panel. Alpha is then reset for the sprites.
-        canvas.setColor((int) -0x78000000);
+        canvas.setColor(-0x78000000);
         canvas.fillRect(0, 0, 480, 800);
-        canvas.setAlpha((int) 255);
+        canvas.setAlpha(255);
 
         switch (sceneState) {
             case 0:
@@ -337,7 +337,7 @@ public final class SignInScene extends Scene {
 
                 int[] rewardText = layout[0][0];
 
-                canvas.setColor((int) 0xff7a3816);
+                canvas.setColor(0xff7a3816);
                 // rewardTexts was wrapped in enter to the width of this same rect.
                 ImageLoader.drawTextLines(
                         canvas, rewardTexts,
@@ -387,10 +387,10 @@ public final class SignInScene extends Scene {
                 // Keeps only the part of the line from progressY down to the bar's bottom edge, so
                 // a smaller progressY shows more of it.
                 canvas.clipRect(
-                        (float) progressBar[0],
-                        (float) progressY,
-                        (float) progressBar[2],
-                        (float) (progressBar[1] + progressBar[3] - progressY)
+                        progressBar[0],
+                        progressY,
+                        progressBar[2],
+                        progressBar[1] + progressBar[3] - progressY
                 );
                 canvas.drawBitmap(
                         lineBitmap,
