@@ -87,9 +87,9 @@ public final class SignInScene extends Scene {
     /**
      * parent must be a ShopScreen, because update casts it back to close this sub screen.
      */
-    public SignInScene(ShopScreen shopScreen, int type) {
+    public SignInScene(ShopScreen shopScreen, int mode) {
         this.parent = shopScreen;
-        this.mode = type;
+        this.mode = mode;
     }
 
     /**
@@ -265,17 +265,17 @@ public final class SignInScene extends Scene {
                 break;
 
             case 1:
-                int action1 = event.getAction();
-                int currentX1 = (int) event.getX();
-                int currentY1 = (int) event.getY();
+                int tapAction = event.getAction();
+                int tapX = (int) event.getX();
+                int tapY = (int) event.getY();
 
                 // Taps are ignored while a pick is still animating; update clears picked once the
                 // pick finishes.
-                if (MotionEvent.ACTION_UP == action1 && !picked) {
+                if (MotionEvent.ACTION_UP == tapAction && !picked) {
                     for (int i = 0; i < 9; i++) {
                         int[] box = layout[1][i];
 
-                        if (HitTest.contains(currentX1, currentY1, box[0], box[1], box[2], box[3])) {
+                        if (HitTest.contains(tapX, tapY, box[0], box[1], box[2], box[3])) {
                             // Picks are numbered in order. With rewardCount 3, remainingPicks 3,
                             // 2, 1 gives currentIndex 0, 1, 2.
                             currentIndex = rewardCount - remainingPicks;
@@ -335,14 +335,14 @@ public final class SignInScene extends Scene {
             case 0:
                 signPanel.draw(canvas, 240, 400);
 
-                int[] rewardText = layout[0][0];
+                int[] textBounds = layout[0][0];
 
                 canvas.setColor(0xff7a3816);
                 // rewardTexts was wrapped in enter to the width of this same rect.
                 ImageLoader.drawTextLines(
                         canvas, rewardTexts,
-                        rewardText[0], rewardText[1],
-                        rewardText[2], rewardText[3], ImageLoader.textStyle
+                        textBounds[0], textBounds[1],
+                        textBounds[2], textBounds[3], ImageLoader.textStyle
                 );
 
                 int[] okBtn = layout[0][1];
@@ -700,7 +700,7 @@ public final class SignInScene extends Scene {
         SharedPreferences.Editor editor = prefs.edit();
         // 1000 is the top of the cumulative thresholds. Each box draws below it, and the loop
         // after the switch turns the draw into a tier.
-        int rewardProbability = thresholds[thresholds.length - 1];
+        int drawBound = thresholds[thresholds.length - 1];
         // Index 0 is the main sign reward (0..2) and 1..3 are the boxes; unused boxes stay -1.
         rewardTypes = new int[]{-1, -1, -1, -1};
 
@@ -714,24 +714,24 @@ public final class SignInScene extends Scene {
                 if (signCounter < 8) {
                     rewardCount = 1;
                     rewardTypes[0] = 0;
-                    rewardTypes[1] = Random.nextInt(rewardProbability);
+                    rewardTypes[1] = Random.nextInt(drawBound);
                     int[] progressBar = layout[1][9];
                     progressY = progressBar[1] + progressBar[3]
                             - progressBar[3] * signCounter / 7;
                 } else if (signCounter < 15) {
                     rewardCount = 2;
                     rewardTypes[0] = 1;
-                    rewardTypes[1] = Random.nextInt(rewardProbability);
-                    rewardTypes[2] = Random.nextInt(rewardProbability);
+                    rewardTypes[1] = Random.nextInt(drawBound);
+                    rewardTypes[2] = Random.nextInt(drawBound);
                     int[] progressBar = layout[1][10];
                     progressY = progressBar[1] + progressBar[3]
                             - progressBar[3] * (signCounter - 7) / 7;
                 } else {
                     rewardCount = 3;
                     rewardTypes[0] = 2;
-                    rewardTypes[1] = Random.nextInt(rewardProbability);
-                    rewardTypes[2] = Random.nextInt(rewardProbability);
-                    rewardTypes[3] = Random.nextInt(rewardProbability);
+                    rewardTypes[1] = Random.nextInt(drawBound);
+                    rewardTypes[2] = Random.nextInt(drawBound);
+                    rewardTypes[3] = Random.nextInt(drawBound);
                     int[] progressBar = layout[1][11];
                     // From 15 on, the third bar is shown full.
                     progressY = progressBar[1];
@@ -745,7 +745,7 @@ public final class SignInScene extends Scene {
                 signCounter = 1;
                 rewardCount = 1;
                 rewardTypes[0] = 0;
-                rewardTypes[1] = Random.nextInt(rewardProbability);
+                rewardTypes[1] = Random.nextInt(drawBound);
                 int[] progressBar = layout[1][9];
                 progressY = progressBar[1] + progressBar[3]
                         - progressBar[3] * signCounter / 7;
@@ -754,12 +754,12 @@ public final class SignInScene extends Scene {
 
         // 按累积阈值把随机数换算成箱子的奖励等级
         for (int i = 1; i < rewardCount + 1; i++) {
-            int value = rewardTypes[i];
+            int draw = rewardTypes[i];
 
             // The first threshold above the draw gives the tier: 249 gives 0, 250 gives 1, 700
             // gives 2 and 999 gives 9.
             for (int j = 0; j < thresholds.length; j++) {
-                if (value < thresholds[j]) {
+                if (draw < thresholds[j]) {
                     rewardTypes[i] = j;
 
                     break;
