@@ -183,7 +183,6 @@ public final class SignInScene extends Scene {
     @Override
     public final void loadAssets() {
         String spritePath;
-        String dataPath;
 
         try {
             boxBitmap = ImageLoader.loadBitmap("MainMenu/Sign/Box0.png");
@@ -202,15 +201,15 @@ public final class SignInScene extends Scene {
         }
 
         spritePath = "MainMenu/Sign/SignUI";
-        dataPath = spritePath + ".txt";
         signPanel = new AnimPlayer(
-                new AnimData(spritePath + ".anu", AssetUtil.readLines(dataPath), false),
+                new AnimData(spritePath + ".anu", AssetUtil.readLines(spritePath + ".txt"), false),
                 240, 400
         );
 
         spritePath = "MainMenu/Sign/Reward";
-        dataPath = spritePath + ".txt";
-        AnimData animData = new AnimData(spritePath + ".anu", AssetUtil.readLines(dataPath), false);
+        AnimData animData = new AnimData(
+                spritePath + ".anu", AssetUtil.readLines(spritePath + ".txt"), false
+        );
         // One player per possible box, since rewardCount is at most 3. All three share one
         // AnimData.
         rewardPanels = new AnimPlayer[3];
@@ -480,8 +479,8 @@ public final class SignInScene extends Scene {
 
                             canvas.drawBitmap(
                                     iconBitmaps[iconIndex],
-                                    slotBounds[0] + (slotBounds[2] >> 1),
-                                    slotBounds[1] + (slotBounds[3] >> 1), 0x10010
+                                    slotCenterX,
+                                    slotCenterY, 0x10010
                             );
 
                             if (bonusValue >= 0) {
@@ -491,8 +490,7 @@ public final class SignInScene extends Scene {
                                         false,
                                         bonusValue,
                                         10,
-                                        slotBounds[0]
-                                                + (slotBounds[2] >> 1),
+                                        slotCenterX,
                                         slotBounds[1] + slotBounds[3], 0x100010
                                 );
                             }
@@ -552,7 +550,7 @@ public final class SignInScene extends Scene {
                                     false,
                                     bonusValue,
                                     10,
-                                    slotBounds[0] + (slotBounds[2] >> 1),
+                                    slotCenterX,
                                     slotBounds[1] + slotBounds[3], 0x100010
                             );
                         }
