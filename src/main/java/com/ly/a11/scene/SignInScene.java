@@ -82,14 +82,14 @@ public final class SignInScene extends Scene {
     private AnimPlayer signPanel;
     private AnimPlayer[] rewardPanels;
 
-    private int mode;
+    private int missedDays;
 
     /**
      * parent must be a ShopScreen, because update casts it back to close this sub screen.
      */
-    public SignInScene(ShopScreen shopScreen, int mode) {
+    public SignInScene(ShopScreen shopScreen, int missedDays) {
         this.parent = shopScreen;
-        this.mode = mode;
+        this.missedDays = missedDays;
     }
 
     /**
@@ -702,7 +702,7 @@ public final class SignInScene extends Scene {
         // Index 0 is the main sign reward (0..2) and 1..3 are the boxes; unused boxes stay -1.
         rewardTypes = new int[]{-1, -1, -1, -1};
 
-        switch (mode) {
+        switch (missedDays) {
             case 0:
                 signCounter = prefs.getInt("SIGN_COUNTER", 1);
 
@@ -738,8 +738,8 @@ public final class SignInScene extends Scene {
                 break;
 
             default:
-                // Mode 1 restarts the cycle at counter 1; the reset is committed together with the
-                // rewards below.
+                // A missed day restarts the cycle at counter 1; the reset is committed together
+                // with the rewards below.
                 signCounter = 1;
                 rewardCount = 1;
                 rewardTypes[0] = 0;
