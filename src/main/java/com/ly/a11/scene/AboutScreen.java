@@ -22,7 +22,7 @@ public final class AboutScreen extends Scene {
 
 	private AnimPlayer helpView;
 	private int[] buttonRect;
-	private Bitmap buttonBitmap, buttonPressedBitmap;
+	private Bitmap buttonPressedBitmap, buttonIdleBitmap;
 	/**
 	 * Only the latest touch phase is kept; -1 marks the other phases as unset.
 	 */
@@ -53,8 +53,8 @@ public final class AboutScreen extends Scene {
 		buttonRect = helpView.getFrameRect(0, 240, 400);
 		helpView.setAction(0, -1);
 		try {
-			buttonBitmap = ImageLoader.loadBitmap("Public/BtnProceed0.png");
-			buttonPressedBitmap = ImageLoader
+			buttonPressedBitmap = ImageLoader.loadBitmap("Public/BtnProceed0.png");
+			buttonIdleBitmap = ImageLoader
 					.loadBitmap("Public/BtnProceed1.png");
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -68,21 +68,21 @@ public final class AboutScreen extends Scene {
 
 	@Override
 	public final void onTouchEvent(final MotionEvent touchEvent) {
-		int downX = (int) touchEvent.getX();
-		int downY = (int) touchEvent.getY();
+		int x = (int) touchEvent.getX();
+		int y = (int) touchEvent.getY();
 		if (touchEvent.getAction() == MotionEvent.ACTION_DOWN) {
 			// Every DOWN or MOVE clears the stored up point, so the button acts only on release.
 			resetTouch();
-			this.downX = downX;
-			this.downY = downY;
+			this.downX = x;
+			this.downY = y;
 		} else if (touchEvent.getAction() == MotionEvent.ACTION_MOVE) {
 			resetTouch();
-			this.moveX = downX;
-			this.moveY = downY;
+			this.moveX = x;
+			this.moveY = y;
 		} else if (touchEvent.getAction() == MotionEvent.ACTION_UP) {
 			resetTouch();
-			this.upX = downX;
-			this.upY = downY;
+			this.upX = x;
+			this.upY = y;
 		}
 		if (HitTest.contains(upX, upY, buttonRect[0],
 				buttonRect[1], buttonRect[2], buttonRect[3])) {
@@ -99,16 +99,16 @@ public final class AboutScreen extends Scene {
 		// drawn.
 		if (HitTest.contains(downX, downY, buttonRect[0],
 				buttonRect[1], buttonRect[2], buttonRect[3])) {
-			canvas.drawBitmap(buttonBitmap,
+			canvas.drawBitmap(buttonPressedBitmap,
 					buttonRect[0], buttonRect[1],
 					0);
 		} else if (HitTest.contains(moveX, moveY, buttonRect[0],
 				buttonRect[1], buttonRect[2], buttonRect[3])) {
-			canvas.drawBitmap(buttonBitmap,
+			canvas.drawBitmap(buttonPressedBitmap,
 					buttonRect[0], buttonRect[1],
 					0);
 		} else {
-			canvas.drawBitmap(buttonPressedBitmap, buttonRect[0],
+			canvas.drawBitmap(buttonIdleBitmap, buttonRect[0],
 					buttonRect[1],
 					0);
 		}
@@ -127,10 +127,10 @@ public final class AboutScreen extends Scene {
 		buttonRect = null;
 		helpView.release();
 		helpView = null;
-		buttonBitmap.recycle();
 		buttonPressedBitmap.recycle();
-		buttonBitmap = null;
+		buttonIdleBitmap.recycle();
 		buttonPressedBitmap = null;
+		buttonIdleBitmap = null;
 		LayoutCache.clear();
 	}
 

@@ -22,7 +22,7 @@ public final class HelpScreen extends Scene {
 	private AnimPlayer helpView;
 
 	private int[] buttonRect;
-	private Bitmap buttonBitmap, buttonPressedBitmap;
+	private Bitmap buttonPressedBitmap, buttonIdleBitmap;
 	/**
 	 * Holds only the most recent touch phase; the others are set to -1.
 	 */
@@ -55,8 +55,8 @@ public final class HelpScreen extends Scene {
 		helpView.setAction(0, -1);
 
 		try {
-			buttonBitmap = ImageLoader.loadBitmap("Public/BtnProceed0.png");
-			buttonPressedBitmap = ImageLoader
+			buttonPressedBitmap = ImageLoader.loadBitmap("Public/BtnProceed0.png");
+			buttonIdleBitmap = ImageLoader
 					.loadBitmap("Public/BtnProceed1.png");
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -102,16 +102,16 @@ public final class HelpScreen extends Scene {
 		// A press or drag over the button shows BtnProceed0; every other case shows BtnProceed1.
 		if (HitTest.contains(downX, downY, buttonRect[0],
 				buttonRect[1], buttonRect[2], buttonRect[3])) {
-			canvas.drawBitmap(buttonBitmap,
+			canvas.drawBitmap(buttonPressedBitmap,
 					buttonRect[0], buttonRect[1],
 					0);
 		} else if (HitTest.contains(moveX, moveY, buttonRect[0],
 				buttonRect[1], buttonRect[2], buttonRect[3])) {
-			canvas.drawBitmap(buttonBitmap,
+			canvas.drawBitmap(buttonPressedBitmap,
 					buttonRect[0], buttonRect[1],
 					0);
 		} else {
-			canvas.drawBitmap(buttonPressedBitmap, buttonRect[0],
+			canvas.drawBitmap(buttonIdleBitmap, buttonRect[0],
 					buttonRect[1],
 					0);
 		}
@@ -127,10 +127,10 @@ public final class HelpScreen extends Scene {
 		buttonRect = null;
 		helpView.release();
 		helpView = null;
-		buttonBitmap.recycle();
 		buttonPressedBitmap.recycle();
-		buttonBitmap = null;
+		buttonIdleBitmap.recycle();
 		buttonPressedBitmap = null;
+		buttonIdleBitmap = null;
 		// The shared LayoutCache is cleared along with this screen's bitmaps.
 		LayoutCache.clear();
 	}
