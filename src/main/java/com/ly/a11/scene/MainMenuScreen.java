@@ -1,6 +1,7 @@
 package com.ly.a11.scene;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -80,11 +81,11 @@ public final class MainMenuScreen extends Scene {
 			e.printStackTrace();
 		}
 		// 240, 400 is the centre of the fixed 480x800 back buffer that GameView draws into.
-		mainMenuUi = new AnimPlayer(new AnimData("MainMenu/MainMenuUI" + ".anu",
-					AssetUtil.readLines("MainMenu/MainMenuUI" + ".txt"), false),
+		mainMenuUi = new AnimPlayer(new AnimData("MainMenu/MainMenuUI.anu",
+					AssetUtil.readLines("MainMenu/MainMenuUI.txt"), false),
 				240, 400);
-		stageUi = new AnimPlayer(new AnimData("MainMenu/StageUI" + ".anu",
-					AssetUtil.readLines("MainMenu/StageUI" + ".txt"), false),
+		stageUi = new AnimPlayer(new AnimData("MainMenu/StageUI.anu",
+					AssetUtil.readLines("MainMenu/StageUI.txt"), false),
 				240, 400);
 		// Music starts here. onPause and onResume then pause and restart the same track.
 		Sound.playMusic("Music/MainMenu.mp3");
@@ -111,20 +112,15 @@ public final class MainMenuScreen extends Scene {
 			switch (menuState) {
 				case 0:
 					// Handle main menu buttons
-					int menuAction = event.getAction();
-					int touchX = (int) event.getX();
-					int touchY = (int) event.getY();
 					// GameView redelivers a held touch every tick, so press offsets are cleared
 					// each time. Only the button under the finger keeps its 3 px shift.
 					for (int i = 0; i < 6; i++) {
 						buttonOffsets[i] = 0;
 					}
 					for (int i = 0; i < 6; i++) {
-						int x2 = buttonRects[i][0];
-						int y2 = buttonRects[i][1];
-						int y3 = buttonRects[i][3];
-						if (HitTest.contains(touchX, touchY, x2, y2, buttonRects[i][2], y3)) {
-							if (1 == menuAction) {
+						if (HitTest.contains(x, y, buttonRects[i][0], buttonRects[i][1],
+								buttonRects[i][2], buttonRects[i][3])) {
+							if (event.getAction() == MotionEvent.ACTION_UP) {
 								Sound.playSound("Sound/Btn.mp3");
 								selectedIndex[0] = i;
 								GameView.requestRedraw();
@@ -175,9 +171,6 @@ public final class MainMenuScreen extends Scene {
 					switch (modeTable[0][selectedIndex[0]]) {
 						case 0:
 							// Handle stage selection
-							int stageAction = event.getAction();
-							int stageX = (int) event.getX();
-							int stageY = (int) event.getY();
 							for (int i = 0; i < 3; i++) {
 								buttonOffsets[i] = 0;
 							}
@@ -187,11 +180,9 @@ public final class MainMenuScreen extends Scene {
 								return;
 							}
 							for (int i = 0; i < 3; i++) {
-								int left = stageRects[i][0];
-								int top = stageRects[i][1];
-								int height = stageRects[i][3];
-								if (HitTest.contains(stageX, stageY, left, top, stageRects[i][2], height)) {
-									if (1 == stageAction) {
+								if (HitTest.contains(x, y, stageRects[i][0], stageRects[i][1],
+										stageRects[i][2], stageRects[i][3])) {
+									if (event.getAction() == MotionEvent.ACTION_UP) {
 										Sound.playSound("Sound/Btn.mp3");
 										// Stages below the unlocked count can be entered. Slot 1
 										// of the game info is saved before leaving, so the choice
@@ -224,11 +215,9 @@ public final class MainMenuScreen extends Scene {
 								}
 								// Rect 5, the sound button, acts as Back in the picker. Releasing
 								// on it returns to the main buttons.
-								left = buttonRects[5][0];
-								top = buttonRects[5][1];
-								height = buttonRects[5][3];
-								if (HitTest.contains(stageX, stageY, left, top, buttonRects[5][2], height)
-										&& 1 == stageAction) {
+								if (HitTest.contains(x, y, buttonRects[5][0], buttonRects[5][1],
+										buttonRects[5][2], buttonRects[5][3])
+										&& event.getAction() == MotionEvent.ACTION_UP) {
 									Sound.playSound("Sound/Btn.mp3");
 									menuState = 0;
 									break;
@@ -271,17 +260,16 @@ public final class MainMenuScreen extends Scene {
 					case 0:
 						stageUi.draw(painter, 240, 400);
 						if (messageTimer > 0) {
-							painter.setColor(-16777216);
+							painter.setColor(Color.BLACK);
 							// Locked stage 1 or 2 maps to message 0 or 1. A locked stage 0 would
 							// give index -1.
 							painter.drawString(lockMessages[selectedStage - 1], 240, 400, 65552);
 						} else {
 							for (int i3 = 0; i3 < 3; i3++) {
-								i = i3 + 0;
 								// The centre of the stage rect, left + width/2, e.g. left 100 and
 								// width 80 give x 140.
-								i = stageRects[i][0] + (stageRects[i][2] >> 1);
-								i2 = stageRects[i3 + 0][1] + (stageRects[i3 + 0][3] >> 1);
+								i = stageRects[i3][0] + (stageRects[i3][2] >> 1);
+								i2 = stageRects[i3][1] + (stageRects[i3][3] >> 1);
 								if (i3 < GameData.getUnlockedCount(0)) {
 									painter.drawImage(bgSelected, i, buttonOffsets[i3 + 0] + i2,
 											65552);
