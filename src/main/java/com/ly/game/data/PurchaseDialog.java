@@ -1,6 +1,7 @@
 package com.ly.game.data;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.ly.game.MainActivity;
 import com.ly.a11.engine.Canvas2;
@@ -19,7 +20,7 @@ public final class PurchaseDialog {
 
 	public static int fontSize = 35;
 
-	MainScene stageManager;
+	MainScene mainScene;
 	// Public
 	public int resultCode;
 	public boolean confirmed;
@@ -56,14 +57,14 @@ public final class PurchaseDialog {
 		thirdToolCount = GameData.getInfo(6);
 		playerStats = GameData.getInfoArray();
 
-		stageManager = MainScene.getInstance();
+		mainScene = MainScene.getInstance();
 
 		try {
 			boxBitmap = ImageLoader.loadBitmap("Public/Box.png");
 			boxWidth = boxBitmap.getWidth();
 			boxHeight = boxBitmap.getHeight();
 			// Centres the box on a 480-wide layout. A 400-wide box gives boxX = 240 - 200 = 40.
-			boxX = (240 - boxWidth / 2);
+			boxX = 240 - boxWidth / 2;
 			boxY = 266;
 
 			textBitmap1 = ImageLoader.loadBitmap("Public/Text1.png");
@@ -74,7 +75,7 @@ public final class PurchaseDialog {
 
 			// Each button is half of Text1.png, placed just below the box. The left half sits at
 			// the box's left edge.
-			buttonRect[2] = (textBitmap1.getWidth()) / 2;
+			buttonRect[2] = textBitmap1.getWidth() / 2;
 			buttonRect[3] = textBitmap1.getHeight();
 			buttonRect[0] = boxX;
 			buttonRect[1] = boxY + boxHeight;
@@ -101,7 +102,7 @@ public final class PurchaseDialog {
 		canvas.setColor(0x66222222);
 		canvas.fillRect(0, 0, 480, 800);
 		// 画虚幻框
-		canvas.setColor(0xFF000000);
+		canvas.setColor(Color.BLACK);
 		// Drawing is skipped when loading failed, since the field then stays null.
 		if (boxBitmap != null) {
 			canvas.drawBitmap(boxBitmap, boxX, boxY,
@@ -124,7 +125,7 @@ public final class PurchaseDialog {
 		canvas.setColor(0x22F7F7F7);
 		canvas.fillRect(boxX, boxY, boxWidth, boxHeight - 10);
 		// 画按钮
-		canvas.setColor(0xFF000000);
+		canvas.setColor(Color.BLACK);
 		if (leftTextBitmap2 != null) {
 			ImageLoader.drawRegion(canvas, leftTextBitmap2, 0, 0,
 					buttonRect[2], buttonRect[3], 0, buttonRect[0],
@@ -143,7 +144,7 @@ public final class PurchaseDialog {
 	 */
 	private int[] getCost() {
 		int[] costs = new int[2];
-		switch (stageManager.getSelectedSlot()) {
+		switch (mainScene.getSelectedSlot()) {
 		case 0:
 			costs[1] = 50;
 			break;
@@ -192,7 +193,7 @@ public final class PurchaseDialog {
 	 * then hidden and the main menu unpaused.
 	 */
 	private void cancelAction() {
-		switch (stageManager.getSelectedSlot()) {
+		switch (mainScene.getSelectedSlot()) {
 		case 0:
 			break;
 		case 1:
@@ -206,7 +207,7 @@ public final class PurchaseDialog {
 		default:
 			break;
 		}
-		stageManager.setSelectedSlot(-1);
+		mainScene.setSelectedSlot(-1);
 		state = -1;
 		GameHolder.getMainMenu().setPaused(false);
 		confirmed = false;
@@ -224,7 +225,7 @@ public final class PurchaseDialog {
 			resultCode = 0;
 			break;
 		case 4:
-			if (stageManager.getSelectedSlot() == 0) {
+			if (mainScene.getSelectedSlot() == 0) {
 				GameHolder.getBoard().open();
 			}
 			break;
@@ -244,9 +245,9 @@ public final class PurchaseDialog {
 		switch (state) {
 		// 提示购买工具
 		case 0:
-			if (stageManager.getSelectedSlot() == 1) {
+			if (mainScene.getSelectedSlot() == 1) {
 				this.drawPopup(canvas, 0);
-			} else if (stageManager.getSelectedSlot() == 2) {
+			} else if (mainScene.getSelectedSlot() == 2) {
 				this.drawPopup(canvas, 2);
 			}
 			break;
@@ -273,7 +274,7 @@ public final class PurchaseDialog {
 			break;
 		// 检查够不够
 		case 1:
-			int selected = stageManager.getSelectedSlot();
+			int selected = mainScene.getSelectedSlot();
 			int thisKindToolCount = 0;
 			switch (selected) {
 			case 0:
@@ -343,8 +344,8 @@ public final class PurchaseDialog {
 	 */
 	public final void cancelPurchase() {
 		// The slot is read before it is cleared; a use bought for gems leaves the count as it was.
-		int slot = stageManager.getSelectedSlot();
-		stageManager.setSelectedSlot(-1);
+		int slot = mainScene.getSelectedSlot();
+		mainScene.setSelectedSlot(-1);
 		this.state = -1;
 		int[] stats = GameData.getInfoArray();
 
