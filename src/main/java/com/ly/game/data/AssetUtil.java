@@ -48,7 +48,7 @@ public final class AssetUtil {
 		}
 
 		if (isPercent) {
-			canvas.clipRect((float) x, (float) y, (float) fontW, (float) fontH);
+			canvas.clipRect(x, y, fontW, fontH);
 			// The whole strip is shifted left under a one-cell clip so that only the chosen cell
 			// shows.
 			canvas.drawBitmap(
@@ -58,15 +58,15 @@ public final class AssetUtil {
 			ImageLoader.restoreClip(canvas);
 		} else {
 			String c;
-			int number2;
+			int digit;
 			for (int i = 0; i < length; i++) {
 				c = numberStr.substring(i, i + 1);
-				number2 = c.equals("-") ? 10 : Integer.valueOf(c).intValue();
-				canvas.clipRect((float) (x + i * fontW), (float) y, (float) fontW,
-						(float) fontH);
+				digit = c.equals("-") ? 10 : Integer.valueOf(c).intValue();
+				canvas.clipRect(x + i * fontW, y, fontW,
+						fontH);
 				canvas.drawBitmap(
 						numberImage,
-						(x - number2 * fontW) + i
+						(x - digit * fontW) + i
 								* fontW,
 						y, 4097);
 				ImageLoader.restoreClip(canvas);
