@@ -67,12 +67,12 @@ public final class ShopScreen extends Scene
 	private int[] saveData;
 	
 	private Bitmap buyButton;
-	private Bitmap buyButtonOff;
-	private Bitmap buyButtonOn;
+	private Bitmap buyButtonBuyable;
+	private Bitmap buyButtonOwned;
 	private Bitmap buyButtonPay;
 	private Bitmap lineBitmap;
-	private Bitmap digitSprite8;
-	private Bitmap digitSprite9;
+	private Bitmap balanceDigitsA;
+	private Bitmap balanceDigitsB;
 	private Bitmap costDigitsA;
 	private Bitmap costDigitsB;
 	private Bitmap startButton;
@@ -88,8 +88,8 @@ public final class ShopScreen extends Scene
 	
 	private Bitmap[][] menuButtons;
 	
-	private Bitmap[] tabButtons;
-	private Bitmap[] weaponIcons;
+	private Bitmap[] slotButtons;
+	private Bitmap[] jewelryIcons;
 	private Bitmap[] propIcons;
 	private Bitmap[] payIcons;
 	
@@ -184,7 +184,7 @@ public final class ShopScreen extends Scene
 	 * Draws a collapsed row for display row n, centred at y n2. The icon background, icon, name
 	 * frame and buy button are each centred in their rect from panelRects[0], shifted right by
 	 * 240, the x at which shopLayout is drawn. When b is true the pay button image is forced.
-	 * Otherwise itemVisible[n] selects buyButtonOff for a row not yet owned and buyButtonOn for an
+	 * Otherwise itemVisible[n] selects buyButtonBuyable for a row not yet owned and buyButtonOwned for an
 	 * owned one.
 	 */
 	private void drawItemSlotState(final Canvas2 canvas2, final Bitmap bitmap, final int n, final int n2, final boolean b) {
@@ -195,7 +195,7 @@ public final class ShopScreen extends Scene
         // The name frame is chosen by item id (itemOrder[n]), not by display row, because the list
         // is reordered after every purchase.
         ImageLoader.drawRegion(canvas2, this.textStrip, 0, this.frameHeight * this.itemOrder[n], this.frameWidth, this.frameHeight, 0, 240 + this.panelRects[0][2][0] + (this.panelRects[0][2][2] >> 1), n2 + this.panelRects[0][2][1] + (this.panelRects[0][2][3] >> 1), 16 | 65536);
-        canvas2.drawBitmap(b ? this.buyButtonPay : (this.itemVisible[n] ? this.buyButtonOff : this.buyButtonOn), 240 + this.panelRects[0][3][0] + (this.panelRects[0][3][2] >> 1), this.panelRects[0][3][1] + n2 + (this.panelRects[0][3][3] >> 1), 16 | 65536);
+        canvas2.drawBitmap(b ? this.buyButtonPay : (this.itemVisible[n] ? this.buyButtonBuyable : this.buyButtonOwned), 240 + this.panelRects[0][3][0] + (this.panelRects[0][3][2] >> 1), this.panelRects[0][3][1] + n2 + (this.panelRects[0][3][3] >> 1), 16 | 65536);
     }
 	
 	/**
@@ -204,7 +204,7 @@ public final class ShopScreen extends Scene
 	 * menu, 1 is the upgrade page, 2 and 3 are the scrolling lists priced by jewelryCosts and
 	 * propCosts, and 4 is the single-row pay page.
 	 */
-	private void setState2(final int n) {
+	private void changeState(final int n) {
 		if (this.currentState != n+0) {
             if (this.textStrip != null) {
                 this.textStrip.recycle();
@@ -233,14 +233,14 @@ public final class ShopScreen extends Scene
                 case 2: {
                     this.currentState = n+0;
                     this.shopLayout.select(1, 0);
-                    this.loadWeaponPage();
+                    this.loadJewelryPage();
                     this.scrollY = 0;
                     this.dragOffset = 0;
                     this.itemOffsets = null;
                     this.itemOffsets = new int[18];
                     this.currentCosts = ShopScreen.jewelryCosts;
                     // The list opens with no expanded row. itemOffsets must match the row count,
-                    // because drawUpgradeRow indexes it by display row.
+                    // because drawExpandedRow indexes it by display row.
                     this.layoutItems(this.selectedItem = -1, 18);
                     break;
                 }
@@ -308,14 +308,14 @@ public final class ShopScreen extends Scene
 	 * so the icon background's height matches the width of the icon rect; for example, a 64
 	 * background in a 96 rect is drawn at 1.5x. Only the buy button here takes itemOffsets[n].
 	 */
-	private void drawUpgradeRow(final Canvas2 canvas2, final Bitmap bitmap, final int n, final int n2) {
+	private void drawExpandedRow(final Canvas2 canvas2, final Bitmap bitmap, final int n, final int n2) {
         this.commodityLayout.selectFrame(1);
         this.commodityLayout.draw(canvas2, 240, n2);
         final float n3 = this.panelRects[1][1][2] / (float)this.iconBackground.getHeight();
         ImageLoader.drawScaled(canvas2, this.iconBackground, 240 + this.panelRects[1][1][0] + (this.panelRects[1][1][2] >> 1), this.panelRects[1][1][1] + n2 + (this.panelRects[1][1][3] >> 1), n3);
         ImageLoader.drawScaled(canvas2, bitmap, 240 + this.panelRects[1][1][0] + (this.panelRects[1][1][2] >> 1), this.panelRects[1][1][1] + n2 + (this.panelRects[1][1][3] >> 1), n3);
         ImageLoader.drawRegion(canvas2, this.altTextStrip, 0, this.altFrameHeight * this.itemOrder[n], this.altFrameWidth, this.altFrameHeight, 0, 240 + this.panelRects[1][2][0] + (this.panelRects[1][2][2] >> 1), n2 + this.panelRects[1][2][1] + (this.panelRects[1][2][3] >> 1), 16 | 65536);
-        canvas2.drawBitmap(this.itemVisible[n] ? this.buyButtonOff : this.buyButtonOn, 240 + this.panelRects[1][3][0] + (this.panelRects[1][3][2] >> 1), this.panelRects[1][3][1] + n2 + (this.panelRects[1][3][3] >> 1) + this.itemOffsets[n], 16 | 65536);
+        canvas2.drawBitmap(this.itemVisible[n] ? this.buyButtonBuyable : this.buyButtonOwned, 240 + this.panelRects[1][3][0] + (this.panelRects[1][3][2] >> 1), this.panelRects[1][3][1] + n2 + (this.panelRects[1][3][3] >> 1) + this.itemOffsets[n], 16 | 65536);
         // A price is drawn only when it is above zero, so an item with no second-currency cost
         // shows only the first price. moneyIcon is split at iconHalfWidth: the left half marks the
         // first currency and the right half the second.
@@ -338,7 +338,7 @@ public final class ShopScreen extends Scene
 	 * reached the item's threshold. A counter works as a tier: buying an item sets the counter to
 	 * that item's threshold, which marks every lower item in the group as owned too.
 	 */
-	private void loadWeaponPage() {
+	private void loadJewelryPage() {
         try {
             this.textStrip = ImageLoader.loadBitmap("Shop/Text/2.png");
             this.altTextStrip = ImageLoader.loadBitmap("Shop/Text/3.png");
@@ -448,7 +448,7 @@ public final class ShopScreen extends Scene
     }
 	
 	/**
-	 * This uses the same scheme as loadWeaponPage for the 6 prop ids. Ids 0-1 are counted by
+	 * This uses the same scheme as loadJewelryPage for the 6 prop ids. Ids 0-1 are counted by
 	 * saveData[17], ids 2-3 by saveData[23] and ids 4-5 by saveData[20], each with thresholds 1
 	 * and 2.
 	 */
@@ -520,7 +520,7 @@ public final class ShopScreen extends Scene
 	 * posts the event, sets the flag to 1, saves and calls setPlace(3). Later calls only switch
 	 * screens.
 	 */
-	private void finishTutorial() {
+	private void startGame() {
         this.switching = true;
         GameView.setScreen(new MainScene());
         if (this.saveData[26] <= 0) {
@@ -533,26 +533,26 @@ public final class ShopScreen extends Scene
 	
 	/**
 	 * Creates every bitmap the shop pages use. releaseAssets recycles all of them, so anything
-	 * added here needs a matching release. The save is loaded before the tab and item images
+	 * added here needs a matching release. The save is loaded before the slot and item images
 	 * because their file names embed the saved levels in saveData[7] to [10]. A file must
 	 * therefore exist for every level from 0 to 5.
 	 */
 	@Override
 	public final void loadAssets() {
         this.menuButtons = new Bitmap[2][5];
-        this.weaponIcons = new Bitmap[18];
+        this.jewelryIcons = new Bitmap[18];
         this.propIcons = new Bitmap[6];
         this.payIcons = new Bitmap[1];
-        this.tabButtons = new Bitmap[4];
+        this.slotButtons = new Bitmap[4];
         this.itemImages = new Bitmap[3];
         try {
             this.buyButton = ImageLoader.loadBitmap("Shop/BtnBuy.png");
-            this.buyButtonOff = ImageLoader.loadBitmap("Shop/BtnBuy0.png");
-            this.buyButtonOn = ImageLoader.loadBitmap("Shop/BtnBuy1.png");
+            this.buyButtonBuyable = ImageLoader.loadBitmap("Shop/BtnBuy0.png");
+            this.buyButtonOwned = ImageLoader.loadBitmap("Shop/BtnBuy1.png");
             this.buyButtonPay = ImageLoader.loadBitmap("Shop/BtnBuy2.png");
             this.lineBitmap = ImageLoader.loadBitmap("Shop/Line1.png");
-            this.digitSprite8 = ImageLoader.loadBitmap("Public/Num8.png");
-            this.digitSprite9 = ImageLoader.loadBitmap("Public/Num9.png");
+            this.balanceDigitsA = ImageLoader.loadBitmap("Public/Num8.png");
+            this.balanceDigitsB = ImageLoader.loadBitmap("Public/Num9.png");
             this.costDigitsA = ImageLoader.loadBitmap("Public/Num10.png");
             this.costDigitsB = ImageLoader.loadBitmap("Public/Num11.png");
             this.startButton = ImageLoader.loadBitmap("Shop/BtnStart.png");
@@ -573,7 +573,7 @@ public final class ShopScreen extends Scene
                 this.menuButtons[i][4] = ImageLoader.loadBitmap("Public/BtnPay" + i + ".png");
             }
             for (int j = 0; j < 18; ++j) {
-                this.weaponIcons[j] = ImageLoader.loadBitmap("Shop/IconA" + j + ".png");
+                this.jewelryIcons[j] = ImageLoader.loadBitmap("Shop/IconA" + j + ".png");
             }
             for (int k = 0; k < 6; ++k) {
                 this.propIcons[k] = ImageLoader.loadBitmap("Shop/IconP" + k + ".png");
@@ -581,10 +581,10 @@ public final class ShopScreen extends Scene
             for (int l = 0; l <= 0; ++l) {
                 this.payIcons[0] = ImageLoader.loadBitmap("Shop/IconPay" + 0 + ".png");
             }
-            this.tabButtons[0] = ImageLoader.loadBitmap("Shop/BtnWeapon" + this.saveData[7] + ".png");
-            this.tabButtons[1] = ImageLoader.loadBitmap("Shop/BtnBody" + this.saveData[8] + ".png");
-            this.tabButtons[2] = ImageLoader.loadBitmap("Shop/BtnShoes" + this.saveData[9] + ".png");
-            this.tabButtons[3] = ImageLoader.loadBitmap("Shop/BtnRocket" + this.saveData[10] + ".png");
+            this.slotButtons[0] = ImageLoader.loadBitmap("Shop/BtnWeapon" + this.saveData[7] + ".png");
+            this.slotButtons[1] = ImageLoader.loadBitmap("Shop/BtnBody" + this.saveData[8] + ".png");
+            this.slotButtons[2] = ImageLoader.loadBitmap("Shop/BtnShoes" + this.saveData[9] + ".png");
+            this.slotButtons[3] = ImageLoader.loadBitmap("Shop/BtnRocket" + this.saveData[10] + ".png");
             this.itemImages[0] = ImageLoader.loadBitmap("Shop/Weapon" + this.saveData[7] + ".png");
             this.itemImages[1] = ImageLoader.loadBitmap("Shop/Body" + this.saveData[8] + ".png");
             this.itemImages[2] = ImageLoader.loadBitmap("Shop/Shoes" + this.saveData[9] + ".png");
@@ -641,18 +641,18 @@ public final class ShopScreen extends Scene
             // pay page (state 4).
             if (this.showingMessage) {
                 this.showingMessage = false;
-                this.setState2(4);
+                this.changeState(4);
             }
             else {
                 // buttonRects 0 to 4 are the page tabs, and each index is passed straight to
-                // setState2, so their order must match the state numbers. They are tested before
+                // changeState, so their order must match the state numbers. They are tested before
                 // the page's own controls and take precedence over them.
                 for (int k = 0; k < 5; ++k) {
                     final int[] array = this.buttonRects[k + 0];
                     if (HitTest.contains(n, n2, array[0], array[1], array[2], array[3])) {
                         if (1 == action) {
                             Sound.playSound("Sound/Btn.mp3");
-                            this.setState2(k);
+                            this.changeState(k);
                             return;
                         }
                         this.buttonOffsets[k + 0] = 3;
@@ -670,7 +670,7 @@ public final class ShopScreen extends Scene
                         if (HitTest.contains(n3, n4, array2[0], array2[1], array2[2], array2[3])) {
                             if (1 == action2) {
                                 Sound.playSound("Sound/Btn.mp3");
-                                this.finishTutorial();
+                                this.startGame();
                                 return;
                             }
                             this.buttonOffsets[7] = 3;
@@ -723,7 +723,7 @@ public final class ShopScreen extends Scene
                                                 this.flashAlpha = 255;
                                                 this.saveData[2] -= ShopScreen.jewelryCosts[0][n6];
                                                 this.saveData[3] -= ShopScreen.jewelryCosts[1][n6];
-                                                // This must mirror the thresholds in loadWeaponPage:
+                                                // This must mirror the thresholds in loadJewelryPage:
                                                 // each id sets its group counter to that id's own
                                                 // tier value.
                                                 switch (n6) {
@@ -801,12 +801,12 @@ public final class ShopScreen extends Scene
                                                     }
                                                 }
                                                 // The save happens before the page is rebuilt.
-                                                // loadWeaponPage then resets selectedItem to -1 and
+                                                // loadJewelryPage then resets selectedItem to -1 and
                                                 // moves the bought item into the owned part of the
                                                 // list.
                                                 GameSaver.save("GameInfo", GameData.data);
                                                 MainActivity.postEvent(0, "Purchase-Jewelry");
-                                                this.loadWeaponPage();
+                                                this.loadJewelryPage();
                                                 return;
                                             }
                                         }
@@ -888,27 +888,27 @@ public final class ShopScreen extends Scene
                                         switch (this.selectedSlot) {
                                             case 0: {
                                                 MainActivity.postEvent(0, "Upgrade-Weapon");
-                                                ShopScreen.this.tabButtons[0] = ImageLoader.loadBitmap("Shop/BtnWeapon" + ShopScreen.this.saveData[7] + ".png");
+                                                ShopScreen.this.slotButtons[0] = ImageLoader.loadBitmap("Shop/BtnWeapon" + ShopScreen.this.saveData[7] + ".png");
                                                 ShopScreen.this.itemImages[0] = ImageLoader.loadBitmap("Shop/Weapon" + ShopScreen.this.saveData[7] + ".png");
                                                 break;
                                             }
                                             case 1: {
                                                 MainActivity.postEvent(0, "Upgrade-Helmet");
-                                                ShopScreen.this.tabButtons[1] = ImageLoader.loadBitmap("Shop/BtnBody" + ShopScreen.this.saveData[8] + ".png");
+                                                ShopScreen.this.slotButtons[1] = ImageLoader.loadBitmap("Shop/BtnBody" + ShopScreen.this.saveData[8] + ".png");
                                                 ShopScreen.this.itemImages[1] = ImageLoader.loadBitmap("Shop/Body" + ShopScreen.this.saveData[8] + ".png");
                                                 break;
                                             }
                                             case 2: {
                                                 MainActivity.postEvent(0, "Upgrade-Boots");
-                                                ShopScreen.this.tabButtons[2] = ImageLoader.loadBitmap("Shop/BtnShoes" + ShopScreen.this.saveData[9] + ".png");
+                                                ShopScreen.this.slotButtons[2] = ImageLoader.loadBitmap("Shop/BtnShoes" + ShopScreen.this.saveData[9] + ".png");
                                                 ShopScreen.this.itemImages[2] = ImageLoader.loadBitmap("Shop/Shoes" + ShopScreen.this.saveData[9] + ".png");
                                                 break;
                                             }
                                             case 3: {
                                                 MainActivity.postEvent(0, "Upgrade-Rocket");
-                                                // Slot 3 has no entry in itemImages, so only its tab
+                                                // Slot 3 has no entry in itemImages, so only its slot
                                                 // image is replaced.
-                                                ShopScreen.this.tabButtons[3] = ImageLoader.loadBitmap("Shop/BtnRocket" + ShopScreen.this.saveData[10] + ".png");
+                                                ShopScreen.this.slotButtons[3] = ImageLoader.loadBitmap("Shop/BtnRocket" + ShopScreen.this.saveData[10] + ".png");
                                                 break;
                                             }
                                         }
@@ -928,7 +928,7 @@ public final class ShopScreen extends Scene
                             if (1 == action3) {
                                 Sound.playSound("Sound/Btn.mp3");
                                 GameView.requestRedraw();
-                                this.finishTutorial();
+                                this.startGame();
                                 return;
                             }
                             this.buttonOffsets[17] = 3;
@@ -943,7 +943,7 @@ public final class ShopScreen extends Scene
                         if (HitTest.contains(n12, n13, array7[0], array7[1], array7[2], array7[3])) {
                             if (1 == action4) {
                                 Sound.playSound("Sound/Btn.mp3");
-                                this.finishTutorial();
+                                this.startGame();
                                 return;
                             }
                             this.buttonOffsets[7] = 3;
@@ -988,7 +988,7 @@ public final class ShopScreen extends Scene
                         if (HitTest.contains(n16, n17, array9[0], array9[1], array9[2], array9[3])) {
                             if (1 == action5) {
                                 Sound.playSound("Sound/Btn.mp3");
-                                this.finishTutorial();
+                                this.startGame();
                                 return;
                             }
                             this.buttonOffsets[7] = 3;
@@ -1128,17 +1128,17 @@ public final class ShopScreen extends Scene
                     // skipped, not clipped.
                     if (n7 >= n3 + n6 && n7 <= n3 - n6 + this.layoutRects[10][3]) {
                         if (this.selectedItem == j) {
-                            this.drawUpgradeRow(canvas2, this.weaponIcons[this.itemOrder[j]], j, n7);
+                            this.drawExpandedRow(canvas2, this.jewelryIcons[this.itemOrder[j]], j, n7);
                         }
                         else {
-                            this.drawItemSlot(canvas2, this.weaponIcons[this.itemOrder[j]], j, n7);
+                            this.drawItemSlot(canvas2, this.jewelryIcons[this.itemOrder[j]], j, n7);
                         }
                     }
                 }
                 final int[] array2 = this.layoutRects[5];
-                AssetUtil.drawNumber(canvas2, this.digitSprite8, false, this.saveData[2], 10, array2[0], array2[1] + this.buttonOffsets[5], 1 | 4096);
+                AssetUtil.drawNumber(canvas2, this.balanceDigitsA, false, this.saveData[2], 10, array2[0], array2[1] + this.buttonOffsets[5], 1 | 4096);
                 final int[] array3 = this.layoutRects[6];
-                AssetUtil.drawNumber(canvas2, this.digitSprite9, false, this.saveData[3], 10, array3[0], array3[1] + this.buttonOffsets[6], 1 | 4096);
+                AssetUtil.drawNumber(canvas2, this.balanceDigitsB, false, this.saveData[3], 10, array3[0], array3[1] + this.buttonOffsets[6], 1 | 4096);
                 final int[] array4 = this.layoutRects[7];
                 canvas2.drawBitmap(this.startButton, array4[0], array4[1] + this.buttonOffsets[7], 1 | 4096);
                 break;
@@ -1158,7 +1158,7 @@ public final class ShopScreen extends Scene
                     final int n12 = this.itemY[k] + this.scrollY + this.dragOffset;
                     if (n12 >= n8 + n11 && n12 <= n8 - n11 + this.layoutRects[10][3]) {
                         if (this.selectedItem == k) {
-                            this.drawUpgradeRow(canvas2, this.propIcons[this.itemOrder[k]], k, n12);
+                            this.drawExpandedRow(canvas2, this.propIcons[this.itemOrder[k]], k, n12);
                         }
                         else {
                             this.drawItemSlot(canvas2, this.propIcons[this.itemOrder[k]], k, n12);
@@ -1166,9 +1166,9 @@ public final class ShopScreen extends Scene
                     }
                 }
                 final int[] array5 = this.layoutRects[5];
-                AssetUtil.drawNumber(canvas2, this.digitSprite8, false, this.saveData[2], 10, array5[0], array5[1] + this.buttonOffsets[5], 1 | 4096);
+                AssetUtil.drawNumber(canvas2, this.balanceDigitsA, false, this.saveData[2], 10, array5[0], array5[1] + this.buttonOffsets[5], 1 | 4096);
                 final int[] array6 = this.layoutRects[6];
-                AssetUtil.drawNumber(canvas2, this.digitSprite9, false, this.saveData[3], 10, array6[0], array6[1] + this.buttonOffsets[6], 1 | 4096);
+                AssetUtil.drawNumber(canvas2, this.balanceDigitsB, false, this.saveData[3], 10, array6[0], array6[1] + this.buttonOffsets[6], 1 | 4096);
                 final int[] array7 = this.layoutRects[7];
                 canvas2.drawBitmap(this.startButton, array7[0], array7[1] + this.buttonOffsets[7], 1 | 4096);
                 break;
@@ -1176,14 +1176,14 @@ public final class ShopScreen extends Scene
             case 1: {
                 for (int l = 0; l < 4; ++l) {
                     final int[] array8 = this.buttonRects[l + 5];
-                    canvas2.drawBitmap(this.tabButtons[l], array8[0], array8[1] + this.buttonOffsets[l + 5], 1 | 4096);
+                    canvas2.drawBitmap(this.slotButtons[l], array8[0], array8[1] + this.buttonOffsets[l + 5], 1 | 4096);
                     // The frame is selected by the slot's level, from 0 to 5.
                     ImageLoader.drawRegion(canvas2, this.levelDigits, 0, this.digitHeight * this.saveData[l + 7], this.digitWidth, this.digitHeight, 0, array8[0] + (array8[2] >> 1), array8[1] + array8[3], 1048576 | 16);
                 }
                 final int[] array9 = this.buttonRects[this.selectedSlot + 5];
                 canvas2.drawBitmap(this.itemBox, array9[0] + (array9[2] >> 1), array9[1] + (array9[3] >> 1), 16 | 65536);
                 final int[] array10 = this.buttonRects[9];
-                canvas2.drawBitmap(this.tabButtons[this.selectedSlot], array10[0], array10[1] + this.buttonOffsets[9], 1 | 4096);
+                canvas2.drawBitmap(this.slotButtons[this.selectedSlot], array10[0], array10[1] + this.buttonOffsets[9], 1 | 4096);
                 final int[] array11 = this.buttonRects[11];
                 final int n13 = array11[0] + (array11[2] >> 1);
                 final int n14 = array11[1] + (array11[3] >> 1);
@@ -1214,9 +1214,9 @@ public final class ShopScreen extends Scene
                 canvas2.clipRect((float)array15[0], (float)array15[1], (float)(array15[2] * n15), (float)array15[3]);
                 canvas2.drawBitmap(this.lineBitmap, array15[0], array15[1] + this.buttonOffsets[14], 1 | 4096);
                 final int[] array16 = this.buttonRects[15];
-                AssetUtil.drawNumber(canvas2, this.digitSprite8, false, this.saveData[2], 10, array16[0], array16[1] + this.buttonOffsets[15], 1 | 4096);
+                AssetUtil.drawNumber(canvas2, this.balanceDigitsA, false, this.saveData[2], 10, array16[0], array16[1] + this.buttonOffsets[15], 1 | 4096);
                 final int[] array17 = this.buttonRects[16];
-                AssetUtil.drawNumber(canvas2, this.digitSprite9, false, this.saveData[3], 10, array17[0], array17[1] + this.buttonOffsets[16], 1 | 4096);
+                AssetUtil.drawNumber(canvas2, this.balanceDigitsB, false, this.saveData[3], 10, array17[0], array17[1] + this.buttonOffsets[16], 1 | 4096);
                 final int[] array18 = this.buttonRects[17];
                 canvas2.drawBitmap(this.startButton, array18[0], array18[1] + this.buttonOffsets[17], 1 | 4096);
                 final int[] array19 = this.buttonRects[18];
@@ -1246,9 +1246,9 @@ public final class ShopScreen extends Scene
                     }
                 }
                 final int[] array22 = this.layoutRects[5];
-                AssetUtil.drawNumber(canvas2, this.digitSprite8, false, this.saveData[2], 10, array22[0], array22[1] + this.buttonOffsets[5], 1 | 4096);
+                AssetUtil.drawNumber(canvas2, this.balanceDigitsA, false, this.saveData[2], 10, array22[0], array22[1] + this.buttonOffsets[5], 1 | 4096);
                 final int[] array23 = this.layoutRects[6];
-                AssetUtil.drawNumber(canvas2, this.digitSprite9, false, this.saveData[3], 10, array23[0], array23[1] + this.buttonOffsets[6], 1 | 4096);
+                AssetUtil.drawNumber(canvas2, this.balanceDigitsB, false, this.saveData[3], 10, array23[0], array23[1] + this.buttonOffsets[6], 1 | 4096);
                 final int[] array24 = this.layoutRects[7];
                 canvas2.drawBitmap(this.startButton, array24[0], array24[1] + this.buttonOffsets[7], 1 | 4096);
                 break;
@@ -1288,12 +1288,12 @@ public final class ShopScreen extends Scene
 	@Override
 	public final void releaseAssets() {
         this.buyButton.recycle();
-        this.buyButtonOff.recycle();
-        this.buyButtonOn.recycle();
+        this.buyButtonBuyable.recycle();
+        this.buyButtonOwned.recycle();
         this.buyButtonPay.recycle();
         this.lineBitmap.recycle();
-        this.digitSprite8.recycle();
-        this.digitSprite9.recycle();
+        this.balanceDigitsA.recycle();
+        this.balanceDigitsB.recycle();
         this.costDigitsA.recycle();
         this.costDigitsB.recycle();
         this.startButton.recycle();
@@ -1317,13 +1317,13 @@ public final class ShopScreen extends Scene
             }
             this.menuButtons[i] = null;
         }
-        for (int k = 0; k < this.tabButtons.length; ++k) {
-            this.tabButtons[k].recycle();
-            this.tabButtons[k] = null;
+        for (int k = 0; k < this.slotButtons.length; ++k) {
+            this.slotButtons[k].recycle();
+            this.slotButtons[k] = null;
         }
-        for (int l = 0; l < this.weaponIcons.length; ++l) {
-            this.weaponIcons[l].recycle();
-            this.weaponIcons[l] = null;
+        for (int l = 0; l < this.jewelryIcons.length; ++l) {
+            this.jewelryIcons[l].recycle();
+            this.jewelryIcons[l] = null;
         }
         for (int n = 0; n < this.propIcons.length; ++n) {
             this.propIcons[n].recycle();
@@ -1338,12 +1338,12 @@ public final class ShopScreen extends Scene
             this.itemImages[n3] = null;
         }
         this.buyButton = null;
-        this.buyButtonOff = null;
-        this.buyButtonOn = null;
+        this.buyButtonBuyable = null;
+        this.buyButtonOwned = null;
         this.buyButtonPay = null;
         this.lineBitmap = null;
-        this.digitSprite8 = null;
-        this.digitSprite9 = null;
+        this.balanceDigitsA = null;
+        this.balanceDigitsB = null;
         this.costDigitsA = null;
         this.costDigitsB = null;
         this.startButton = null;
@@ -1357,8 +1357,8 @@ public final class ShopScreen extends Scene
         this.textStrip = null;
         this.altTextStrip = null;
         this.menuButtons = null;
-        this.tabButtons = null;
-        this.weaponIcons = null;
+        this.slotButtons = null;
+        this.jewelryIcons = null;
         this.propIcons = null;
         this.payIcons = null;
         this.itemImages = null;
@@ -1431,9 +1431,9 @@ public final class ShopScreen extends Scene
         for (int l = 0; l < 6; ++l) {
             this.panelRects[1][l] = this.commodityLayout.getRect(l, false);
         }
-        // setState2 acts only when the state changes, so this opens page 1 only if currentState is
+        // changeState acts only when the state changes, so this opens page 1 only if currentState is
         // not already 1.
-        this.setState2(1);
+        this.changeState(1);
         this.selectedSlot = 0;
         this.selectedItem = -1;
         this.iconHalfWidth = this.moneyIcon.getWidth() >> 1;
