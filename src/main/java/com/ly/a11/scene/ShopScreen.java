@@ -150,62 +150,63 @@ public final class ShopScreen extends Scene
 	private int flashAlpha;
 	
 	/**
-	 * Lays out the row centres for n2 rows, with display row n expanded (-1 means none). The
-	 * expanded row is taller by twice n3. Rows above it move up by n3 and rows below it move down
-	 * by n3, so the extra height is split evenly. With a collapsed height of 100, an expanded
-	 * height of 160 and n = 2, n3 is 30. Rows 0 and 1 sit at base-30 and base+70, row 2 at
-	 * base+200 and row 3 at base+330.
+	 * Lays out the row centres for rowCount rows, with display row expandedRow expanded (-1 means
+	 * none). The expanded row is taller by twice halfExtraHeight. Rows above it move up by
+	 * halfExtraHeight and rows below it move down by halfExtraHeight, so the extra height is split
+	 * evenly. With a collapsed height of 100, an expanded height of 160 and expandedRow = 2,
+	 * halfExtraHeight is 30. Rows 0 and 1 sit at base-30 and base+70, row 2 at base+200 and row 3
+	 * at base+330.
 	 */
-	private void layoutItems(final int n, final int n2) {
-        final int n3 = (this.panelRects[1][0][3] - this.panelRects[0][0][3] >> 1);
-        for (int i = 0; i < n; ++i) {
-            this.itemY[i] = this.listBaseY + this.panelRects[0][0][3] * i - n3;
+	private void layoutItems(final int expandedRow, final int rowCount) {
+        final int halfExtraHeight = (this.panelRects[1][0][3] - this.panelRects[0][0][3] >> 1);
+        for (int i = 0; i < expandedRow; ++i) {
+            this.itemY[i] = this.listBaseY + this.panelRects[0][0][3] * i - halfExtraHeight;
         }
-        // When n is -1 the first loop does nothing and this step is skipped, so every row takes
-        // the downward n3 shift.
-        if (n >= 0) {
-            this.itemY[n] = this.listBaseY + this.panelRects[0][0][3] * n;
+        // When expandedRow is -1 the first loop does nothing and this step is skipped, so every
+        // row takes the downward halfExtraHeight shift.
+        if (expandedRow >= 0) {
+            this.itemY[expandedRow] = this.listBaseY + this.panelRects[0][0][3] * expandedRow;
         }
-        for (int j = n + 1; j < n2; ++j) {
-            this.itemY[j] = this.listBaseY + this.panelRects[0][0][3] * j + n3;
+        for (int j = expandedRow + 1; j < rowCount; ++j) {
+            this.itemY[j] = this.listBaseY + this.panelRects[0][0][3] * j + halfExtraHeight;
         }
         // scrollMin is the most negative scroll that still brings the last row to the viewport
         // bottom. It always counts the extra height of one expanded row, even when no row is
         // selected. For 18 rows of 100, an expanded row of 160 and a viewport of 900, it is -(60 +
         // 1800 - 900) = -960.
-        this.scrollMin = -(this.panelRects[1][0][3] - this.panelRects[0][0][3] + this.panelRects[0][0][3] * n2 - this.layoutRects[10][3]);
+        this.scrollMin = -(this.panelRects[1][0][3] - this.panelRects[0][0][3] + this.panelRects[0][0][3] * rowCount - this.layoutRects[10][3]);
     }
 	
-	private void drawItemSlot(final Canvas2 canvas2, final Bitmap bitmap, final int n, final int n2) {
-        this.drawItemSlotState(canvas2, bitmap, n, n2, false);
+	private void drawItemSlot(final Canvas2 canvas2, final Bitmap icon, final int row, final int rowY) {
+        this.drawItemSlotState(canvas2, icon, row, rowY, false);
     }
 	
 	/**
 	 * Draws a collapsed row for display row n, centred at y n2. The icon background, icon, name
 	 * frame and buy button are each centred in their rect from panelRects[0], shifted right by
-	 * 240, the x at which shopLayout is drawn. When b is true the pay button image is forced.
-	 * Otherwise itemVisible[n] selects buyButtonBuyable for a row not yet owned and buyButtonOwned for an
-	 * owned one.
+	 * 240, the x at which shopLayout is drawn. When forcePay is true the pay button image is
+	 * forced. Otherwise itemVisible[n] selects buyButtonBuyable for a row not yet owned and
+	 * buyButtonOwned for an owned one.
 	 */
-	private void drawItemSlotState(final Canvas2 canvas2, final Bitmap bitmap, final int n, final int n2, final boolean b) {
+	private void drawItemSlotState(final Canvas2 canvas2, final Bitmap icon, final int n, final int n2, final boolean forcePay) {
         this.commodityLayout.selectFrame(0);
         this.commodityLayout.draw(canvas2, 240, n2);
         canvas2.drawBitmap(this.iconBackground, 240 + this.panelRects[0][1][0] + (this.panelRects[0][1][2] >> 1), this.panelRects[0][1][1] + n2 + (this.panelRects[0][1][3] >> 1), 16 | 65536);
-        canvas2.drawBitmap(bitmap, 240 + this.panelRects[0][1][0] + (this.panelRects[0][1][2] >> 1), this.panelRects[0][1][1] + n2 + (this.panelRects[0][1][3] >> 1), 16 | 65536);
+        canvas2.drawBitmap(icon, 240 + this.panelRects[0][1][0] + (this.panelRects[0][1][2] >> 1), this.panelRects[0][1][1] + n2 + (this.panelRects[0][1][3] >> 1), 16 | 65536);
         // The name frame is chosen by item id (itemOrder[n]), not by display row, because the list
         // is reordered after every purchase.
         ImageLoader.drawRegion(canvas2, this.textStrip, 0, this.frameHeight * this.itemOrder[n], this.frameWidth, this.frameHeight, 0, 240 + this.panelRects[0][2][0] + (this.panelRects[0][2][2] >> 1), n2 + this.panelRects[0][2][1] + (this.panelRects[0][2][3] >> 1), 16 | 65536);
-        canvas2.drawBitmap(b ? this.buyButtonPay : (this.itemVisible[n] ? this.buyButtonBuyable : this.buyButtonOwned), 240 + this.panelRects[0][3][0] + (this.panelRects[0][3][2] >> 1), this.panelRects[0][3][1] + n2 + (this.panelRects[0][3][3] >> 1), 16 | 65536);
+        canvas2.drawBitmap(forcePay ? this.buyButtonPay : (this.itemVisible[n] ? this.buyButtonBuyable : this.buyButtonOwned), 240 + this.panelRects[0][3][0] + (this.panelRects[0][3][2] >> 1), this.panelRects[0][3][1] + n2 + (this.panelRects[0][3][3] >> 1), 16 | 65536);
     }
 	
 	/**
-	 * Switches the shop page, and does nothing when n already equals currentState. The old page's
+	 * Switches the shop page, and does nothing when state already equals currentState. The old page's
 	 * text strips are recycled first, because each page loads its own. State 0 leaves for the main
 	 * menu, 1 is the upgrade page, 2 and 3 are the scrolling lists priced by jewelryCosts and
 	 * propCosts, and 4 is the single-row pay page.
 	 */
-	private void changeState(final int n) {
-		if (this.currentState != n+0) {
+	private void changeState(final int state) {
+		if (this.currentState != state) {
             if (this.textStrip != null) {
                 this.textStrip.recycle();
             }
@@ -214,15 +215,15 @@ public final class ShopScreen extends Scene
             }
             this.textStrip = null;
             this.altTextStrip = null;
-            switch (n+0) {
+            switch (state) {
                 case 1: {
-                    this.currentState = n+0;
+                    this.currentState = state;
                     this.shopLayout.select(0, 0);
                     try {
                         this.textStrip = ImageLoader.loadBitmap("Shop/Text/0.png");
                     }
-                    catch (IOException ex4) {
-                        ex4.printStackTrace();
+                    catch (IOException ex) {
+                        ex.printStackTrace();
                     }
                     this.frameWidth = this.textStrip.getWidth();
                     // This strip holds one frame per upgrade slot (4), stacked vertically. onDraw
@@ -231,7 +232,7 @@ public final class ShopScreen extends Scene
                     break;
                 }
                 case 2: {
-                    this.currentState = n+0;
+                    this.currentState = state;
                     this.shopLayout.select(1, 0);
                     this.loadJewelryPage();
                     this.scrollY = 0;
@@ -245,7 +246,7 @@ public final class ShopScreen extends Scene
                     break;
                 }
                 case 3: {
-                    this.currentState = n+0;
+                    this.currentState = state;
                     this.shopLayout.select(1, 0);
                     this.loadPropPage();
                     this.scrollY = 0;
@@ -257,20 +258,20 @@ public final class ShopScreen extends Scene
                     break;
                 }
                 case 0: {
-                    this.currentState = n+0;
+                    this.currentState = state;
                     this.switching = true;
                     GameView.setScreen(new MainMenuScreen());
                     break;
                 }
                 case 4: {
-                    this.currentState = n+0;
+                    this.currentState = state;
                     this.shopLayout.select(1, 0);
                     try {
                         this.textStrip = ImageLoader.loadBitmap("Shop/Text/6.png");
                         this.altTextStrip = ImageLoader.loadBitmap("Shop/Text/7.png");
                     }
-                    catch (IOException ex5) {
-                        ex5.printStackTrace();
+                    catch (IOException ex) {
+                        ex.printStackTrace();
                     }
                     this.frameWidth = this.textStrip.getWidth();
                     this.frameHeight = this.textStrip.getHeight() / 2;
@@ -419,28 +420,28 @@ public final class ShopScreen extends Scene
             }
         }
         // Buyable items first, already owned ones after them
-        final Vector<Integer> vector = new Vector<Integer>();
-        int n = 0;
-        int n2 = 0;
+        final Vector<Integer> ownedIds = new Vector<Integer>();
+        int buyableCount = 0;
+        int nextRow = 0;
         for (int j = 0; j < this.itemVisible.length; ++j) {
             if (this.itemVisible[j]) {
-                this.itemOrder[n2] = j;
-                n2 = (n = n2 + 1);
+                this.itemOrder[nextRow] = j;
+                nextRow = (buyableCount = nextRow + 1);
             }
             else {
-                vector.add(j);
+                ownedIds.add(j);
             }
         }
-        for (int size = vector.size(), k = 0; k < size; ++k) {
-            this.itemOrder[n + k] = vector.get(k);
+        for (int size = ownedIds.size(), k = 0; k < size; ++k) {
+            this.itemOrder[buyableCount + k] = ownedIds.get(k);
         }
-        vector.clear();
+        ownedIds.clear();
         // From here on, itemVisible is indexed by display row instead of item id. It is true
-        // exactly for the first n rows, which hold the items not yet owned. For example, with
+        // exactly for the first buyableCount rows, which hold the items not yet owned. For example, with
         // items 0 and 3 owned, itemOrder reads 1, 2, 4, 5 … 17, 0, 3, and itemVisible is true for
         // rows 0 to 15.
         for (int l = 0; l < this.itemVisible.length; ++l) {
-            this.itemVisible[l] = (l < n);
+            this.itemVisible[l] = (l < buyableCount);
         }
         // This runs with selectedItem at -1, so the list is laid out again with every row
         // collapsed.
@@ -493,24 +494,24 @@ public final class ShopScreen extends Scene
             }
         }
         // Buyable items first, already owned ones after them
-        final Vector<Integer> vector = new Vector<Integer>();
-        int n = 0;
-        int n2 = 0;
+        final Vector<Integer> ownedIds = new Vector<Integer>();
+        int buyableCount = 0;
+        int nextRow = 0;
         for (int j = 0; j < this.itemVisible.length; ++j) {
             if (this.itemVisible[j]) {
-                this.itemOrder[n2] = j;
-                n2 = (n = n2 + 1);
+                this.itemOrder[nextRow] = j;
+                nextRow = (buyableCount = nextRow + 1);
             }
             else {
-                vector.add(j);
+                ownedIds.add(j);
             }
         }
-        for (int size = vector.size(), k = 0; k < size; ++k) {
-            this.itemOrder[n + k] = vector.get(k);
+        for (int size = ownedIds.size(), k = 0; k < size; ++k) {
+            this.itemOrder[buyableCount + k] = ownedIds.get(k);
         }
-        vector.clear();
+        ownedIds.clear();
         for (int l = 0; l < this.itemVisible.length; ++l) {
-            this.itemVisible[l] = (l < n);
+            this.itemVisible[l] = (l < buyableCount);
         }
         this.layoutItems(this.selectedItem, 6);
     }
@@ -648,14 +649,14 @@ public final class ShopScreen extends Scene
                 // changeState, so their order must match the state numbers. They are tested before
                 // the page's own controls and take precedence over them.
                 for (int k = 0; k < 5; ++k) {
-                    final int[] array = this.buttonRects[k + 0];
-                    if (HitTest.contains(n, n2, array[0], array[1], array[2], array[3])) {
+                    final int[] tabRect = this.buttonRects[k];
+                    if (HitTest.contains(n, n2, tabRect[0], tabRect[1], tabRect[2], tabRect[3])) {
                         if (1 == action) {
                             Sound.playSound("Sound/Btn.mp3");
                             this.changeState(k);
                             return;
                         }
-                        this.buttonOffsets[k + 0] = 3;
+                        this.buttonOffsets[k] = 3;
                         return;
                     }
                 }
@@ -666,8 +667,8 @@ public final class ShopScreen extends Scene
                         final int action2 = motionEvent.getAction();
                         final int n3 = (int)motionEvent.getX();
                         final int n4 = (int)motionEvent.getY();
-                        final int[] array2 = this.layoutRects[7];
-                        if (HitTest.contains(n3, n4, array2[0], array2[1], array2[2], array2[3])) {
+                        final int[] startRect = this.layoutRects[7];
+                        if (HitTest.contains(n3, n4, startRect[0], startRect[1], startRect[2], startRect[3])) {
                             if (1 == action2) {
                                 Sound.playSound("Sound/Btn.mp3");
                                 this.startGame();
@@ -677,7 +678,7 @@ public final class ShopScreen extends Scene
                             return;
                         }
                         else {
-                            final int[] array3 = this.layoutRects[10];
+                            final int[] viewport = this.layoutRects[10];
                             // Scrolling works as follows. Any event other than a release inside
                             // the viewport (layoutRects[10]) starts or continues a drag. On
                             // release, a drag longer than 25 is committed to scrollY and clamped
@@ -699,7 +700,7 @@ public final class ShopScreen extends Scene
                                     }
                                     this.dragOffset = 0;
                                 }
-                                if (HitTest.contains(n3, n4, array3[0], array3[1], array3[2], array3[3])) {
+                                if (HitTest.contains(n3, n4, viewport[0], viewport[1], viewport[2], viewport[3])) {
                                     // Rows are hit-tested at their scrolled positions. The
                                     // selected row reacts only to its buy button, and only while
                                     // that row is buyable. Any other row becomes selected when its
@@ -818,18 +819,18 @@ public final class ShopScreen extends Scene
                                 }
                                 return;
                             }
-                            if (HitTest.contains(n3, n4, array3[0], array3[1], array3[2], array3[3])) {
+                            if (HitTest.contains(n3, n4, viewport[0], viewport[1], viewport[2], viewport[3])) {
                                 if (this.dragging) {
                                     // While the finger is down, dragOffset is clamped so the list
                                     // moves at most scrollSlack (12) past either end. For example,
                                     // with scrollY at 0, a 40-pixel pull down stops at 12. Both
                                     // checks test the unclamped sum.
                                     this.dragOffset = n4 - this.dragStartY;
-                                    final int n7 = this.scrollY + this.dragOffset;
-                                    if (n7 > this.scrollSlack) {
+                                    final int newScroll = this.scrollY + this.dragOffset;
+                                    if (newScroll > this.scrollSlack) {
                                         this.dragOffset = this.scrollSlack - this.scrollY;
                                     }
-                                    if (n7 < this.scrollMin - this.scrollSlack) {
+                                    if (newScroll < this.scrollMin - this.scrollSlack) {
                                         this.dragOffset = this.scrollMin - this.scrollSlack - this.scrollY;
                                     }
                                     return;
@@ -848,20 +849,20 @@ public final class ShopScreen extends Scene
                         final int n9 = (int)motionEvent.getY();
                         // buttonRects 5 to 8 select upgrade slots 0 to 3. A slot's level is stored
                         // in saveData[slot + 7].
-                        for (int n10 = 5; n10 < 9; ++n10) {
-                            final int[] array4 = this.buttonRects[n10];
-                            if (HitTest.contains(n8, n9, array4[0], array4[1], array4[2], array4[3])) {
+                        for (int slotButton = 5; slotButton < 9; ++slotButton) {
+                            final int[] slotRect = this.buttonRects[slotButton];
+                            if (HitTest.contains(n8, n9, slotRect[0], slotRect[1], slotRect[2], slotRect[3])) {
                                 if (1 == action3) {
                                     Sound.playSound("Sound/Btn.mp3");
-                                    this.selectedSlot = n10 - 5;
+                                    this.selectedSlot = slotButton - 5;
                                     return;
                                 }
-                                this.buttonOffsets[n10] = 3;
+                                this.buttonOffsets[slotButton] = 3;
                                 return;
                             }
                         }
-                        final int[] array5 = this.buttonRects[11];
-                        if (HitTest.contains(n8, n9, array5[0], array5[1], array5[2], array5[3])) {
+                        final int[] buyRect = this.buttonRects[11];
+                        if (HitTest.contains(n8, n9, buyRect[0], buyRect[1], buyRect[2], buyRect[3])) {
                             // Slot levels run from 0 to 5. At level 5, a touch on the buy button
                             // is swallowed with no press feedback. The price is taken from
                             // upgradeCosts at the current level, so a slot at level 0 pays column
@@ -923,8 +924,8 @@ public final class ShopScreen extends Scene
                             }
                             return;
                         }
-                        final int[] array6 = this.buttonRects[17];
-                        if (HitTest.contains(n8, n9, array6[0], array6[1], array6[2], array6[3])) {
+                        final int[] startRect = this.buttonRects[17];
+                        if (HitTest.contains(n8, n9, startRect[0], startRect[1], startRect[2], startRect[3])) {
                             if (1 == action3) {
                                 Sound.playSound("Sound/Btn.mp3");
                                 GameView.requestRedraw();
@@ -939,8 +940,8 @@ public final class ShopScreen extends Scene
                         final int action4 = motionEvent.getAction();
                         final int n12 = (int)motionEvent.getX();
                         final int n13 = (int)motionEvent.getY();
-                        final int[] array7 = this.layoutRects[7];
-                        if (HitTest.contains(n12, n13, array7[0], array7[1], array7[2], array7[3])) {
+                        final int[] startRect = this.layoutRects[7];
+                        if (HitTest.contains(n12, n13, startRect[0], startRect[1], startRect[2], startRect[3])) {
                             if (1 == action4) {
                                 Sound.playSound("Sound/Btn.mp3");
                                 this.startGame();
@@ -950,8 +951,8 @@ public final class ShopScreen extends Scene
                             return;
                         }
                         else {
-                            final int[] array8 = this.layoutRects[10];
-                            if (1 == action4 && HitTest.contains(n12, n13, array8[0], array8[1], array8[2], array8[3])) {
+                            final int[] viewport = this.layoutRects[10];
+                            if (1 == action4 && HitTest.contains(n12, n13, viewport[0], viewport[1], viewport[2], viewport[3])) {
                                 // The pay page has a single row. Its button never deducts
                                 // currency. For item 0 it either shows a toast, when the ready
                                 // flag on MainActivity is not set, or starts the MainActivity
@@ -984,8 +985,8 @@ public final class ShopScreen extends Scene
                         final int action5 = motionEvent.getAction();
                         final int n16 = (int)motionEvent.getX();
                         final int n17 = (int)motionEvent.getY();
-                        final int[] array9 = this.layoutRects[7];
-                        if (HitTest.contains(n16, n17, array9[0], array9[1], array9[2], array9[3])) {
+                        final int[] startRect = this.layoutRects[7];
+                        if (HitTest.contains(n16, n17, startRect[0], startRect[1], startRect[2], startRect[3])) {
                             if (1 == action5) {
                                 Sound.playSound("Sound/Btn.mp3");
                                 this.startGame();
@@ -995,7 +996,7 @@ public final class ShopScreen extends Scene
                             return;
                         }
                         else {
-                            final int[] array10 = this.layoutRects[10];
+                            final int[] viewport = this.layoutRects[10];
                             if (1 == action5) {
                                 if (this.dragging) {
                                     this.dragging = false;
@@ -1012,7 +1013,7 @@ public final class ShopScreen extends Scene
                                     }
                                     this.dragOffset = 0;
                                 }
-                                if (HitTest.contains(n16, n17, array10[0], array10[1], array10[2], array10[3])) {
+                                if (HitTest.contains(n16, n17, viewport[0], viewport[1], viewport[2], viewport[3])) {
                                     for (int n18 = this.scrollY + this.dragOffset, n19 = 0; n19 < 6; ++n19) {
                                         if (this.selectedItem == n19) {
                                             if (this.itemVisible[n19] && HitTest.contains(n16, n17, 240 + this.panelRects[1][3][0], this.itemY[n19] + n18 + this.panelRects[1][3][1], this.panelRects[1][3][2], this.panelRects[1][3][3])) {
@@ -1068,14 +1069,14 @@ public final class ShopScreen extends Scene
                                 }
                                 return;
                             }
-                            if (HitTest.contains(n16, n17, array10[0], array10[1], array10[2], array10[3])) {
+                            if (HitTest.contains(n16, n17, viewport[0], viewport[1], viewport[2], viewport[3])) {
                                 if (this.dragging) {
                                     this.dragOffset = n17 - this.dragStartY;
-                                    final int n21 = this.scrollY + this.dragOffset;
-                                    if (n21 > this.scrollSlack) {
+                                    final int newScroll = this.scrollY + this.dragOffset;
+                                    if (newScroll > this.scrollSlack) {
                                         this.dragOffset = this.scrollSlack - this.scrollY;
                                     }
-                                    if (n21 < this.scrollMin - this.scrollSlack) {
+                                    if (newScroll < this.scrollMin - this.scrollSlack) {
                                         this.dragOffset = this.scrollMin - this.scrollSlack - this.scrollY;
                                     }
                                     return;
@@ -1095,82 +1096,82 @@ public final class ShopScreen extends Scene
 	public final void onDraw(final Canvas2 canvas2) {
         this.shopLayout.draw(canvas2, 240, 400);
         for (int i = 0; i < 5; ++i) {
-            final int[] array = this.buttonRects[i + 0];
-            final int n = array[0] + (array[2] >> 1);
-            final int n2 = array[1] + (array[3] >> 1);
+            final int[] tabRect = this.buttonRects[i];
+            final int centerX = tabRect[0] + (tabRect[2] >> 1);
+            final int centerY = tabRect[1] + (tabRect[3] >> 1);
             // The active tab is drawn over itemBackground, using its pressed image and press
             // offset. The other tabs use their idle image with no offset.
             if (this.currentState == i) {
-                canvas2.drawBitmap(this.itemBackground, n, n2, 65552);
-                canvas2.drawBitmap(this.menuButtons[1][i], n, n2 + this.buttonOffsets[i + 0], 16 | 65536);
+                canvas2.drawBitmap(this.itemBackground, centerX, centerY, 65552);
+                canvas2.drawBitmap(this.menuButtons[1][i], centerX, centerY + this.buttonOffsets[i], 16 | 65536);
             }
             else {
-                canvas2.drawBitmap(this.menuButtons[0][i], n, n2, 16 | 65536);
+                canvas2.drawBitmap(this.menuButtons[0][i], centerX, centerY, 16 | 65536);
             }
         }
         switch (this.currentState) {
             case 2: {
-                final int n3 = this.layoutRects[10][1];
-                final int n4 = this.panelRects[0][0][3] >> 1;
-                final int n5 = this.panelRects[1][0][3] >> 1;
+                final int viewportTop = this.layoutRects[10][1];
+                final int collapsedHalf = this.panelRects[0][0][3] >> 1;
+                final int expandedHalf = this.panelRects[1][0][3] >> 1;
                 for (int j = 0; j < 18; ++j) {
-                    int n6;
+                    int halfHeight;
                     if (this.selectedItem == j) {
-                        n6 = n5;
+                        halfHeight = expandedHalf;
                     }
                     else {
-                        n6 = n4;
+                        halfHeight = collapsedHalf;
                     }
-                    final int n7 = this.itemY[j] + this.scrollY + this.dragOffset;
+                    final int rowY = this.itemY[j] + this.scrollY + this.dragOffset;
                     // A row is drawn only if it fits wholly inside the viewport. Its centre must
                     // lie at least half a row height from both the top and bottom edges, using the
                     // expanded height for the selected row. Rows that are only partly visible are
                     // skipped, not clipped.
-                    if (n7 >= n3 + n6 && n7 <= n3 - n6 + this.layoutRects[10][3]) {
+                    if (rowY >= viewportTop + halfHeight && rowY <= viewportTop - halfHeight + this.layoutRects[10][3]) {
                         if (this.selectedItem == j) {
-                            this.drawExpandedRow(canvas2, this.jewelryIcons[this.itemOrder[j]], j, n7);
+                            this.drawExpandedRow(canvas2, this.jewelryIcons[this.itemOrder[j]], j, rowY);
                         }
                         else {
-                            this.drawItemSlot(canvas2, this.jewelryIcons[this.itemOrder[j]], j, n7);
+                            this.drawItemSlot(canvas2, this.jewelryIcons[this.itemOrder[j]], j, rowY);
                         }
                     }
                 }
-                final int[] array2 = this.layoutRects[5];
-                AssetUtil.drawNumber(canvas2, this.balanceDigitsA, false, this.saveData[2], 10, array2[0], array2[1] + this.buttonOffsets[5], 1 | 4096);
-                final int[] array3 = this.layoutRects[6];
-                AssetUtil.drawNumber(canvas2, this.balanceDigitsB, false, this.saveData[3], 10, array3[0], array3[1] + this.buttonOffsets[6], 1 | 4096);
-                final int[] array4 = this.layoutRects[7];
-                canvas2.drawBitmap(this.startButton, array4[0], array4[1] + this.buttonOffsets[7], 1 | 4096);
+                final int[] balanceRectA = this.layoutRects[5];
+                AssetUtil.drawNumber(canvas2, this.balanceDigitsA, false, this.saveData[2], 10, balanceRectA[0], balanceRectA[1] + this.buttonOffsets[5], 1 | 4096);
+                final int[] balanceRectB = this.layoutRects[6];
+                AssetUtil.drawNumber(canvas2, this.balanceDigitsB, false, this.saveData[3], 10, balanceRectB[0], balanceRectB[1] + this.buttonOffsets[6], 1 | 4096);
+                final int[] startRect = this.layoutRects[7];
+                canvas2.drawBitmap(this.startButton, startRect[0], startRect[1] + this.buttonOffsets[7], 1 | 4096);
                 break;
             }
             case 3: {
-                final int n8 = this.layoutRects[10][1];
-                final int n9 = this.panelRects[0][0][3] >> 1;
-                final int n10 = this.panelRects[1][0][3] >> 1;
+                final int viewportTop = this.layoutRects[10][1];
+                final int collapsedHalf = this.panelRects[0][0][3] >> 1;
+                final int expandedHalf = this.panelRects[1][0][3] >> 1;
                 for (int k = 0; k < 6; ++k) {
-                    int n11;
+                    int halfHeight;
                     if (this.selectedItem == k) {
-                        n11 = n10;
+                        halfHeight = expandedHalf;
                     }
                     else {
-                        n11 = n9;
+                        halfHeight = collapsedHalf;
                     }
-                    final int n12 = this.itemY[k] + this.scrollY + this.dragOffset;
-                    if (n12 >= n8 + n11 && n12 <= n8 - n11 + this.layoutRects[10][3]) {
+                    final int rowY = this.itemY[k] + this.scrollY + this.dragOffset;
+                    if (rowY >= viewportTop + halfHeight && rowY <= viewportTop - halfHeight + this.layoutRects[10][3]) {
                         if (this.selectedItem == k) {
-                            this.drawExpandedRow(canvas2, this.propIcons[this.itemOrder[k]], k, n12);
+                            this.drawExpandedRow(canvas2, this.propIcons[this.itemOrder[k]], k, rowY);
                         }
                         else {
-                            this.drawItemSlot(canvas2, this.propIcons[this.itemOrder[k]], k, n12);
+                            this.drawItemSlot(canvas2, this.propIcons[this.itemOrder[k]], k, rowY);
                         }
                     }
                 }
-                final int[] array5 = this.layoutRects[5];
-                AssetUtil.drawNumber(canvas2, this.balanceDigitsA, false, this.saveData[2], 10, array5[0], array5[1] + this.buttonOffsets[5], 1 | 4096);
-                final int[] array6 = this.layoutRects[6];
-                AssetUtil.drawNumber(canvas2, this.balanceDigitsB, false, this.saveData[3], 10, array6[0], array6[1] + this.buttonOffsets[6], 1 | 4096);
-                final int[] array7 = this.layoutRects[7];
-                canvas2.drawBitmap(this.startButton, array7[0], array7[1] + this.buttonOffsets[7], 1 | 4096);
+                final int[] balanceRectA = this.layoutRects[5];
+                AssetUtil.drawNumber(canvas2, this.balanceDigitsA, false, this.saveData[2], 10, balanceRectA[0], balanceRectA[1] + this.buttonOffsets[5], 1 | 4096);
+                final int[] balanceRectB = this.layoutRects[6];
+                AssetUtil.drawNumber(canvas2, this.balanceDigitsB, false, this.saveData[3], 10, balanceRectB[0], balanceRectB[1] + this.buttonOffsets[6], 1 | 4096);
+                final int[] startRect = this.layoutRects[7];
+                canvas2.drawBitmap(this.startButton, startRect[0], startRect[1] + this.buttonOffsets[7], 1 | 4096);
                 break;
             }
             case 1: {
@@ -1180,77 +1181,77 @@ public final class ShopScreen extends Scene
                     // The frame is selected by the slot's level, from 0 to 5.
                     ImageLoader.drawRegion(canvas2, this.levelDigits, 0, this.digitHeight * this.saveData[l + 7], this.digitWidth, this.digitHeight, 0, array8[0] + (array8[2] >> 1), array8[1] + array8[3], 1048576 | 16);
                 }
-                final int[] array9 = this.buttonRects[this.selectedSlot + 5];
-                canvas2.drawBitmap(this.itemBox, array9[0] + (array9[2] >> 1), array9[1] + (array9[3] >> 1), 16 | 65536);
-                final int[] array10 = this.buttonRects[9];
-                canvas2.drawBitmap(this.slotButtons[this.selectedSlot], array10[0], array10[1] + this.buttonOffsets[9], 1 | 4096);
-                final int[] array11 = this.buttonRects[11];
-                final int n13 = array11[0] + (array11[2] >> 1);
-                final int n14 = array11[1] + (array11[3] >> 1);
-                final int n15 = this.saveData[this.selectedSlot + 7];
-                canvas2.drawBitmap(this.buyButton, n13, n14 + this.buttonOffsets[11], 16 | 65536);
+                final int[] selectedRect = this.buttonRects[this.selectedSlot + 5];
+                canvas2.drawBitmap(this.itemBox, selectedRect[0] + (selectedRect[2] >> 1), selectedRect[1] + (selectedRect[3] >> 1), 16 | 65536);
+                final int[] previewRect = this.buttonRects[9];
+                canvas2.drawBitmap(this.slotButtons[this.selectedSlot], previewRect[0], previewRect[1] + this.buttonOffsets[9], 1 | 4096);
+                final int[] buyRect = this.buttonRects[11];
+                final int buyX = buyRect[0] + (buyRect[2] >> 1);
+                final int buyY = buyRect[1] + (buyRect[3] >> 1);
+                final int level = this.saveData[this.selectedSlot + 7];
+                canvas2.drawBitmap(this.buyButton, buyX, buyY + this.buttonOffsets[11], 16 | 65536);
                 final int[] array12 = this.buttonRects[10];
                 ImageLoader.resetClip(canvas2);
                 // Below level 5, the slot's name frame and the prices for the next level are
                 // drawn. At level 5, the maxed text replaces them.
-                if (n15 < 5) {
+                if (level < 5) {
                     ImageLoader.drawRegion(canvas2, this.textStrip, 0, this.selectedSlot * this.frameHeight, this.frameWidth, this.frameHeight, 0, array12[0] + (array12[2] >> 1), array12[1] + (array12[3] >> 1), 65536 | 16);
-                    if (ShopScreen.upgradeCosts[0][this.selectedSlot][n15] > 0) {
+                    if (ShopScreen.upgradeCosts[0][this.selectedSlot][level] > 0) {
                         final int[] array13 = this.buttonRects[12];
                         ImageLoader.drawRegion(canvas2, this.moneyIcon, 0, 0, this.iconHalfWidth, this.iconHeight, 0, array13[0], array13[1], 256 | 4096);
-                        AssetUtil.drawNumber(canvas2, this.costDigitsA, false, ShopScreen.upgradeCosts[0][this.selectedSlot][n15], 10, array13[0], array13[1] + array13[3], 1048576 | 1);
+                        AssetUtil.drawNumber(canvas2, this.costDigitsA, false, ShopScreen.upgradeCosts[0][this.selectedSlot][level], 10, array13[0], array13[1] + array13[3], 1048576 | 1);
                     }
-                    if (ShopScreen.upgradeCosts[1][this.selectedSlot][n15] > 0) {
+                    if (ShopScreen.upgradeCosts[1][this.selectedSlot][level] > 0) {
                         final int[] array14 = this.buttonRects[13];
                         ImageLoader.drawRegion(canvas2, this.moneyIcon, this.iconHalfWidth, 0, this.iconHalfWidth, this.iconHeight, 0, array14[0], array14[1], 256 | 4096);
-                        AssetUtil.drawNumber(canvas2, this.costDigitsB, false, ShopScreen.upgradeCosts[1][this.selectedSlot][n15], 10, array14[0], array14[1] + array14[3], 1048576 | 1);
+                        AssetUtil.drawNumber(canvas2, this.costDigitsB, false, ShopScreen.upgradeCosts[1][this.selectedSlot][level], 10, array14[0], array14[1] + array14[3], 1048576 | 1);
                     }
                 }
                 else {
                     canvas2.drawBitmap(this.maxedText, array12[0], array12[1], 1 | 4096);
                 }
                 // Level bar is clipped to the current upgrade level
-                final int[] array15 = this.buttonRects[14];
-                canvas2.clipRect((float)array15[0], (float)array15[1], (float)(array15[2] * n15), (float)array15[3]);
-                canvas2.drawBitmap(this.lineBitmap, array15[0], array15[1] + this.buttonOffsets[14], 1 | 4096);
-                final int[] array16 = this.buttonRects[15];
-                AssetUtil.drawNumber(canvas2, this.balanceDigitsA, false, this.saveData[2], 10, array16[0], array16[1] + this.buttonOffsets[15], 1 | 4096);
-                final int[] array17 = this.buttonRects[16];
-                AssetUtil.drawNumber(canvas2, this.balanceDigitsB, false, this.saveData[3], 10, array17[0], array17[1] + this.buttonOffsets[16], 1 | 4096);
-                final int[] array18 = this.buttonRects[17];
-                canvas2.drawBitmap(this.startButton, array18[0], array18[1] + this.buttonOffsets[17], 1 | 4096);
-                final int[] array19 = this.buttonRects[18];
+                final int[] levelBarRect = this.buttonRects[14];
+                canvas2.clipRect((float)levelBarRect[0], (float)levelBarRect[1], (float)(levelBarRect[2] * level), (float)levelBarRect[3]);
+                canvas2.drawBitmap(this.lineBitmap, levelBarRect[0], levelBarRect[1] + this.buttonOffsets[14], 1 | 4096);
+                final int[] balanceRectA = this.buttonRects[15];
+                AssetUtil.drawNumber(canvas2, this.balanceDigitsA, false, this.saveData[2], 10, balanceRectA[0], balanceRectA[1] + this.buttonOffsets[15], 1 | 4096);
+                final int[] balanceRectB = this.buttonRects[16];
+                AssetUtil.drawNumber(canvas2, this.balanceDigitsB, false, this.saveData[3], 10, balanceRectB[0], balanceRectB[1] + this.buttonOffsets[16], 1 | 4096);
+                final int[] startRect = this.buttonRects[17];
+                canvas2.drawBitmap(this.startButton, startRect[0], startRect[1] + this.buttonOffsets[17], 1 | 4096);
+                final int[] weaponRect = this.buttonRects[18];
                 // itemImages[1] is drawn last, so it covers the other two wherever they overlap.
-                canvas2.drawBitmap(this.itemImages[0], array19[0], array19[1] + this.buttonOffsets[18], 1 | 4096);
-                final int[] array20 = this.buttonRects[20];
-                canvas2.drawBitmap(this.itemImages[2], array20[0], array20[1] + this.buttonOffsets[20], 1 | 4096);
-                final int[] array21 = this.buttonRects[19];
-                canvas2.drawBitmap(this.itemImages[1], array21[0], array21[1] + this.buttonOffsets[19], 1 | 4096);
+                canvas2.drawBitmap(this.itemImages[0], weaponRect[0], weaponRect[1] + this.buttonOffsets[18], 1 | 4096);
+                final int[] shoesRect = this.buttonRects[20];
+                canvas2.drawBitmap(this.itemImages[2], shoesRect[0], shoesRect[1] + this.buttonOffsets[20], 1 | 4096);
+                final int[] bodyRect = this.buttonRects[19];
+                canvas2.drawBitmap(this.itemImages[1], bodyRect[0], bodyRect[1] + this.buttonOffsets[19], 1 | 4096);
                 break;
             }
             case 4: {
-                final int n16 = this.layoutRects[10][1];
-                final int n17 = this.panelRects[0][0][3] >> 1;
-                final int n18 = this.panelRects[1][0][3] >> 1;
+                final int viewportTop = this.layoutRects[10][1];
+                final int collapsedHalf = this.panelRects[0][0][3] >> 1;
+                final int expandedHalf = this.panelRects[1][0][3] >> 1;
                 for (int n19 = 0; n19 <= 0; ++n19) {
-                    int n20;
+                    int halfHeight;
                     if (this.selectedItem == 0) {
-                        n20 = n18;
+                        halfHeight = expandedHalf;
                     }
                     else {
-                        n20 = n17;
+                        halfHeight = collapsedHalf;
                     }
-                    final int n21 = this.itemY[0] + this.scrollY + this.dragOffset;
-                    if (n21 >= n16 + n20 && n21 <= n16 - n20 + this.layoutRects[10][3]) {
-                        this.drawItemSlotState(canvas2, this.payIcons[this.itemOrder[0]], 0, n21, true);
+                    final int rowY = this.itemY[0] + this.scrollY + this.dragOffset;
+                    if (rowY >= viewportTop + halfHeight && rowY <= viewportTop - halfHeight + this.layoutRects[10][3]) {
+                        this.drawItemSlotState(canvas2, this.payIcons[this.itemOrder[0]], 0, rowY, true);
                     }
                 }
-                final int[] array22 = this.layoutRects[5];
-                AssetUtil.drawNumber(canvas2, this.balanceDigitsA, false, this.saveData[2], 10, array22[0], array22[1] + this.buttonOffsets[5], 1 | 4096);
-                final int[] array23 = this.layoutRects[6];
-                AssetUtil.drawNumber(canvas2, this.balanceDigitsB, false, this.saveData[3], 10, array23[0], array23[1] + this.buttonOffsets[6], 1 | 4096);
-                final int[] array24 = this.layoutRects[7];
-                canvas2.drawBitmap(this.startButton, array24[0], array24[1] + this.buttonOffsets[7], 1 | 4096);
+                final int[] balanceRectA = this.layoutRects[5];
+                AssetUtil.drawNumber(canvas2, this.balanceDigitsA, false, this.saveData[2], 10, balanceRectA[0], balanceRectA[1] + this.buttonOffsets[5], 1 | 4096);
+                final int[] balanceRectB = this.layoutRects[6];
+                AssetUtil.drawNumber(canvas2, this.balanceDigitsB, false, this.saveData[3], 10, balanceRectB[0], balanceRectB[1] + this.buttonOffsets[6], 1 | 4096);
+                final int[] startRect = this.layoutRects[7];
+                canvas2.drawBitmap(this.startButton, startRect[0], startRect[1] + this.buttonOffsets[7], 1 | 4096);
                 break;
             }
         }
@@ -1267,8 +1268,8 @@ public final class ShopScreen extends Scene
             // draws a border 3 wide, inset by 3 to 5.
             canvas2.fillRect(60, 320, 360, 160);
             canvas2.setColor(-11592448);
-            for (int n22 = 3; n22 < 6; ++n22) {
-                canvas2.drawRect(60 + n22, 320 + n22, 360 - n22 * 2, 160 - n22 * 2);
+            for (int inset = 3; inset < 6; ++inset) {
+                canvas2.drawRect(60 + inset, 320 + inset, 360 - inset * 2, 160 - inset * 2);
             }
             canvas2.setColor(-1);
             canvas2.drawBitmap(this.payMessage, 240, 400, 65552);
@@ -1325,17 +1326,17 @@ public final class ShopScreen extends Scene
             this.jewelryIcons[l].recycle();
             this.jewelryIcons[l] = null;
         }
-        for (int n = 0; n < this.propIcons.length; ++n) {
-            this.propIcons[n].recycle();
-            this.propIcons[n] = null;
+        for (int i = 0; i < this.propIcons.length; ++i) {
+            this.propIcons[i].recycle();
+            this.propIcons[i] = null;
         }
-        for (int n2 = 0; n2 < this.payIcons.length; ++n2) {
-            this.payIcons[n2].recycle();
-            this.payIcons[n2] = null;
+        for (int i = 0; i < this.payIcons.length; ++i) {
+            this.payIcons[i].recycle();
+            this.payIcons[i] = null;
         }
-        for (int n3 = 0; n3 < this.itemImages.length; ++n3) {
-            this.itemImages[n3].recycle();
-            this.itemImages[n3] = null;
+        for (int i = 0; i < this.itemImages.length; ++i) {
+            this.itemImages[i].recycle();
+            this.itemImages[i] = null;
         }
         this.buyButton = null;
         this.buyButtonBuyable = null;
