@@ -618,7 +618,7 @@ public final class ShopScreen extends Scene
         final int n2 = (int)motionEvent.getY();
         final GameState instance = GameState.getInstance();
         if (instance.isActive() && instance.mode == 11) {
-            if (1 == action) {
+            if (MotionEvent.ACTION_UP == action) {
                 instance.onTap(n, n2);
             }
         }
@@ -628,7 +628,7 @@ public final class ShopScreen extends Scene
         else {
             // Every press offset is cleared on release, before hit-testing. A finger that slides
             // off a button therefore leaves it drawn unpressed.
-            if (1 == action) {
+            if (MotionEvent.ACTION_UP == action) {
                 for (int i = 0; i < 21; ++i) {
                     this.buttonOffsets[i] = 0;
                 }
@@ -651,7 +651,7 @@ public final class ShopScreen extends Scene
                 for (int k = 0; k < 5; ++k) {
                     final int[] tabRect = this.buttonRects[k];
                     if (HitTest.contains(n, n2, tabRect[0], tabRect[1], tabRect[2], tabRect[3])) {
-                        if (1 == action) {
+                        if (MotionEvent.ACTION_UP == action) {
                             Sound.playSound("Sound/Btn.mp3");
                             this.changeState(k);
                             return;
@@ -664,12 +664,11 @@ public final class ShopScreen extends Scene
                 // next case.
                 switch (this.currentState) {
                     case 2: {
-                        final int action2 = motionEvent.getAction();
                         final int n3 = (int)motionEvent.getX();
                         final int n4 = (int)motionEvent.getY();
                         final int[] startRect = this.layoutRects[7];
                         if (HitTest.contains(n3, n4, startRect[0], startRect[1], startRect[2], startRect[3])) {
-                            if (1 == action2) {
+                            if (MotionEvent.ACTION_UP == action) {
                                 Sound.playSound("Sound/Btn.mp3");
                                 this.startGame();
                                 return;
@@ -684,7 +683,7 @@ public final class ShopScreen extends Scene
                             // release, a drag longer than 25 is committed to scrollY and clamped
                             // to [scrollMin, 0], and the release is not treated as a tap. A
                             // shorter drag is dropped and the release counts as a tap.
-                            if (1 == action2) {
+                            if (MotionEvent.ACTION_UP == action) {
                                 if (this.dragging) {
                                     this.dragging = false;
                                     if (Math.abs(this.dragStartY - n4) > 25) {
@@ -844,15 +843,12 @@ public final class ShopScreen extends Scene
                         }
                     }
                     case 1: {
-                        final int action3 = motionEvent.getAction();
-                        final int n8 = (int)motionEvent.getX();
-                        final int n9 = (int)motionEvent.getY();
                         // buttonRects 5 to 8 select upgrade slots 0 to 3. A slot's level is stored
                         // in saveData[slot + 7].
                         for (int slotButton = 5; slotButton < 9; ++slotButton) {
                             final int[] slotRect = this.buttonRects[slotButton];
-                            if (HitTest.contains(n8, n9, slotRect[0], slotRect[1], slotRect[2], slotRect[3])) {
-                                if (1 == action3) {
+                            if (HitTest.contains(n, n2, slotRect[0], slotRect[1], slotRect[2], slotRect[3])) {
+                                if (MotionEvent.ACTION_UP == action) {
                                     Sound.playSound("Sound/Btn.mp3");
                                     this.selectedSlot = slotButton - 5;
                                     return;
@@ -862,13 +858,13 @@ public final class ShopScreen extends Scene
                             }
                         }
                         final int[] buyRect = this.buttonRects[11];
-                        if (HitTest.contains(n8, n9, buyRect[0], buyRect[1], buyRect[2], buyRect[3])) {
+                        if (HitTest.contains(n, n2, buyRect[0], buyRect[1], buyRect[2], buyRect[3])) {
                             // Slot levels run from 0 to 5. At level 5, a touch on the buy button
                             // is swallowed with no press feedback. The price is taken from
                             // upgradeCosts at the current level, so a slot at level 0 pays column
                             // 0.
                             if (this.saveData[this.selectedSlot + 7] <= 4) {
-                                if (1 == action3) {
+                                if (MotionEvent.ACTION_UP == action) {
                                     Sound.playSound("Sound/BuyProps.mp3");
                                     final int selectedSlot = this.saveData[this.selectedSlot + 7];
                                     if (this.saveData[2] < ShopScreen.upgradeCosts[0][this.selectedSlot][selectedSlot] || this.saveData[3] < ShopScreen.upgradeCosts[1][this.selectedSlot][selectedSlot]) {
@@ -925,8 +921,8 @@ public final class ShopScreen extends Scene
                             return;
                         }
                         final int[] startRect = this.buttonRects[17];
-                        if (HitTest.contains(n8, n9, startRect[0], startRect[1], startRect[2], startRect[3])) {
-                            if (1 == action3) {
+                        if (HitTest.contains(n, n2, startRect[0], startRect[1], startRect[2], startRect[3])) {
+                            if (MotionEvent.ACTION_UP == action) {
                                 Sound.playSound("Sound/Btn.mp3");
                                 GameView.requestRedraw();
                                 this.startGame();
@@ -937,12 +933,11 @@ public final class ShopScreen extends Scene
                         return;
                     }
                     case 4: {
-                        final int action4 = motionEvent.getAction();
                         final int n12 = (int)motionEvent.getX();
                         final int n13 = (int)motionEvent.getY();
                         final int[] startRect = this.layoutRects[7];
                         if (HitTest.contains(n12, n13, startRect[0], startRect[1], startRect[2], startRect[3])) {
-                            if (1 == action4) {
+                            if (MotionEvent.ACTION_UP == action) {
                                 Sound.playSound("Sound/Btn.mp3");
                                 this.startGame();
                                 return;
@@ -952,7 +947,7 @@ public final class ShopScreen extends Scene
                         }
                         else {
                             final int[] viewport = this.layoutRects[10];
-                            if (1 == action4 && HitTest.contains(n12, n13, viewport[0], viewport[1], viewport[2], viewport[3])) {
+                            if (MotionEvent.ACTION_UP == action && HitTest.contains(n12, n13, viewport[0], viewport[1], viewport[2], viewport[3])) {
                                 // The pay page has a single row. Its button never deducts
                                 // currency. For item 0 it either shows a toast, when the ready
                                 // flag on MainActivity is not set, or starts the MainActivity
@@ -982,12 +977,11 @@ public final class ShopScreen extends Scene
                         }
                     }
                     case 3: {
-                        final int action5 = motionEvent.getAction();
                         final int n16 = (int)motionEvent.getX();
                         final int n17 = (int)motionEvent.getY();
                         final int[] startRect = this.layoutRects[7];
                         if (HitTest.contains(n16, n17, startRect[0], startRect[1], startRect[2], startRect[3])) {
-                            if (1 == action5) {
+                            if (MotionEvent.ACTION_UP == action) {
                                 Sound.playSound("Sound/Btn.mp3");
                                 this.startGame();
                                 return;
@@ -997,7 +991,7 @@ public final class ShopScreen extends Scene
                         }
                         else {
                             final int[] viewport = this.layoutRects[10];
-                            if (1 == action5) {
+                            if (MotionEvent.ACTION_UP == action) {
                                 if (this.dragging) {
                                     this.dragging = false;
                                     if (Math.abs(this.dragStartY - n17) > 25) {
