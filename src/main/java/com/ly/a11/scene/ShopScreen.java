@@ -1,6 +1,7 @@
 package com.ly.a11.scene;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -237,7 +238,6 @@ public final class ShopScreen extends Scene
                     this.loadJewelryPage();
                     this.scrollY = 0;
                     this.dragOffset = 0;
-                    this.itemOffsets = null;
                     this.itemOffsets = new int[18];
                     this.currentCosts = ShopScreen.jewelryCosts;
                     // The list opens with no expanded row. itemOffsets must match the row count,
@@ -251,7 +251,6 @@ public final class ShopScreen extends Scene
                     this.loadPropPage();
                     this.scrollY = 0;
                     this.dragOffset = 0;
-                    this.itemOffsets = null;
                     this.itemOffsets = new int[6];
                     this.currentCosts = ShopScreen.propCosts;
                     this.layoutItems(this.selectedItem = -1, 6);
@@ -278,21 +277,15 @@ public final class ShopScreen extends Scene
                     this.altFrameWidth = this.altTextStrip.getWidth();
                     this.altFrameHeight = this.altTextStrip.getHeight() / 2;
                     this.selectedItem = -1;
-                    this.itemVisible = null;
                     this.itemVisible = new boolean[1];
-                    this.itemY = null;
                     this.itemY = new int[1];
-                    this.itemOrder = null;
                     // There is one pay row. itemOrder maps it to pay icon 0 and to case 0 of the
                     // pay switch in onTouchEvent.
                     this.itemOrder = new int[] { 0, 1 };
-                    for (int i = 0; i <= 0; ++i) {
-                        this.itemVisible[0] = true;
-                    }
+                    this.itemVisible[0] = true;
                     this.layoutItems(this.selectedItem = -1, 1);
                     this.scrollY = 0;
                     this.dragOffset = 0;
-                    this.itemOffsets = null;
                     this.itemOffsets = new int[1];
                     this.layoutItems(this.selectedItem = -1, 1);
                     break;
@@ -352,11 +345,8 @@ public final class ShopScreen extends Scene
         this.altFrameWidth = this.altTextStrip.getWidth();
         this.altFrameHeight = this.altTextStrip.getHeight() / 18;
         this.selectedItem = -1;
-        this.itemVisible = null;
         this.itemVisible = new boolean[18];
-        this.itemY = null;
         this.itemY = new int[18];
-        this.itemOrder = null;
         this.itemOrder = new int[18];
         for (int i = 0; i < 18; ++i) {
             this.itemVisible[i] = true;
@@ -422,11 +412,9 @@ public final class ShopScreen extends Scene
         // Buyable items first, already owned ones after them
         final Vector<Integer> ownedIds = new Vector<Integer>();
         int buyableCount = 0;
-        int nextRow = 0;
         for (int j = 0; j < this.itemVisible.length; ++j) {
             if (this.itemVisible[j]) {
-                this.itemOrder[nextRow] = j;
-                nextRow = (buyableCount = nextRow + 1);
+                this.itemOrder[buyableCount++] = j;
             }
             else {
                 ownedIds.add(j);
@@ -466,11 +454,8 @@ public final class ShopScreen extends Scene
         this.altFrameWidth = this.altTextStrip.getWidth();
         this.altFrameHeight = this.altTextStrip.getHeight() / 6;
         this.selectedItem = -1;
-        this.itemVisible = null;
         this.itemVisible = new boolean[6];
-        this.itemY = null;
         this.itemY = new int[6];
-        this.itemOrder = null;
         this.itemOrder = new int[6];
         for (int i = 0; i < 6; ++i) {
             this.itemVisible[i] = true;
@@ -496,11 +481,9 @@ public final class ShopScreen extends Scene
         // Buyable items first, already owned ones after them
         final Vector<Integer> ownedIds = new Vector<Integer>();
         int buyableCount = 0;
-        int nextRow = 0;
         for (int j = 0; j < this.itemVisible.length; ++j) {
             if (this.itemVisible[j]) {
-                this.itemOrder[nextRow] = j;
-                nextRow = (buyableCount = nextRow + 1);
+                this.itemOrder[buyableCount++] = j;
             }
             else {
                 ownedIds.add(j);
@@ -579,9 +562,7 @@ public final class ShopScreen extends Scene
             for (int k = 0; k < 6; ++k) {
                 this.propIcons[k] = ImageLoader.loadBitmap("Shop/IconP" + k + ".png");
             }
-            for (int l = 0; l <= 0; ++l) {
-                this.payIcons[0] = ImageLoader.loadBitmap("Shop/IconPay" + 0 + ".png");
-            }
+            this.payIcons[0] = ImageLoader.loadBitmap("Shop/IconPay" + 0 + ".png");
             this.slotButtons[0] = ImageLoader.loadBitmap("Shop/BtnWeapon" + this.saveData[7] + ".png");
             this.slotButtons[1] = ImageLoader.loadBitmap("Shop/BtnBody" + this.saveData[8] + ".png");
             this.slotButtons[2] = ImageLoader.loadBitmap("Shop/BtnShoes" + this.saveData[9] + ".png");
@@ -594,8 +575,8 @@ public final class ShopScreen extends Scene
             ex.printStackTrace();
         }
         // enter reads its rects from both layouts, so both must be built here first.
-        this.shopLayout = new AnimPlayer(new AnimData("Shop/ShopUI" + ".anu", AssetUtil.readLines("Shop/ShopUI" + ".txt"), false), 240, 400);
-        this.commodityLayout = new AnimPlayer(new AnimData("Shop/CommodityStyle" + ".anu", AssetUtil.readLines("Shop/CommodityStyle" + ".txt"), false), 0, 0);
+        this.shopLayout = new AnimPlayer(new AnimData("Shop/ShopUI.anu", AssetUtil.readLines("Shop/ShopUI.txt"), false), 240, 400);
+        this.commodityLayout = new AnimPlayer(new AnimData("Shop/CommodityStyle.anu", AssetUtil.readLines("Shop/CommodityStyle.txt"), false), 0, 0);
         Sound.playMusic("Music/MainMenu.mp3");
         Sound.loadSound("Sound/Btn.mp3");
         Sound.loadSound("Sound/BuyProps.mp3");
@@ -874,12 +855,10 @@ public final class ShopScreen extends Scene
                                     this.flashAlpha = 255;
                                     ShopScreen.this.saveData[2] -= ShopScreen.upgradeCosts[0][this.selectedSlot][selectedSlot];
                                     ShopScreen.this.saveData[3] -= ShopScreen.upgradeCosts[1][this.selectedSlot][selectedSlot];
-                                    final int[] levels = ShopScreen.this.saveData;
-                                    final int n11 = this.selectedSlot + 7;
                                     // The level is raised after the deduction and saved before the
                                     // images are reloaded. If an image fails to load, the purchase
                                     // still stands.
-                                    ++levels[n11];
+                                    ++this.saveData[this.selectedSlot + 7];
                                     GameSaver.save("GameInfo", GameData.data);
                                     try {
                                         switch (this.selectedSlot) {
@@ -1206,7 +1185,7 @@ public final class ShopScreen extends Scene
                 }
                 // Level bar is clipped to the current upgrade level
                 final int[] levelBarRect = this.buttonRects[14];
-                canvas2.clipRect((float)levelBarRect[0], (float)levelBarRect[1], (float)(levelBarRect[2] * level), (float)levelBarRect[3]);
+                canvas2.clipRect(levelBarRect[0], levelBarRect[1], levelBarRect[2] * level, levelBarRect[3]);
                 canvas2.drawBitmap(this.lineBitmap, levelBarRect[0], levelBarRect[1] + this.buttonOffsets[14], 1 | 4096);
                 final int[] balanceRectA = this.buttonRects[15];
                 AssetUtil.drawNumber(canvas2, this.balanceDigitsA, false, this.saveData[2], 10, balanceRectA[0], balanceRectA[1] + this.buttonOffsets[15], 1 | 4096);
@@ -1227,18 +1206,16 @@ public final class ShopScreen extends Scene
                 final int viewportTop = this.layoutRects[10][1];
                 final int collapsedHalf = this.panelRects[0][0][3] >> 1;
                 final int expandedHalf = this.panelRects[1][0][3] >> 1;
-                for (int n19 = 0; n19 <= 0; ++n19) {
-                    int halfHeight;
-                    if (this.selectedItem == 0) {
-                        halfHeight = expandedHalf;
-                    }
-                    else {
-                        halfHeight = collapsedHalf;
-                    }
-                    final int rowY = this.itemY[0] + this.scrollY + this.dragOffset;
-                    if (rowY >= viewportTop + halfHeight && rowY <= viewportTop - halfHeight + this.layoutRects[10][3]) {
-                        this.drawItemSlotState(canvas2, this.payIcons[this.itemOrder[0]], 0, rowY, true);
-                    }
+                int halfHeight;
+                if (this.selectedItem == 0) {
+                    halfHeight = expandedHalf;
+                }
+                else {
+                    halfHeight = collapsedHalf;
+                }
+                final int rowY = this.itemY[0] + this.scrollY + this.dragOffset;
+                if (rowY >= viewportTop + halfHeight && rowY <= viewportTop - halfHeight + this.layoutRects[10][3]) {
+                    this.drawItemSlotState(canvas2, this.payIcons[this.itemOrder[0]], 0, rowY, true);
                 }
                 final int[] balanceRectA = this.layoutRects[5];
                 AssetUtil.drawNumber(canvas2, this.balanceDigitsA, false, this.saveData[2], 10, balanceRectA[0], balanceRectA[1] + this.buttonOffsets[5], 1 | 4096);
@@ -1265,7 +1242,7 @@ public final class ShopScreen extends Scene
             for (int inset = 3; inset < 6; ++inset) {
                 canvas2.drawRect(60 + inset, 320 + inset, 360 - inset * 2, 160 - inset * 2);
             }
-            canvas2.setColor(-1);
+            canvas2.setColor(Color.WHITE);
             canvas2.drawBitmap(this.payMessage, 240, 400, 65552);
         }
         if (GameState.getInstance().isActive()) {
