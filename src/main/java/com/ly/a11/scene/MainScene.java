@@ -241,7 +241,7 @@ public final class MainScene extends Scene {
 	public final void onTouchEvent(MotionEvent motion) {
 		if(paused){
 			int action = motion.getAction();
-			int x = (int) motion.getX(), y = (int) motion.getY(), v = 0;
+			int x = (int) motion.getX(), y = (int) motion.getY(), pressOffset = 0;
 			// The press offsets are cleared on every event, so only the button under the current
 			// touch shows as pressed.
 			for (int i = 0; i < 4; i++)
@@ -250,9 +250,9 @@ public final class MainScene extends Scene {
 			for (int i = 0; i < 4; i++) {
 				int[] rect = pauseRects[i];
 				if (HitTest.contains(x, y, rect[0], rect[1], rect[2], rect[3])) {
-					// Action 1 is ACTION_UP, so buttons act on release only. Any other action over
-					// a button just moves its image down 3 px.
-					if (1 == action) {
+					// Buttons act on release only. Any other action over a button just moves its
+					// image down 3 px.
+					if (MotionEvent.ACTION_UP == action) {
 						Sound.playSound("Sound/Btn.mp3");
 						GameView.requestRedraw();
 						switch (i) {
@@ -262,7 +262,7 @@ public final class MainScene extends Scene {
 
 							StatisticsScene.iconIndices.clear();
 							setState(0);
-							v = 0;
+							pressOffset = 0;
 							paused = false;
 							break;
 						case 1:
@@ -277,16 +277,16 @@ public final class MainScene extends Scene {
 						case 3:
 							GameHolder.getInstance().setPaused(false);
 							// 让游戏继续
-							v = 0;
+							pressOffset = 0;
 							paused = false;
 							break;
 						}
 					} else {
 						// 触屏设备也会有按钮选择的提示
-						v = 3;
+						pressOffset = 3;
 					}
 
-					buttonPressed[i] = v;
+					buttonPressed[i] = pressOffset;
 					// Only the first button hit is handled.
 					break;
 				}
@@ -295,7 +295,6 @@ public final class MainScene extends Scene {
 		switch (getState()) {
 		case 0: {
 			int action = motion.getAction();
-			int x = (int) motion.getX(), y = (int) motion.getY();
 			GameState gameState = GameState.getInstance();
 			// A release inside the GameState area is consumed here and never triggers the charge
 			// selection below.
@@ -316,7 +315,7 @@ public final class MainScene extends Scene {
 				break;
 			}
 
-			if (1 == action) {
+			if (MotionEvent.ACTION_UP == action) {
 				// 按当前充能值选择等级
 				int threshold, current = barValue;
 				// The level index is the first threshold the charge is below. For example, 60
@@ -337,18 +336,18 @@ public final class MainScene extends Scene {
 			break;
 		}
 		case 1: {
-			int v = motion.getAction(), x = (int) motion.getX(), y = (int) motion.getY();
+			int action = motion.getAction(), x = (int) motion.getX(), y = (int) motion.getY();
 			  // 输入事件处理
 			GameState gameState = GameState.getInstance();
 			
 			GameState.handleTouch(motion);
-			 if (1 == v) {
+			 if (MotionEvent.ACTION_UP == action) {
 				GameState.getInstance().setTouch(x, y);
 			} 
 			if (gameState.isLocked())
 				break;
 			
-			if (1 == v) {
+			if (MotionEvent.ACTION_UP == action) {
 				int[] rect = hitRects[0];
 				if (HitTest.contains(x, y, rect[0], rect[1], rect[2],
 						rect[3])&& !gameState.isBusy()) {
@@ -388,10 +387,10 @@ public final class MainScene extends Scene {
 							break;
 						}
 						Sound.playSound("Sound/Btn.mp3");
-						PurchaseDialog dialog2 = PurchaseDialog.getInstance();
-						dialog2.setTouchPoint(x, y);
-						if (dialog2.state == -1) {
-							dialog2.setState(1);
+						PurchaseDialog dialog = PurchaseDialog.getInstance();
+						dialog.setTouchPoint(x, y);
+						if (dialog.state == -1) {
+							dialog.setState(1);
 						}
 						RoleActor player = GameHolder.getPlayer();
 						if (player.getState() != 0) {
