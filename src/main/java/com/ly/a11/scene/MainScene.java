@@ -317,14 +317,12 @@ public final class MainScene extends Scene {
 
 			if (MotionEvent.ACTION_UP == action) {
 				// 按当前充能值选择等级
-				int threshold, current = barValue;
 				// The level index is the first threshold the charge is below. For example, 60
 				// gives index 2 (below 70) and 96 gives index 5 (below 100). Only the last index
 				// adds a delay of GameView.getFrameDelay() frames, during which the GoYou image is
 				// drawn; the other indexes fire on the next update.
 				for (int i = 0; i < thresholds.length; i++) {
-					threshold = thresholds[i];
-					if (current < threshold) {
+					if (barValue < thresholds[i]) {
 						GameHolder.getPlayer().upgrade(i);
 						bonusTimer = 0;
 						if (i > thresholds.length - 2)
@@ -433,13 +431,13 @@ public final class MainScene extends Scene {
 	
 	@Override
 	public final void onDraw(Canvas2 g) {
-		int v = 0;
+		int target = 0;
 		gameController.onDraw(g);
 		if(!GameHolder.isBossStage())
 			mainUi.draw(g, 240, 400);
 
 		RoleActor player = GameHolder.getPlayer();
-		int point = (int) player.getDistance();
+		int distance = (int) player.getDistance();
 		int[] rect;
 		if (getState() == 0) {
 			rect = hitRects[1];
@@ -474,23 +472,22 @@ public final class MainScene extends Scene {
 		 AssetUtil.drawNumber(g, num2Bitmap, false,(int)player.getSpeed(),11, rect[0],
 					rect[1], 4097);
 		 rect = hitRects[5];
-		 int rank = (rect[0] +rect[2]);
 		if(!GameHolder.isBossStage())
-		 AssetUtil.drawNumber(g, num1Bitmap, false,point,10, rank, rect[1], 4352);
+		 AssetUtil.drawNumber(g, num1Bitmap, false,distance,10, rect[0]+rect[2], rect[1], 4352);
 		rect = hitRects[6];
 		if(!GameHolder.isBossStage()){
 		AssetUtil.drawNumber(g, num1Bitmap, false,GameHolder.getStats().playerStats.score, 10, rect[0]+rect[2],
 				rect[1], 4352);
 		// The target shown depends on prop level 1: 50000 by default, 80000 at level 1, 90000 at
 		// level 2.
-		v = 50000;
+		target = 50000;
 		switch (GameData.getPropLevels()[1]) {
-		case 1: v = 80000;  break;
-		case 2: v = 90000;
+		case 1: target = 80000;  break;
+		case 2: target = 90000;
 	       }
 		
 		g.drawBitmap(char0Bitmap, rect[0]+rect[2]+char0Bitmap.getWidth()*2+5,rect[1]+3,4097);
-		AssetUtil.drawNumber(g, num1Bitmap, false,v,10, rect[0]+rect[2]*2+char0Bitmap.getWidth()*3+5,
+		AssetUtil.drawNumber(g, num1Bitmap, false,target,10, rect[0]+rect[2]*2+char0Bitmap.getWidth()*3+5,
 				rect[1], 4352);
 		g.drawBitmap(char1Bitmap, rect[0]+2*rect[2]+char0Bitmap.getWidth()*3+8,rect[1]+3,4097);
 		}
@@ -504,8 +501,7 @@ public final class MainScene extends Scene {
 			g.drawBitmap(skill1Bitmap, rect[0] + (rect[2] >> 1), rect[1]
 					+ (rect[3] >> 1), 65552);
 			}
-		v = floatingTexts.size();
-		for (int i = 0; i < v; i++) {
+		for (int i = 0; i < floatingTexts.size(); i++) {
 			int[] item = (int[]) floatingTexts.get(i);
 			g.getPaint().setAlpha(item[3]);
 			AssetUtil.drawNumber(g, num5Bitmap, true, 11,11, item[0], item[1] + item[2],
@@ -711,8 +707,8 @@ public final class MainScene extends Scene {
 		}
 	}
 
-	public final void setSelectedSlot(int v) {
-		this.selectedSlot = v;
+	public final void setSelectedSlot(int slot) {
+		this.selectedSlot = slot;
 	}
 	
 	@Override
@@ -772,9 +768,7 @@ public final class MainScene extends Scene {
 		 // switches the main UI back to animation 0.
 		 mainUi.play(1, -1);
 		 int[] rect = mainUi.getRect(1, 240, 400);
-		 int w = rect[2];
-		  int h = rect[3];
-		 offscreenBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		 offscreenBitmap = Bitmap.createBitmap(rect[2], rect[3], Bitmap.Config.ARGB_8888);
 		 canvas = new Canvas(offscreenBitmap);
 		 floatingTexts = new Vector();
 		 setState(0);
