@@ -96,14 +96,14 @@ public final class MainScene extends Scene {
 				240, 400);
 		mainUi.play(0, -1);
 		
-		final String prefix2 = "MainGame/Pause/PauseUI";
-		pauseUi = new AnimPlayer(new AnimData(prefix2 + ".anu",
-						AssetUtil.readLines(prefix2 + ".txt"), false),
+		final String pausePrefix = "MainGame/Pause/PauseUI";
+		pauseUi = new AnimPlayer(new AnimData(pausePrefix + ".anu",
+						AssetUtil.readLines(pausePrefix + ".txt"), false),
 						240, 400);
 		
-		final String prefix3 = "MainGame/UI/Map";
-		mapUi = new AnimPlayer(new AnimData(prefix3 + ".anu",
-				AssetUtil.readLines(prefix3 + ".txt"), false),
+		final String mapPrefix = "MainGame/UI/Map";
+		mapUi = new AnimPlayer(new AnimData(mapPrefix + ".anu",
+				AssetUtil.readLines(mapPrefix + ".txt"), false),
 				240, 400);
 		mapUi.play(0, -1);
 		
@@ -119,10 +119,10 @@ public final class MainScene extends Scene {
 				 prefixP0 + ".anu",
 				AssetUtil.readLines(prefixP0 + ".txt"),
 				false);
-		final String prefixP = "MainGame/Props/Props1";
+		final String prefixP1 = "MainGame/Props/Props1";
 		propAnims[1] = new AnimData(
-				 prefixP + ".anu",
-				AssetUtil.readLines(prefixP + ".txt"),
+				 prefixP1 + ".anu",
+				AssetUtil.readLines(prefixP1 + ".txt"),
 				false);
 		final String prefixP2 = "MainGame/Props/Props2";
 		propAnims[2] = new AnimData(
