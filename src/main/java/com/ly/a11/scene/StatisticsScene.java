@@ -69,9 +69,8 @@ public final class StatisticsScene extends Scene {
         }
 
         String spritePath = "Statistics/StatisticsUI";
-        String dataPath = spritePath + ".txt";
         this.statsPanel = new AnimPlayer(
-                new AnimData(spritePath + ".anu", AssetUtil.readLines(dataPath), false),
+                new AnimData(spritePath + ".anu", AssetUtil.readLines(spritePath + ".txt"), false),
                 240, 400
         );
         // Music starts with the assets and stops in releaseAssets; onPause and onResume pause and
@@ -100,13 +99,12 @@ public final class StatisticsScene extends Scene {
             this.buttonStates[i] = 0;
         }
 
-        int[] button;
-        button = this.layout[7]; // Shop
+        int[] button = this.layout[7]; // Shop
 
         if (HitTest.contains(
                 currentX, currentY, button[0], button[1], button[2], button[3]
         )) {
-            if (1 == action) {
+            if (MotionEvent.ACTION_UP == action) {
                 GameState state = GameState.getInstance();
 
                 if (state.isAvailable()) {
@@ -124,7 +122,7 @@ public final class StatisticsScene extends Scene {
             button = this.layout[8]; // Proceed
 
             if (HitTest.contains(currentX, currentY, button[0], button[1], button[2], button[3])) {
-                if (1 == action) {
+                if (MotionEvent.ACTION_UP == action) {
                     Sound.playSound("Sound/Btn.mp3");
                     GameView.requestRedraw();
                     this.switching = true;
@@ -141,48 +139,47 @@ public final class StatisticsScene extends Scene {
         ImageLoader.resetClip(canvas);
         this.statsPanel.draw(canvas, 240, 400);
 
-        int[] temp;
-        temp = this.layout[0];
+        int[] rect = this.layout[0];
         AssetUtil.drawNumber(
                 canvas,
                 this.num0Bitmap,
                 false,
                 this.displayed[0],
                 10,
-                temp[0] + temp[2],
-                temp[1] + temp[3], 0x100100
+                rect[0] + rect[2],
+                rect[1] + rect[3], 0x100100
         );
-        temp = this.layout[1];
+        rect = this.layout[1];
         AssetUtil.drawNumber(
                 canvas,
                 this.num3Bitmap,
                 false,
                 this.displayed[1],
                 10,
-                temp[0] + temp[2],
-                temp[1] + temp[3], 0x100100
+                rect[0] + rect[2],
+                rect[1] + rect[3], 0x100100
         );
-        temp = this.layout[4];
+        rect = this.layout[4];
         AssetUtil.drawNumber(
                 canvas,
                 this.num0Bitmap,
                 false,
                 this.displayed[2],
                 10,
-                temp[0] + temp[2],
-                temp[1] + temp[3], 0x100100
+                rect[0] + rect[2],
+                rect[1] + rect[3], 0x100100
         );
-        temp = this.layout[5];
+        rect = this.layout[5];
         AssetUtil.drawNumber(
                 canvas,
                 this.num3Bitmap,
                 false,
                 this.displayed[3],
                 10,
-                temp[0] + temp[2],
-                temp[1] + temp[3], 0x100100
+                rect[0] + rect[2],
+                rect[1] + rect[3], 0x100100
         );
-        temp = this.layout[6];
+        rect = this.layout[6];
         // Starts at targets[4] - targets[2] and ends at targets[4] as displayed[2] counts up. For
         // example, 5000 and 300 show 4700 rising to 5000.
         AssetUtil.drawNumber(
@@ -191,13 +188,13 @@ public final class StatisticsScene extends Scene {
                 false,
                 this.displayed[4] + this.displayed[2],
                 10,
-                temp[0],
-                temp[1] + temp[3], 0x100001
+                rect[0],
+                rect[1] + rect[3], 0x100001
         );
-        temp = this.layout[7];
-        canvas.drawBitmap(this.btnShopBitmap, temp[0], temp[1], 0x1001);
-        temp = this.layout[8];
-        canvas.drawBitmap(this.btnProceedBitmap, temp[0], temp[1], 0x1001);
+        rect = this.layout[7];
+        canvas.drawBitmap(this.btnShopBitmap, rect[0], rect[1], 0x1001);
+        rect = this.layout[8];
+        canvas.drawBitmap(this.btnProceedBitmap, rect[0], rect[1], 0x1001);
 
         // Stays 0 while counting, since tickCount advances only afterwards. One icon appears every
         // 10 ticks, capped by coinX.length.
