@@ -96,14 +96,14 @@ public final class MainScene extends Scene {
 				240, 400);
 		mainUi.play(0, -1);
 		
-		final String prefix2 = "MainGame/Pause/PauseUI";
-		pauseUi = new AnimPlayer(new AnimData(prefix2 + ".anu",
-						AssetUtil.readLines(prefix2 + ".txt"), false),
+		final String pausePrefix = "MainGame/Pause/PauseUI";
+		pauseUi = new AnimPlayer(new AnimData(pausePrefix + ".anu",
+						AssetUtil.readLines(pausePrefix + ".txt"), false),
 						240, 400);
 		
-		final String prefix3 = "MainGame/UI/Map";
-		mapUi = new AnimPlayer(new AnimData(prefix3 + ".anu",
-				AssetUtil.readLines(prefix3 + ".txt"), false),
+		final String mapPrefix = "MainGame/UI/Map";
+		mapUi = new AnimPlayer(new AnimData(mapPrefix + ".anu",
+				AssetUtil.readLines(mapPrefix + ".txt"), false),
 				240, 400);
 		mapUi.play(0, -1);
 		
@@ -119,10 +119,10 @@ public final class MainScene extends Scene {
 				 prefixP0 + ".anu",
 				AssetUtil.readLines(prefixP0 + ".txt"),
 				false);
-		final String prefixP = "MainGame/Props/Props1";
+		final String prefixP1 = "MainGame/Props/Props1";
 		propAnims[1] = new AnimData(
-				 prefixP + ".anu",
-				AssetUtil.readLines(prefixP + ".txt"),
+				 prefixP1 + ".anu",
+				AssetUtil.readLines(prefixP1 + ".txt"),
 				false);
 		final String prefixP2 = "MainGame/Props/Props2";
 		propAnims[2] = new AnimData(
@@ -241,7 +241,7 @@ public final class MainScene extends Scene {
 	public final void onTouchEvent(MotionEvent motion) {
 		if(paused){
 			int action = motion.getAction();
-			int x = (int) motion.getX(), y = (int) motion.getY(), v = 0;
+			int x = (int) motion.getX(), y = (int) motion.getY(), pressOffset = 0;
 			// The press offsets are cleared on every event, so only the button under the current
 			// touch shows as pressed.
 			for (int i = 0; i < 4; i++)
@@ -250,9 +250,9 @@ public final class MainScene extends Scene {
 			for (int i = 0; i < 4; i++) {
 				int[] rect = pauseRects[i];
 				if (HitTest.contains(x, y, rect[0], rect[1], rect[2], rect[3])) {
-					// Action 1 is ACTION_UP, so buttons act on release only. Any other action over
-					// a button just moves its image down 3 px.
-					if (1 == action) {
+					// Buttons act on release only. Any other action over a button just moves its
+					// image down 3 px.
+					if (MotionEvent.ACTION_UP == action) {
 						Sound.playSound("Sound/Btn.mp3");
 						GameView.requestRedraw();
 						switch (i) {
@@ -262,7 +262,7 @@ public final class MainScene extends Scene {
 
 							StatisticsScene.iconIndices.clear();
 							setState(0);
-							v = 0;
+							pressOffset = 0;
 							paused = false;
 							break;
 						case 1:
@@ -277,16 +277,16 @@ public final class MainScene extends Scene {
 						case 3:
 							GameHolder.getInstance().setPaused(false);
 							// 让游戏继续
-							v = 0;
+							pressOffset = 0;
 							paused = false;
 							break;
 						}
 					} else {
 						// 触屏设备也会有按钮选择的提示
-						v = 3;
+						pressOffset = 3;
 					}
 
-					buttonPressed[i] = v;
+					buttonPressed[i] = pressOffset;
 					// Only the first button hit is handled.
 					break;
 				}
@@ -295,7 +295,6 @@ public final class MainScene extends Scene {
 		switch (getState()) {
 		case 0: {
 			int action = motion.getAction();
-			int x = (int) motion.getX(), y = (int) motion.getY();
 			GameState gameState = GameState.getInstance();
 			// A release inside the GameState area is consumed here and never triggers the charge
 			// selection below.
@@ -316,16 +315,14 @@ public final class MainScene extends Scene {
 				break;
 			}
 
-			if (1 == action) {
+			if (MotionEvent.ACTION_UP == action) {
 				// 按当前充能值选择等级
-				int threshold, current = barValue;
 				// The level index is the first threshold the charge is below. For example, 60
 				// gives index 2 (below 70) and 96 gives index 5 (below 100). Only the last index
 				// adds a delay of GameView.getFrameDelay() frames, during which the GoYou image is
 				// drawn; the other indexes fire on the next update.
 				for (int i = 0; i < thresholds.length; i++) {
-					threshold = thresholds[i];
-					if (current < threshold) {
+					if (barValue < thresholds[i]) {
 						GameHolder.getPlayer().upgrade(i);
 						bonusTimer = 0;
 						if (i > thresholds.length - 2)
@@ -337,18 +334,18 @@ public final class MainScene extends Scene {
 			break;
 		}
 		case 1: {
-			int v = motion.getAction(), x = (int) motion.getX(), y = (int) motion.getY();
+			int action = motion.getAction(), x = (int) motion.getX(), y = (int) motion.getY();
 			  // 输入事件处理
 			GameState gameState = GameState.getInstance();
 			
 			GameState.handleTouch(motion);
-			 if (1 == v) {
+			 if (MotionEvent.ACTION_UP == action) {
 				GameState.getInstance().setTouch(x, y);
 			} 
 			if (gameState.isLocked())
 				break;
 			
-			if (1 == v) {
+			if (MotionEvent.ACTION_UP == action) {
 				int[] rect = hitRects[0];
 				if (HitTest.contains(x, y, rect[0], rect[1], rect[2],
 						rect[3])&& !gameState.isBusy()) {
@@ -388,10 +385,10 @@ public final class MainScene extends Scene {
 							break;
 						}
 						Sound.playSound("Sound/Btn.mp3");
-						PurchaseDialog dialog2 = PurchaseDialog.getInstance();
-						dialog2.setTouchPoint(x, y);
-						if (dialog2.state == -1) {
-							dialog2.setState(1);
+						PurchaseDialog dialog = PurchaseDialog.getInstance();
+						dialog.setTouchPoint(x, y);
+						if (dialog.state == -1) {
+							dialog.setState(1);
 						}
 						RoleActor player = GameHolder.getPlayer();
 						if (player.getState() != 0) {
@@ -434,13 +431,13 @@ public final class MainScene extends Scene {
 	
 	@Override
 	public final void onDraw(Canvas2 g) {
-		int v = 0;
+		int target = 0;
 		gameController.onDraw(g);
 		if(!GameHolder.isBossStage())
 			mainUi.draw(g, 240, 400);
 
 		RoleActor player = GameHolder.getPlayer();
-		int point = (int) player.getDistance();
+		int distance = (int) player.getDistance();
 		int[] rect;
 		if (getState() == 0) {
 			rect = hitRects[1];
@@ -475,23 +472,22 @@ public final class MainScene extends Scene {
 		 AssetUtil.drawNumber(g, num2Bitmap, false,(int)player.getSpeed(),11, rect[0],
 					rect[1], 4097);
 		 rect = hitRects[5];
-		 int rank = (rect[0] +rect[2]);
 		if(!GameHolder.isBossStage())
-		 AssetUtil.drawNumber(g, num1Bitmap, false,point,10, rank, rect[1], 4352);
+		 AssetUtil.drawNumber(g, num1Bitmap, false,distance,10, rect[0]+rect[2], rect[1], 4352);
 		rect = hitRects[6];
 		if(!GameHolder.isBossStage()){
 		AssetUtil.drawNumber(g, num1Bitmap, false,GameHolder.getStats().playerStats.score, 10, rect[0]+rect[2],
 				rect[1], 4352);
 		// The target shown depends on prop level 1: 50000 by default, 80000 at level 1, 90000 at
 		// level 2.
-		v = 50000;
+		target = 50000;
 		switch (GameData.getPropLevels()[1]) {
-		case 1: v = 80000;  break;
-		case 2: v = 90000;
+		case 1: target = 80000;  break;
+		case 2: target = 90000;
 	       }
 		
 		g.drawBitmap(char0Bitmap, rect[0]+rect[2]+char0Bitmap.getWidth()*2+5,rect[1]+3,4097);
-		AssetUtil.drawNumber(g, num1Bitmap, false,v,10, rect[0]+rect[2]*2+char0Bitmap.getWidth()*3+5,
+		AssetUtil.drawNumber(g, num1Bitmap, false,target,10, rect[0]+rect[2]*2+char0Bitmap.getWidth()*3+5,
 				rect[1], 4352);
 		g.drawBitmap(char1Bitmap, rect[0]+2*rect[2]+char0Bitmap.getWidth()*3+8,rect[1]+3,4097);
 		}
@@ -505,8 +501,7 @@ public final class MainScene extends Scene {
 			g.drawBitmap(skill1Bitmap, rect[0] + (rect[2] >> 1), rect[1]
 					+ (rect[3] >> 1), 65552);
 			}
-		v = floatingTexts.size();
-		for (int i = 0; i < v; i++) {
+		for (int i = 0; i < floatingTexts.size(); i++) {
 			int[] item = (int[]) floatingTexts.get(i);
 			g.getPaint().setAlpha(item[3]);
 			AssetUtil.drawNumber(g, num5Bitmap, true, 11,11, item[0], item[1] + item[2],
@@ -712,8 +707,8 @@ public final class MainScene extends Scene {
 		}
 	}
 
-	public final void setSelectedSlot(int v) {
-		this.selectedSlot = v;
+	public final void setSelectedSlot(int slot) {
+		this.selectedSlot = slot;
 	}
 	
 	@Override
@@ -773,9 +768,7 @@ public final class MainScene extends Scene {
 		 // switches the main UI back to animation 0.
 		 mainUi.play(1, -1);
 		 int[] rect = mainUi.getRect(1, 240, 400);
-		 int w = rect[2];
-		  int h = rect[3];
-		 offscreenBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		 offscreenBitmap = Bitmap.createBitmap(rect[2], rect[3], Bitmap.Config.ARGB_8888);
 		 canvas = new Canvas(offscreenBitmap);
 		 floatingTexts = new Vector();
 		 setState(0);
