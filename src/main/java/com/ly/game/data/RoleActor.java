@@ -24,8 +24,8 @@ public final class RoleActor extends Actor{
 	private float distance; //距离
 	private float speed; //速度
 	
-	private float scaleX; //移动坐标变化量
-	private float scaleY;
+	private float stepX; //移动坐标变化量
+	private float stepY;
 	
 	private float maxGain; //最大能量提升数
 	private float decayRate; //速度衰减率
@@ -33,13 +33,13 @@ public final class RoleActor extends Actor{
 	private int hitCount, stepCounter; //记步数
 	private int tickCounter; //宝石能量自动累积点数
 	
-	private long lastTickTime; //上次拖动事件发生时间
+	private long lastJumpTime; //上次拖动事件发生时间
 	
 	private static final int[] UPGRADE_PERCENT = {50, 70, 100, 120, 140, 170}; //强化提升升血百分比
 	
 	private int frameCounter; //动画帧数计数器
 	
-	private int stunTimer; //昏眩时间
+	private int invincibleTimer; //昏眩时间
 	
 	private int bonusScore; //效果加成分数
 	private int bonusCount;
@@ -47,13 +47,13 @@ public final class RoleActor extends Actor{
 	private float posX;
 	private float posY;
 	
-	private int lastAction; //上次倾斜方向
+	private int lastTilt; //上次倾斜方向
 	
-	private int frameIndex; //倾斜加速索引
-	private int[] comboOffsets = {-40, -28, -16, -4, 8, 20, 32}; //倾斜移动速度偏移
+	private int tiltIndex; //倾斜加速索引
+	private int[] tiltOffsets = {-40, -28, -16, -4, 8, 20, 32}; //倾斜移动速度偏移
 	
 	private Enemy targetEnemy; //攻击目标
-	private Monster targetHit;
+	private Monster targetMonster;
 
 	private int[] stats; //记录当前各属性值
 	private int stateTimers[]; //动画时序计数器
@@ -65,34 +65,34 @@ public final class RoleActor extends Actor{
 	private int attackIndex; //攻击索引
 	private int comboDone; //连击结束后的计数
 	
-	private void updateDrag() {
+	private void updateTilt() {
 		switch (MainActivity.getTilt()) {
 		case 1:
-			if (lastAction==1) {
-				frameIndex++;
-				if (frameIndex >= comboOffsets.length) {
-					frameIndex = comboOffsets.length-1;
+			if (lastTilt==1) {
+				tiltIndex++;
+				if (tiltIndex >= tiltOffsets.length) {
+					tiltIndex = tiltOffsets.length-1;
 				}
 			} else {
-				frameIndex = 0;
-				lastAction = 1;
+				tiltIndex = 0;
+				lastTilt = 1;
 			}
-			// Each repeated tilt in the same direction moves one entry further along comboOffsets
+			// Each repeated tilt in the same direction moves one entry further along tiltOffsets
 			// and stops at the last one. The factor therefore grows from 0.60 to 1.32. With level
-			// 2, scaleX is 480/4 = 120, so the first step moves 72 px.
-			posX -= scaleX * (comboOffsets[frameIndex]+100)/100;
+			// 2, stepX is 480/4 = 120, so the first step moves 72 px.
+			posX -= stepX * (tiltOffsets[tiltIndex]+100)/100;
 			break;
 		case 2:
-			if (lastAction==2) {
-				frameIndex++;
-				if (frameIndex >= comboOffsets.length) {
-					frameIndex = comboOffsets.length-1;
+			if (lastTilt==2) {
+				tiltIndex++;
+				if (tiltIndex >= tiltOffsets.length) {
+					tiltIndex = tiltOffsets.length-1;
 				}
 			} else {
-				frameIndex = 0;
-				lastAction = 2;
+				tiltIndex = 0;
+				lastTilt = 2;
 			}
-			posX += scaleX * (comboOffsets[frameIndex]+100)/100;
+			posX += stepX * (tiltOffsets[tiltIndex]+100)/100;
 			break;
 		}
 
@@ -119,7 +119,7 @@ public final class RoleActor extends Actor{
 		// Returns before the touch is cleared, so a touch made during the cooldown is kept and
 		// used once the cooldown ends. stats[4] is (7-ss[9])*100 ms; for example ss[9]=2 gives 500
 		// ms.
-		if (curTick - lastTickTime < (long)stats[4]) {
+		if (curTick - lastJumpTime < (long)stats[4]) {
 			return;
 		}
 		int x = stats[9];
@@ -132,7 +132,7 @@ public final class RoleActor extends Actor{
 			return;
 		}
 
-		lastTickTime = curTick;
+		lastJumpTime = curTick;
 		double sita = Math.atan(Math.abs(touchX-x)/(double)Math.abs(touchY-y));
 		double dg = Math.toDegrees(sita);
 		boolean toRight = touchX>x;
@@ -144,7 +144,7 @@ public final class RoleActor extends Actor{
 		}
 		
 		targetEnemy = null;
-		targetHit = null;
+		targetMonster = null;
 		
 		if (dg<10) {
 			sprite.play(2, 0);
@@ -182,7 +182,7 @@ public final class RoleActor extends Actor{
 		setState(2);
 	}
 	
-	private void decayGain() {
+	private void cutSpeed() {
 		// Cuts speed by stats[5] percent, which is 30 after reset, so speed becomes 0.7 times its
 		// value.
 		speed = speed*(100-stats[5])/100;
@@ -192,8 +192,8 @@ public final class RoleActor extends Actor{
 	 * 加载角色动画资源并重置角色属性
 	 */
 	public final void load() {
-		lastAction = 0;
-		frameIndex = 0;
+		lastTilt = 0;
+		tiltIndex = 0;
 
 		stats = new int[14];
 		stateTimers = new int[6];
@@ -274,8 +274,8 @@ public final class RoleActor extends Actor{
 	 * 重置角色属性
 	 */
 	public final void reset() {
-		lastAction = 0;
-		frameIndex = 0;
+		lastTilt = 0;
+		tiltIndex = 0;
 
 		int ui = GameHolder.getLevel();
 
@@ -336,8 +336,8 @@ public final class RoleActor extends Actor{
 
 		// These are per-frame movement steps. At level 1 a descent moves 800/30 ≈ 26.7 px each
 		// frame.
-		scaleX = 480f / stats[7];
-		scaleY = 800f / stats[6];
+		stepX = 480f / stats[7];
+		stepY = 800f / stats[6];
 
 		posX = 240f;
 		// This is 176, the same height that stats[12] is set to whenever the role returns after a
@@ -365,7 +365,7 @@ public final class RoleActor extends Actor{
 			if (stats[2] < stats[1]) {
 				stats[2] = Math.min(stats[2] + delta, stats[1]);
 			}
-		} else if (stunTimer <= 0) {
+		} else if (invincibleTimer <= 0) {
 			switch (stats[0]) {
 			case 0:
 			case 5:
@@ -383,7 +383,7 @@ public final class RoleActor extends Actor{
 				}
 
 				Sound.play("Sound/RoleInjured.mp3");
-				stunTimer = GameHolder.getLevel() << 1;
+				invincibleTimer = GameHolder.getLevel() << 1;
 				break;
 			}
 		}
@@ -431,7 +431,7 @@ public final class RoleActor extends Actor{
 		if(stats[0]==0) return;
 		
 		// 受伤后闪烁
-		if(stunTimer>0&&(stunTimer>>2)%2==0){
+		if(invincibleTimer>0&&(invincibleTimer>>2)%2==0){
 			return;
 		}
 		
@@ -454,7 +454,7 @@ public final class RoleActor extends Actor{
 		stats = null;
 
 		targetEnemy = null;
-		targetHit = null;
+		targetMonster = null;
 		
 		sprite.release();
 		sprite = null;
@@ -477,7 +477,7 @@ public final class RoleActor extends Actor{
 				Sound.play("Sound/RoleHeart.mp3");
 			}
 
-			stunTimer--;
+			invincibleTimer--;
 		}
 		
 		frameCounter++;
@@ -490,12 +490,12 @@ public final class RoleActor extends Actor{
 			break;
 		case 1: {
 			if (!GameHolder.getTimer().isExpired()&&!GameHolder.getTimer().isFrozen()) {
-				updateDrag();
+				updateTilt();
 
 				GameState bts = GameState.getInstance();
 				if (!(bts.isBattle()&&bts.isFinished())) {
 					if (!GameHolder.isHeld()) {
-						posY = posY + scaleY;
+						posY = posY + stepY;
 					}
 					stats[10] = (int) posY;
 
@@ -547,7 +547,7 @@ public final class RoleActor extends Actor{
 							
 							setState(4);
 						} else {
-							decayGain();
+							cutSpeed();
 							
 							settle();
 						}
@@ -577,7 +577,7 @@ public final class RoleActor extends Actor{
 
 			Vector monsters = GameHolder.getMonsters();
 			
-			if(stunTimer<=0){
+			if(invincibleTimer<=0){
 				for (int i=0; i<monsters.size(); i++) {
 					Monster monster = (Monster) monsters.elementAt(i);
 
@@ -585,7 +585,7 @@ public final class RoleActor extends Actor{
 				}
 			}
 			
-			if(stunTimer<=0){
+			if(invincibleTimer<=0){
 				for (int i=0; i<projectiles.size(); i++) {
 					Projectile projectile = (Projectile) projectiles.get(i);
 					
@@ -617,7 +617,7 @@ public final class RoleActor extends Actor{
 
 					if(v!=null&&v[3]<mv[3]){
 						mv = v;
-						targetHit = GameHolder.getBoss();
+						targetMonster = GameHolder.getBoss();
 					}
 				}
 
@@ -628,14 +628,14 @@ public final class RoleActor extends Actor{
 
 					if(v!=null&&v[3]<mv[3]){
 						mv = v;
-						targetHit = (Monster)monsters.get(i);
+						targetMonster = (Monster)monsters.get(i);
 					}
 				}
 
 				// Enemy and monster hits compete on v[3], and the smaller value wins. The 800
 				// sentinel means no hit. On a tie neither branch fires and the jump keeps moving.
 				if(ev[3]<800 && ev[3] < mv[3]){
-					targetHit = null;
+					targetMonster = null;
 					stats[9] = ev[0];
 					stats[10] = ev[1];
 
@@ -715,7 +715,7 @@ public final class RoleActor extends Actor{
 						
 						setState(4);
 					} else{
-						decayGain();
+						cutSpeed();
 						
 						settle();
 					}
@@ -737,12 +737,12 @@ public final class RoleActor extends Actor{
 				if(targetEnemy != null){
 					targetEnemy.attack();
 				}
-				else if(targetHit != null){
-					targetHit.strike(stats[3]);
+				else if(targetMonster != null){
+					targetMonster.strike(stats[3]);
 				}
 
 				targetEnemy = null;
-				targetHit = null;
+				targetMonster = null;
 
 				// The return shows frame 0, which the setFrame below keeps.
 				stateTimers[3] = 0;
@@ -769,7 +769,7 @@ public final class RoleActor extends Actor{
 		}
 
 		case 4: {
-			updateDrag();
+			updateTilt();
 
 			// 返回到固定高度
 			if (stateTimers[4]>0) {
@@ -1023,7 +1023,7 @@ public final class RoleActor extends Actor{
 			
 			sprite.play(1, 0);
 			
-			stunTimer = GameHolder.getLevel() << 1;
+			invincibleTimer = GameHolder.getLevel() << 1;
 			MainActivity.postEvent(0, "Skill-Revive");
 			break;
 		}
