@@ -115,11 +115,11 @@ public final class RoleActor extends Actor{
 			return;
 		}
 		
-		long curTick = GameView.getElapsedTime();
+		long now = GameView.getElapsedTime();
 		// Returns before the touch is cleared, so a touch made during the cooldown is kept and
-		// used once the cooldown ends. stats[4] is (7-ss[9])*100 ms; for example ss[9]=2 gives 500
-		// ms.
-		if (curTick - lastJumpTime < (long)stats[4]) {
+		// used once the cooldown ends. stats[4] is (7-saveData[9])*100 ms; for example
+		// saveData[9]=2 gives 500 ms.
+		if (now - lastJumpTime < (long)stats[4]) {
 			return;
 		}
 		int x = stats[9];
@@ -132,21 +132,21 @@ public final class RoleActor extends Actor{
 			return;
 		}
 
-		lastJumpTime = curTick;
-		double sita = Math.atan(Math.abs(touchX-x)/(double)Math.abs(touchY-y));
-		double dg = Math.toDegrees(sita);
+		lastJumpTime = now;
+		double angle = Math.atan(Math.abs(touchX-x)/(double)Math.abs(touchY-y));
+		double degrees = Math.toDegrees(angle);
 		boolean toRight = touchX>x;
 		
 		touchX = touchY = 0;
 		
-		if (dg>30) {
+		if (degrees>30) {
 			return;
 		}
 		
 		targetEnemy = null;
 		targetMonster = null;
 		
-		if (dg<10) {
+		if (degrees<10) {
 			sprite.play(2, 0);
 		} else{
 			if(toRight){
@@ -158,7 +158,7 @@ public final class RoleActor extends Actor{
 		
 		stats[12] = 1000;
 		
-		stats[11] = (int)(x+sita*Math.abs(stats[12]-y)*(toRight?1:-1));
+		stats[11] = (int)(x+angle*Math.abs(stats[12]-y)*(toRight?1:-1));
 		
 		if(stats[11]<0){
 			stats[11] = 0;
@@ -198,12 +198,12 @@ public final class RoleActor extends Actor{
 		stats = new int[14];
 		stateTimers = new int[6];
 
-		int[] ss = GameData.getSaveData();
+		int[] saveData = GameData.getSaveData();
 
 		String[] images = {
-				"MainGame/Role/Weapon" + ss[7] + ".png",
-				"MainGame/Role/Shoes" + ss[9] + ".png",
-				"MainGame/Role/Body" + ss[8] + ".png",
+				"MainGame/Role/Weapon" + saveData[7] + ".png",
+				"MainGame/Role/Shoes" + saveData[9] + ".png",
+				"MainGame/Role/Body" + saveData[8] + ".png",
 				"MainGame/Role/Attack.png",
 				"MainGame/Role/Tombstone.png",
 				"MainGame/Role/Dust.png"};
@@ -250,9 +250,9 @@ public final class RoleActor extends Actor{
 			
 			ImageLoader.bind(canvas);
 			
-			Vector v = GameHolder.getMonsters();
+			Vector monsterList = GameHolder.getMonsters();
 			
-			Monster[] monsters = (Monster[]) v.toArray(new Monster[v.size()]);
+			Monster[] monsters = (Monster[]) monsterList.toArray(new Monster[monsterList.size()]);
 
 			if(comboDone==0){
 				// attackIndex must stay below the monster count, or this indexing fails.
@@ -277,32 +277,32 @@ public final class RoleActor extends Actor{
 		lastTilt = 0;
 		tiltIndex = 0;
 
-		int ui = GameHolder.getLevel();
+		int level = GameHolder.getLevel();
 
 		for (int i = 0; i < stats.length; i++) {
 			stats[i] = 0;
 		}
 		
-		int[] ss = GameData.getSaveData();
+		int[] saveData = GameData.getSaveData();
 
-		stats[1] = ss[8]+3;
+		stats[1] = saveData[8]+3;
 		stats[2] = stats[1];
-		stats[3] = ss[7]+1 + ss[14];
-		stats[4] = (7-ss[9])*1000 / 10;
+		stats[3] = saveData[7]+1 + saveData[14];
+		stats[4] = (7-saveData[9])*1000 / 10;
 		stats[5] = 30;
-		stats[6] = ui * 30;
-		stats[7] = ui * 2;
+		stats[6] = level * 30;
+		stats[7] = level * 2;
 
 		distance = 0;
 		gainAccum = 0;
-		maxGain = ss[13];
+		maxGain = saveData[13];
 		// Speed, decay and the step sizes below are all divided by the level, so the level must be
 		// at least 1.
-		decayRate = (float) (6-ss[9]) / ui / 100;
+		decayRate = (float) (6-saveData[9]) / level / 100;
 
 		float baseSpeed;
 		
-		switch (ss[15]) {
+		switch (saveData[15]) {
 		case 1:
 			baseSpeed = 3f;
 			break;
@@ -316,11 +316,11 @@ public final class RoleActor extends Actor{
 			baseSpeed = 0f;
 		}
 		
-		speed = (baseSpeed+10f)/ui;
+		speed = (baseSpeed+10f)/level;
 
-		int hasts = ss[10];
+		int hasteLevel = saveData[10];
 
-		for (int i = 0; i < hasts; i++) {
+		for (int i = 0; i < hasteLevel; i++) {
 			// Each haste level multiplies the value by 2.2. For example, 10 becomes 22 and then
 			// 48.4, and max 50 becomes 110 and then 242.
 			speed += speed * 1.2f;
@@ -328,7 +328,7 @@ public final class RoleActor extends Actor{
 
 		float maxHp = 50f;
 
-		for (int i = 0; i < hasts; i++) {
+		for (int i = 0; i < hasteLevel; i++) {
 			maxHp += maxHp * 1.2f;
 		}
 		
@@ -597,26 +597,26 @@ public final class RoleActor extends Actor{
 			}
 
 			if(stats[2]>0){
-				int[] ev = new int[]{0,0,0,800};
+				int[] enemyHit = new int[]{0,0,0,800};
 
 				for(int i=0; i<enemies.size(); i++){
 					Enemy enemy = (Enemy)enemies.get(i);
 
 					int[] v = enemy.hitTest(b[0], b[1], b[2], b[3], dx, dy);
 
-					if(v!=null&&v[3]<ev[3]){
-						ev = v;
+					if(v!=null&&v[3]<enemyHit[3]){
+						enemyHit = v;
 						targetEnemy = (Enemy)enemies.get(i);
 					}
 				}
 
-				int[] mv = new int[]{0,0,0,800};
+				int[] monsterHit = new int[]{0,0,0,800};
 
 				if(GameHolder.isHeld()&&(GameHolder.getBoss().isActive()||GameHolder.getBoss().isVisible()||GameHolder.getBoss().isDying())){
 					int[] v = GameHolder.getBoss().checkHit(b[0], b[1], b[2], b[3], dx, dy);
 
-					if(v!=null&&v[3]<mv[3]){
-						mv = v;
+					if(v!=null&&v[3]<monsterHit[3]){
+						monsterHit = v;
 						targetMonster = GameHolder.getBoss();
 					}
 				}
@@ -626,18 +626,18 @@ public final class RoleActor extends Actor{
 
 					int[] v = monster.hitTest(b[0], b[1], b[2], b[3], dx, dy);
 
-					if(v!=null&&v[3]<mv[3]){
-						mv = v;
+					if(v!=null&&v[3]<monsterHit[3]){
+						monsterHit = v;
 						targetMonster = (Monster)monsters.get(i);
 					}
 				}
 
 				// Enemy and monster hits compete on v[3], and the smaller value wins. The 800
 				// sentinel means no hit. On a tie neither branch fires and the jump keeps moving.
-				if(ev[3]<800 && ev[3] < mv[3]){
+				if(enemyHit[3]<800 && enemyHit[3] < monsterHit[3]){
 					targetMonster = null;
-					stats[9] = ev[0];
-					stats[10] = ev[1];
+					stats[9] = enemyHit[0];
+					stats[10] = enemyHit[1];
 
 					posX = stats[9];
 					posY = stats[10];
@@ -648,10 +648,10 @@ public final class RoleActor extends Actor{
 					// are skipped on the frame a hit is taken.
 					break;
 				} else{
-					if(mv[3]<800 && mv[3]<ev[3]){
+					if(monsterHit[3]<800 && monsterHit[3]<enemyHit[3]){
 						targetEnemy = null;
-						stats[9] = mv[0];
-						stats[10] = mv[1];
+						stats[9] = monsterHit[0];
+						stats[10] = monsterHit[1];
 
 						posX = stats[9];
 						posY = stats[10];
@@ -773,7 +773,7 @@ public final class RoleActor extends Actor{
 
 			// 返回到固定高度
 			if (stateTimers[4]>0) {
-				int[] b = sprite.getBounds(0, stats[9], stats[10]);
+				int[] bounds = sprite.getBounds(0, stats[9], stats[10]);
 
 				// Integer step toward stats[12]. After the snap, stateTimers[4] is decremented
 				// again and goes to -1 until the next return sets it.
@@ -782,13 +782,13 @@ public final class RoleActor extends Actor{
 				Vector monsters = GameHolder.getMonsters();
 
 				for (int i=0; i<monsters.size(); i++) {
-					((Monster) monsters.elementAt(i)).pushBy(b[0], b[1], b[2], b[3], 0, dy);
+					((Monster) monsters.elementAt(i)).pushBy(bounds[0], bounds[1], bounds[2], bounds[3], 0, dy);
 				}
 
 				Vector projectiles = GameHolder.getProjectiles();
 
 				for (int i=0; i<projectiles.size(); i++) {
-					((Projectile) projectiles.get(i)).hitTest(b[0], b[1], b[2], b[3], 0, dy);
+					((Projectile) projectiles.get(i)).hitTest(bounds[0], bounds[1], bounds[2], bounds[3], 0, dy);
 				}
 
 				stats[10] += (stats[12]-stats[10])/stateTimers[4];
@@ -840,10 +840,10 @@ public final class RoleActor extends Actor{
 
 	/**
 	 * 添加奖励分数
-	 * @param b	奖励分数值
+	 * @param bonus	奖励分数值
 	 */
-	public final void addBonus(int b){
-		bonusScore += b;
+	public final void addBonus(int bonus){
+		bonusScore += bonus;
 	}
 
 	/**
@@ -884,7 +884,7 @@ public final class RoleActor extends Actor{
 	 * 保存数据，显示结算
 	 */
 	public final void settle(){
-		int[] ss = GameData.getSaveData();
+		int[] saveData = GameData.getSaveData();
 
 		int[] reward = StatisticsScene.targets;
 
@@ -892,24 +892,24 @@ public final class RoleActor extends Actor{
 		// the total are also written back into the save array.
 		reward[0] = (int)distance;
 
-		reward[1] = ss[25];
+		reward[1] = saveData[25];
 
 		if(reward[1]<reward[0]){
 			reward[1] = reward[0];
-			ss[25] = reward[1];
+			saveData[25] = reward[1];
 		}
 
 		reward[2] = reward[0]+bonusScore+bonusCount;
 		
-		reward[3] = ss[24];
+		reward[3] = saveData[24];
 
 		if(reward[3]<reward[2]){
 			reward[3] = reward[2];
-			ss[24] = reward[3];
+			saveData[24] = reward[3];
 		}
 
-		reward[4] = ss[2] + reward[2];
-		ss[2] = reward[4];
+		reward[4] = saveData[2] + reward[2];
+		saveData[2] = reward[4];
 
 		GameHolder.getTimer().setActive(false);
 		
@@ -932,15 +932,15 @@ public final class RoleActor extends Actor{
 					Sound.play("Sound/RoleAttack.mp3");
 				}
 			} else {
-				Vector v = GameHolder.getMonsters();
+				Vector monsterList = GameHolder.getMonsters();
 				// Moves the combo on to the next monster. After the last one, it counts 15 more
 				// calls before resetting every monster and the combo counters.
-				if(attackIndex<v.size()-1){
+				if(attackIndex<monsterList.size()-1){
 					attackIndex++;
 					resetAttack();
 					sprite.play(1, 0);
 				} else{
-					if(attackIndex==v.size()-1 && comboDone==0){
+					if(attackIndex==monsterList.size()-1 && comboDone==0){
 						setState(1);
 					}
 					
@@ -949,10 +949,10 @@ public final class RoleActor extends Actor{
 					if(comboDone>14){
 						attackIndex = comboDone = 0;
 
-						Monster[] bs = (Monster[]) v.toArray(new Monster[v.size()]);
+						Monster[] monsters = (Monster[]) monsterList.toArray(new Monster[monsterList.size()]);
 
-						for(int i=bs.length-1; i>=0; i--){
-							bs[i].reset();
+						for(int i=monsters.length-1; i>=0; i--){
+							monsters[i].reset();
 						}
 
 						PurchaseDialog.getInstance().cancelPurchase();
@@ -967,11 +967,11 @@ public final class RoleActor extends Actor{
 			GameHolder.getHero().moveBy(-stats[8]*2);
 
 			float baseSpeed = 0;
-			int ui = GameHolder.getLevel();
+			int level = GameHolder.getLevel();
 			
-			int[] ss = GameData.getSaveData();
+			int[] saveData = GameData.getSaveData();
 			
-			switch (ss[15]) {
+			switch (saveData[15]) {
 			case 1:
 				baseSpeed = 3f;
 				break;
@@ -983,12 +983,12 @@ public final class RoleActor extends Actor{
 				break;
 			}
 			
-			// Same speed formula as reset, with baseSpeed left at 0 for other ss[15] values.
-			speed = (baseSpeed+10f)/ui;
+			// Same speed formula as reset, with baseSpeed left at 0 for other saveData[15] values.
+			speed = (baseSpeed+10f)/level;
 
-			int hasts = ss[10];
+			int hasteLevel = saveData[10];
 
-			for (int i = 0; i < hasts; i++) {
+			for (int i = 0; i < hasteLevel; i++) {
 				speed += speed * 1.2f;
 			}
 
