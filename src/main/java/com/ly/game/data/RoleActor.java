@@ -119,7 +119,7 @@ public final class RoleActor extends Actor{
 		// Returns before the touch is cleared, so a touch made during the cooldown is kept and
 		// used once the cooldown ends. stats[4] is (7-saveData[9])*100 ms; for example
 		// saveData[9]=2 gives 500 ms.
-		if (now - lastJumpTime < (long)stats[4]) {
+		if (now - lastJumpTime < stats[4]) {
 			return;
 		}
 		int x = stats[9];
@@ -257,9 +257,7 @@ public final class RoleActor extends Actor{
 			if(comboDone==0){
 				// attackIndex must stay below the monster count, or this indexing fails.
 				for(int i=0; i<=attackIndex; i++){
-					Monster m = monsters[i];
-
-					int[] b = m.getBounds();
+					int[] b = monsters[i].getBounds();
 
 					ImageLoader.bind(canvas);
 
@@ -606,7 +604,7 @@ public final class RoleActor extends Actor{
 
 					if(v!=null&&v[3]<enemyHit[3]){
 						enemyHit = v;
-						targetEnemy = (Enemy)enemies.get(i);
+						targetEnemy = enemy;
 					}
 				}
 
@@ -628,7 +626,7 @@ public final class RoleActor extends Actor{
 
 					if(v!=null&&v[3]<monsterHit[3]){
 						monsterHit = v;
-						targetMonster = (Monster)monsters.get(i);
+						targetMonster = monster;
 					}
 				}
 
@@ -822,8 +820,6 @@ public final class RoleActor extends Actor{
 
 				if(purchase.resultCode>3) {
 					MainScene.getInstance().setSelectedSlot(2);
-
-					purchase = PurchaseDialog.getInstance();
 
 					if(purchase.state==-1){
 						MainScene.getInstance().setSelectedSlot(2);
