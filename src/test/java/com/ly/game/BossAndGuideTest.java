@@ -113,7 +113,7 @@ public final class BossAndGuideTest {
 		run.game.tap(22, 500);
 		until("the tip closes", () -> gs.dialog == -1);
 		assertEquals(0, run.scene.getState());
-		assertEquals(1, GameHolder.getEnemy().getState());
+		assertEquals(1, GameHolder.getRocket().getState());
 		long launch = System.currentTimeMillis();
 		run.launch();
 		until("the dash tip", () -> gs.dialog == 1);
@@ -121,7 +121,7 @@ public final class BossAndGuideTest {
 		assertEquals(1, run.scene.getState());
 		// The pause button is covered: the tap closes the tip only
 		run.tap(Run.PAUSE);
-		assertFalse(GameHolder.getTimer().isFrozen());
+		assertFalse(GameHolder.getStats().isFrozen());
 		assertEquals(-1, gs.dialog);
 		assertEquals(1, Run.saved(30));
 		run.game.waitFor(StatisticsScene.class);

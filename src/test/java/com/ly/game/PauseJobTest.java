@@ -47,7 +47,7 @@ public final class PauseJobTest {
 	private void assertPaused() throws Exception {
 		run.game.ticks(2);
 		assertEquals(ImageLoader.loadBitmap("MainGame/Pause/Panel.png").getPixel(10, 10), run.game.pixel(70, 210));
-		assertTrue(GameHolder.getTimer().isFrozen());
+		assertTrue(GameHolder.getStats().isFrozen());
 		float d = role().getDistance();
 		run.game.ticks(3);
 		assertEquals(d, role().getDistance(), 0f);
@@ -72,7 +72,7 @@ public final class PauseJobTest {
 		run.tap(Run.SOUND);
 		assertEquals(on, ColorPalette.soundOn);
 		run.tap(Run.RESUME);
-		assertFalse(GameHolder.getTimer().isFrozen());
+		assertFalse(GameHolder.getStats().isFrozen());
 		assertGoesOn();
 	}
 
@@ -104,7 +104,7 @@ public final class PauseJobTest {
 		Run.shot(240, y + 60);
 		until("a hit", () -> role().getHp() < role().getMaxHp());
 		// Paused over the lava's offer: the restarted run has none open
-		GameHolder.getHero().moveBy(500);
+		GameHolder.getLava().moveBy(500);
 		until("the lift offer", () -> Run.dialog().state == 0);
 		run.tap(Run.PAUSE);
 		run.tap(Run.RESTART);
@@ -114,11 +114,11 @@ public final class PauseJobTest {
 		assertEquals(0, role().getState());
 		assertEquals(0f, role().getDistance(), 0f);
 		assertEquals(role().getMaxHp(), role().getHp());
-		assertEquals(1, GameHolder.getEnemy().getState());
+		assertEquals(1, GameHolder.getRocket().getState());
 		assertEquals(0, GameHolder.getStats().score);
 		assertTrue(GameHolder.getProjectiles().isEmpty() && GameHolder.getMonsters().isEmpty());
 		run.launch();
-		assertFalse(GameHolder.getTimer().isFrozen());
+		assertFalse(GameHolder.getStats().isFrozen());
 		run.tap(Run.PAUSE);
 		run.tap(Run.MENU);
 		run.game.waitFor(MainMenuScreen.class);

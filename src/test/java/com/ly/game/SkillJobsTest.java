@@ -38,7 +38,7 @@ public final class SkillJobsTest {
 	}
 
 	private boolean frozen() {
-		return GameHolder.getTimer().isFrozen();
+		return GameHolder.getStats().isFrozen();
 	}
 
 	@Test
@@ -46,15 +46,15 @@ public final class SkillJobsTest {
 		// Stage 3 (a slow fall), one Lift tool [5], 8 HP
 		run = new Run(Run.save(1, 2, 5, 1, 8, 5));
 		run.launch();
-		GameHolder.getHero().moveBy(300);
+		GameHolder.getLava().moveBy(300);
 		Monster m = (Monster) Run.monster(60, 760);
 		Object shot = Run.shot(420, 700);
-		int lava = GameHolder.getHero().getGroundY();
+		int lava = GameHolder.getLava().getGroundY();
 		run.tap(Run.LIFT);
 		until("the Lift runs", () -> GameData.gameInfo[5] == 0);
 		run.game.ticks(1);
 		assertFalse(GameHolder.getProjectiles().contains(shot));
-		assertTrue(GameHolder.getHero().getGroundY() >= lava + 30);
+		assertTrue(GameHolder.getLava().getGroundY() >= lava + 30);
 		// Lifted monsters rise 24 px a step (the field alone moves them about 12)
 		int y = m.getBounds()[1], f = GameHarness.DrawnSurfaceView.frames;
 		run.game.ticks(10);
@@ -64,7 +64,7 @@ public final class SkillJobsTest {
 		assertEquals(0, saved(5));
 		assertEquals(1, run.scene.getState());
 		// The lava's next offer ends the run on one No
-		GameHolder.getHero().moveBy(500);
+		GameHolder.getLava().moveBy(500);
 		until("the lift offer", () -> dialog().state == 0 && run.scene.getSelectedSlot() == 1);
 		run.tap(Run.NO);
 		run.game.waitFor(StatisticsScene.class);
@@ -108,7 +108,7 @@ public final class SkillJobsTest {
 		int score = GameHolder.getStats().score;
 		run.tap(Run.ATTACK);
 		until("the combo", () -> dialog().state == 4);
-		assertTrue(frozen() && GameHolder.getOverlay().isActive());
+		assertTrue(frozen() && GameHolder.getBoard().isActive());
 		Object[] foes = GameHolder.getMonsters().toArray();
 		// The role is drawn striking above each monster in turn
 		int[] spot = new int[4], seen = new int[2];
@@ -130,7 +130,7 @@ public final class SkillJobsTest {
 			assertFalse(GameHolder.getMonsters().contains(m));
 		}
 		assertEquals(score + foes.length * 300, GameHolder.getStats().score);
-		assertFalse(frozen() || GameHolder.getOverlay().isActive());
+		assertFalse(frozen() || GameHolder.getBoard().isActive());
 		assertEquals(0, saved(4));
 		float y = role().getPosY();
 		run.game.ticks(3);
@@ -144,7 +144,7 @@ public final class SkillJobsTest {
 		until("the rocket fires", () -> run.scene.getState() == 1);
 		run.tap(Run.LIFT);
 		run.tap(Run.ATTACK);
-		assertNotEquals(0, GameHolder.getEnemy().getState());
+		assertNotEquals(0, GameHolder.getRocket().getState());
 		assertEquals(-1, run.scene.getSelectedSlot());
 		assertEquals(-1, dialog().state);
 		assertEquals(1, GameData.gameInfo[4] & GameData.gameInfo[5]);
@@ -154,7 +154,7 @@ public final class SkillJobsTest {
 	public void lavaReachedOffersTheLiftAndNoEndsTheRun() {
 		run = new Run(Run.save(8, 5));
 		run.launch();
-		GameHolder.getHero().moveBy(500);
+		GameHolder.getLava().moveBy(500);
 		until("the lift offer", () -> dialog().state == 0 && run.scene.getSelectedSlot() == 1);
 		assertTrue(frozen());
 		run.tap(Run.NO);

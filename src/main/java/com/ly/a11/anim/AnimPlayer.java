@@ -3,7 +3,7 @@ package com.ly.a11.anim;
 import com.ly.a11.engine.Canvas2;
 
 /**
- * Plays one AnimData: the current action and frame, stepped by update()/advance(). x, y is the
+ * Plays one AnimData: the current action and frame, stepped by update(). x, y is the
  * position the layout rects are read at (getRect(i, flag)); draw takes its own position.
  */
 public final class AnimPlayer {
@@ -40,10 +40,6 @@ public final class AnimPlayer {
 		loops = n;
 	}
 
-	public final void setAction(int a, int n) {
-		play(a, n);
-	}
-
 	/** One frame on; at the last frame it wraps while loops remain, else holds. */
 	public final void update() {
 		if (frame < data.getFrameCount(action) - 1) {
@@ -53,10 +49,6 @@ public final class AnimPlayer {
 			if (loops > 0)
 				loops--;
 		}
-	}
-
-	public final void advance() {
-		update();
 	}
 
 	/** Frame f of the current action. */
@@ -80,19 +72,6 @@ public final class AnimPlayer {
 		select(a, 0);
 	}
 
-	public final void setGroup(int a) {
-		select(a, 0);
-	}
-
-	/** Frame f of the current action (same as setFrame). */
-	public final void selectLayer(int f) {
-		frame = f;
-	}
-
-	public final void selectFrame(int f) {
-		frame = f;
-	}
-
 	/**
 	 * Rect i of the current frame at the player's position: {x + dx, y + dy, w, h}, or
 	 * {x, y, 0, 0} when the frame has no rect i. flag does not change the result.
@@ -101,20 +80,8 @@ public final class AnimPlayer {
 		return data.getRect(action, frame, i, x, y);
 	}
 
-	public final int[] getLayoutRect(int i, boolean flag) {
-		return data.getRect(action, frame, i, x, y);
-	}
-
 	/** Rect i of the current frame at (px, py), same form as getRect(i, flag). */
 	public final int[] getRect(int i, int px, int py) {
-		return data.getRect(action, frame, i, px, py);
-	}
-
-	public final int[] getFrameRect(int i, int px, int py) {
-		return data.getRect(action, frame, i, px, py);
-	}
-
-	public final int[] getBounds(int i, int px, int py) {
 		return data.getRect(action, frame, i, px, py);
 	}
 

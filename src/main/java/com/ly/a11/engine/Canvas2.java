@@ -61,10 +61,6 @@ public final class Canvas2 {
 		canvas.drawBitmap(bmp, left(x, bmp.getWidth(), anchor), top(y, bmp.getHeight(), anchor), paint);
 	}
 
-	public final void drawImage(Bitmap bmp, int x, int y, int anchor) {
-		drawBitmap(bmp, x, y, anchor);
-	}
-
 	/** Replaces the clip with the rect (x, y, w, h). */
 	public final void clipRect(int x, int y, int w, int h) {
 		clipRect((float) x, (float) y, (float) w, (float) h);

@@ -22,7 +22,7 @@ public final class ImageLoader {
 
 	/** Decodes an asset image; throws when it cannot be opened or decoded. */
 	public static Bitmap loadBitmap(String path) throws IOException {
-		InputStream in = GameView.getAssets2().open(path);
+		InputStream in = GameView.getAssets().open(path);
 		Bitmap bmp;
 		try {
 			bmp = BitmapFactory.decodeStream(in);
@@ -67,14 +67,6 @@ public final class ImageLoader {
 		c.getCanvas().drawColor(argb);
 	}
 
-	public static void fillColor(Canvas2 c, int argb) {
-		fill(c, argb);
-	}
-
-	public static void setTint(Canvas2 c, int argb) {
-		fill(c, argb);
-	}
-
 	/** Clips to the box (x, top, w, h) and draws the lines from y down, left aligned. */
 	public static void drawText(Canvas2 c, String[] lines, int x, int y, int w, int h, int top) {
 		c.clipRect(x, top, w, h);
@@ -109,21 +101,5 @@ public final class ImageLoader {
 	/** Gives back the full 480x800 clip. */
 	public static void resetClip(Canvas2 c) {
 		c.clipRect(0, 0, 480, 800);
-	}
-
-	public static void beginDraw(Canvas2 c) {
-		resetClip(c);
-	}
-
-	public static void bind(Canvas2 c) {
-		resetClip(c);
-	}
-
-	public static void restore(Canvas2 c) {
-		resetClip(c);
-	}
-
-	public static void restoreClip(Canvas2 c) {
-		resetClip(c);
 	}
 }

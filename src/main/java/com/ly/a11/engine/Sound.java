@@ -36,7 +36,7 @@ public final class Sound {
 		try {
 			MediaPlayer mp = players.get(path);
 			if (mp == null) {
-				AssetFileDescriptor afd = GameView.getAssets2().openFd(path);
+				AssetFileDescriptor afd = GameView.getAssets().openFd(path);
 				mp = new MediaPlayer();
 				mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 				afd.close();
@@ -103,7 +103,7 @@ public final class Sound {
 				pool = new SoundPool.Builder().setMaxStreams(8).build();
 			}
 			if (!soundIds.containsKey(path)) {
-				AssetFileDescriptor afd = GameView.getAssets2().openFd(path);
+				AssetFileDescriptor afd = GameView.getAssets().openFd(path);
 				soundIds.put(path, pool.load(afd, 1));
 				afd.close();
 			}
@@ -123,10 +123,6 @@ public final class Sound {
 		}
 	}
 
-	public static void unloadMusic(String path) {
-		unloadSound(path);
-	}
-
 	/** Plays a loaded effect once at the current volume. */
 	public static void playSound(String path) {
 		if (!ColorPalette.soundOn) {
@@ -140,14 +136,6 @@ public final class Sound {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-	}
-
-	public static void play(String path) {
-		playSound(path);
-	}
-
-	public static void playEffect(String path) {
-		playSound(path);
 	}
 
 	/** Sets the sound flag; off pauses all playing music, on resumes the last track. */

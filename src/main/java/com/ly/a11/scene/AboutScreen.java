@@ -50,8 +50,8 @@ public final class AboutScreen extends Scene {
 		helpView.setData(anu);
 		// The button rectangle comes from frame 0 at the same 240,400 used in onDraw, so hit
 		// testing matches what is drawn.
-		buttonRect = helpView.getFrameRect(0, 240, 400);
-		helpView.setAction(0, -1);
+		buttonRect = helpView.getRect(0, 240, 400);
+		helpView.play(0, -1);
 		try {
 			buttonPressedBitmap = ImageLoader.loadBitmap("Public/BtnProceed0.png");
 			buttonIdleBitmap = ImageLoader
@@ -86,7 +86,7 @@ public final class AboutScreen extends Scene {
 		}
 		if (HitTest.contains(upX, upY, buttonRect[0],
 				buttonRect[1], buttonRect[2], buttonRect[3])) {
-			Sound.playEffect("Sound/Btn.mp3");
+			Sound.playSound("Sound/Btn.mp3");
 			GameView.setScreen(this.parent);
 		}
 	}

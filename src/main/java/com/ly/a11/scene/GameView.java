@@ -134,7 +134,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 		return instance.currentScreen;
 	}
 
-	public static AssetManager getAssets2() {
+	public static AssetManager getAssets() {
 		return instance.getResources().getAssets();
 	}
 
@@ -173,7 +173,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 		lockedCanvas = surfaceHolder.lockCanvas();
 		if (lockedCanvas != null) {
 			painter.setCanvas(backCanvas);
-			ImageLoader.fillColor(painter, -16777216);
+			ImageLoader.fill(painter, -16777216);
 			currentScreen.onDraw(painter);
 			if (shakeFrames >= 0) {
 				dx = shakeOffsets[0][shakeFrames] * 3;

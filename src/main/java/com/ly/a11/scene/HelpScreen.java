@@ -50,9 +50,9 @@ public final class HelpScreen extends Scene {
 		helpView.setData(anu);
 
 		// The button rectangle is taken from frame 0 at 240,400, the position onDraw uses.
-		buttonRect = helpView.getFrameRect(0, 240, 400);
+		buttonRect = helpView.getRect(0, 240, 400);
 
-		helpView.setAction(0, -1);
+		helpView.play(0, -1);
 
 		try {
 			buttonPressedBitmap = ImageLoader.loadBitmap("Public/BtnProceed0.png");
@@ -89,7 +89,7 @@ public final class HelpScreen extends Scene {
 		// A release inside the button plays the click sound and returns to the parent.
 		if (HitTest.contains(upX, upY, buttonRect[0],
 				buttonRect[1], buttonRect[2], buttonRect[3])) {
-			Sound.playEffect((new StringBuilder("Sound/Btn")).append(".mp3").toString());
+			Sound.playSound((new StringBuilder("Sound/Btn")).append(".mp3").toString());
 			GameView.setScreen(this.parent);
 		}
 

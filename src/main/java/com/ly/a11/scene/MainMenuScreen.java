@@ -101,9 +101,9 @@ public final class MainMenuScreen extends Scene {
 		int x = (int) event.getX();
 		int y = (int) event.getY();
 		GameState gameState = GameState.getInstance();
-		// Action 1 is MotionEvent.ACTION_UP, so only a finger release reaches handleTap.
-		if (event.getAction() == 1 && !gameState.isTapConsumed(x, y)) {
-			gameState.handleTap(x, y);
+		// Only a finger release reaches onTap.
+		if (event.getAction() == MotionEvent.ACTION_UP && !gameState.isTapConsumed(x, y)) {
+			gameState.onTap(x, y);
 		}
 		// While a dialog is open, touches go only to the dialog and the menu ignores them.
 		if (gameState.dialog != -1) {
@@ -239,20 +239,20 @@ public final class MainMenuScreen extends Scene {
 		Bitmap bitmap = btnStart;
 		int i = buttonRects[0][0];
 		int i2 = buttonRects[0][1];
-		painter.drawImage(bitmap, i, i2 + buttonOffsets[0], 4097);
+		painter.drawBitmap(bitmap, i, i2 + buttonOffsets[0], 4097);
 		bitmap = btnHelp;
 		i = buttonRects[2][0];
 		i2 = buttonRects[2][1];
-		painter.drawImage(bitmap, i, i2 + buttonOffsets[2], 4097);
+		painter.drawBitmap(bitmap, i, i2 + buttonOffsets[2], 4097);
 		bitmap = btnAbout;
 		i = buttonRects[3][0];
 		i2 = buttonRects[3][1];
-		painter.drawImage(bitmap, i, i2 + buttonOffsets[3], 4097);
+		painter.drawBitmap(bitmap, i, i2 + buttonOffsets[3], 4097);
 		bitmap = btnExit;
 		i = buttonRects[4][0];
 		i2 = buttonRects[4][1];
-		painter.drawImage(bitmap, i, i2 + buttonOffsets[4], 4097);
-		painter.drawImage(ColorPalette.soundOn ? soundOnBtn : soundOffBtn, buttonRects[5][0],
+		painter.drawBitmap(bitmap, i, i2 + buttonOffsets[4], 4097);
+		painter.drawBitmap(ColorPalette.soundOn ? soundOnBtn : soundOffBtn, buttonRects[5][0],
 				buttonRects[5][1] + buttonOffsets[5], 4097);
 		switch (menuState) {
 			case 1:
@@ -271,7 +271,7 @@ public final class MainMenuScreen extends Scene {
 								i = stageRects[i3][0] + (stageRects[i3][2] >> 1);
 								i2 = stageRects[i3][1] + (stageRects[i3][3] >> 1);
 								if (i3 < GameData.getUnlockedCount(0)) {
-									painter.drawImage(bgSelected, i, buttonOffsets[i3 + 0] + i2,
+									painter.drawBitmap(bgSelected, i, buttonOffsets[i3 + 0] + i2,
 											65552);
 									// The text images hold three frames stacked vertically. Stage
 									// i3 uses the frame starting at y = i3 * frameHeight.
@@ -280,16 +280,16 @@ public final class MainMenuScreen extends Scene {
 											textSelectedWidth, textSelectedFrameHeight, 0, i,
 											i2 + buttonOffsets[i3 + 0], 65552);
 								} else {
-									painter.drawImage(bgNormal, i, buttonOffsets[i3 + 0] + i2,
+									painter.drawBitmap(bgNormal, i, buttonOffsets[i3 + 0] + i2,
 											65552);
 									ImageLoader.drawRegion(painter, textNormal, 0,
 											i3 * textNormalFrameHeight,
 											textNormalWidth, textNormalFrameHeight, 0, i,
 											i2 + buttonOffsets[i3 + 0], 65552);
 								}
-								ImageLoader.restore(painter);
+								ImageLoader.resetClip(painter);
 							}
-							painter.drawImage(proceedBtnPressed, buttonRects[5][0] - 5,
+							painter.drawBitmap(proceedBtnPressed, buttonRects[5][0] - 5,
 									(buttonRects[5][1] - 5) + buttonOffsets[5],
 									4097);
 						}

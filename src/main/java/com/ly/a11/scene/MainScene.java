@@ -111,7 +111,7 @@ public final class MainScene extends Scene {
 				AssetUtil.readLines("MainGame/Enemy/Dead.txt"), true);
 		
 		// 添加道具动画
-		int[] levels = GameData.getPropLevels();
+		int[] levels = GameData.getInfo();
 		propAnims = new AnimData[7];
 		// Props 0, 3 and 6 choose their file from prop levels 17, 20 and 23.
 		final String prefixP0 = "MainGame/Props/Props0_" + levels[17];
@@ -200,7 +200,7 @@ public final class MainScene extends Scene {
 
 		case 2:
 			Sound.playSound("Sound/GameOver.mp3");
-			GameSaver.save("GameInfo", GameData.gameData);
+			GameSaver.save("GameInfo", GameData.gameInfo);
 			// The fade lasts twice the frame delay and is counted down in update state 2. The game
 			// data is saved before the fade starts.
 			fadeTimer = GameView.getFrameDelay() << 1;
@@ -302,16 +302,16 @@ public final class MainScene extends Scene {
 				int px = (int) motion.getX();
 				int py = (int) motion.getY();
 				if (gameState.isTouchInside(px, py)) {
-					if (gameState.isMenuOpen()){
-						GameState.handleTouch(motion);
+					if (gameState.isLocked()){
+						GameState.dispatchTouch(motion);
 					}
 					break;
 				}
 				gameState.setTouch(px, py);
 			}
 
-			if (gameState.isMenuOpen()) {
-				GameState.handleTouch(motion);
+			if (gameState.isLocked()) {
+				GameState.dispatchTouch(motion);
 				break;
 			}
 
@@ -338,7 +338,7 @@ public final class MainScene extends Scene {
 			  // 输入事件处理
 			GameState gameState = GameState.getInstance();
 			
-			GameState.handleTouch(motion);
+			GameState.dispatchTouch(motion);
 			 if (MotionEvent.ACTION_UP == action) {
 				GameState.getInstance().setTouch(x, y);
 			} 
@@ -348,7 +348,7 @@ public final class MainScene extends Scene {
 			if (MotionEvent.ACTION_UP == action) {
 				int[] rect = hitRects[0];
 				if (HitTest.contains(x, y, rect[0], rect[1], rect[2],
-						rect[3])&& !gameState.isBusy()) {
+						rect[3])&& !gameState.isLocked()) {
 					Sound.playSound("Sound/Btn.mp3");
 					paused = true;
 					 GameHolder.getInstance().setPaused(paused);
@@ -367,7 +367,7 @@ public final class MainScene extends Scene {
 		        for(int i = 7; i < 9;i++){
 		        	int[] rect2 = hitRects[i];
 					if (HitTest.contains(x, y, rect2[0], rect2[1], rect2[2],
-							rect2[3]) && !GameHolder.isBossStage() && !GameState.getInstance().isBusy()){
+							rect2[3]) && !GameHolder.isBossStage() && !GameState.getInstance().isLocked()){
 						// 点击技能
 						switch(i-7){
 						case 0:
@@ -377,7 +377,7 @@ public final class MainScene extends Scene {
 								return;
 							break;
 						case 1:
-							EnemyActor enemy=GameHolder.getEnemy();
+							EnemyActor enemy=GameHolder.getRocket();
 							if (enemy.getState() == 1
 									|| enemy.getState() == 2
 									|| enemy.getState() == 3)
@@ -413,7 +413,7 @@ public final class MainScene extends Scene {
 		        }
 		        
 		      
-			if (gameState.isPopupOpen())
+			if (gameState.isLocked())
 				break;
 			 GameHolder.getPlayer().setTouch(x, y);
 			
@@ -423,7 +423,7 @@ public final class MainScene extends Scene {
 		}
 		case 2:
 			GameState gs = GameState.getInstance();
-			GameState.handleTouch(motion);
+			GameState.dispatchTouch(motion);
 			break;
 		}
 		}
@@ -461,7 +461,7 @@ public final class MainScene extends Scene {
 		g.drawBitmap(rankBitmap,(int)(rect[0]-rect[2]*player.getGain()),rect[1], 4097);
 		
 		final int[] rect2 =hitRects[3];
-	 	ImageLoader.beginDraw(g);
+	 	ImageLoader.resetClip(g);
 	 	// Each hit point takes rect2[2] of width. The full bar is drawn first and the current HP
 	 	// drawn over it, so with a max of 5, HP of 3 and a width of 20 the bars are 100 and 60
 	 	// wide.
@@ -476,12 +476,12 @@ public final class MainScene extends Scene {
 		 AssetUtil.drawNumber(g, num1Bitmap, false,distance,10, rect[0]+rect[2], rect[1], 4352);
 		rect = hitRects[6];
 		if(!GameHolder.isBossStage()){
-		AssetUtil.drawNumber(g, num1Bitmap, false,GameHolder.getStats().playerStats.score, 10, rect[0]+rect[2],
+		AssetUtil.drawNumber(g, num1Bitmap, false,GameHolder.getStats().score, 10, rect[0]+rect[2],
 				rect[1], 4352);
 		// The target shown depends on prop level 1: 50000 by default, 80000 at level 1, 90000 at
 		// level 2.
 		target = 50000;
-		switch (GameData.getPropLevels()[1]) {
+		switch (GameData.getInfo()[1]) {
 		case 1: target = 80000;  break;
 		case 2: target = 90000;
 	       }
@@ -492,12 +492,12 @@ public final class MainScene extends Scene {
 		g.drawBitmap(char1Bitmap, rect[0]+2*rect[2]+char0Bitmap.getWidth()*3+8,rect[1]+3,4097);
 		}
 		rect = hitRects[7];
-		if(!GameHolder.isBossStage()&&!GameState.getInstance().isBusy()){
+		if(!GameHolder.isBossStage()&&!GameState.getInstance().isLocked()){
 			g.drawBitmap(skill0Bitmap, rect[0] + (rect[2] >> 1), rect[1]
 					+ (rect[3] >> 1), 65552);
 			}
 		 rect = hitRects[8];
-		if(!GameHolder.isBossStage()&&!GameState.getInstance().isBusy()){
+		if(!GameHolder.isBossStage()&&!GameState.getInstance().isLocked()){
 			g.drawBitmap(skill1Bitmap, rect[0] + (rect[2] >> 1), rect[1]
 					+ (rect[3] >> 1), 65552);
 			}
@@ -663,8 +663,8 @@ public final class MainScene extends Scene {
 				 barValue += barStep;
 				 } break; }
 			 else if (0 == bonusTimer) {
-				 GameHolder.getEnemy().setState(2);// 开火
-				 GameHolder.getStats().setStarted(true);
+				 GameHolder.getRocket().setState(2);// 开火
+				 GameHolder.getStats().setActive(true);
 				 Sound.playSound("Sound/RocketFire.mp3");
 				 setState(1);
 				 GameState.getInstance().startTimer(2000);
@@ -740,7 +740,7 @@ public final class MainScene extends Scene {
 		// The instance is set first so the static getters work for anything created during enter.
 		// They return garbage or throw before enter has run.
 		instance = this;
-		GameSaver.load("GameInfo", GameData.gameData);
+		GameSaver.load("GameInfo", GameData.gameInfo);
 		super.enter();
 		// A negative bonusTimer keeps the bar moving until the player touches. selectedSlot -1
 		// means no purchase dialog.
@@ -751,7 +751,7 @@ public final class MainScene extends Scene {
 		// 获取碰撞区域
 		hitRects = new int[10][];
 		for (int i = 0; i < 10; i++) {
-			hitRects[i] = mainUi.getLayoutRect(i, false);
+			hitRects[i] = mainUi.getRect(i, false);
 		}
 
 		GameState gs = GameState.getInstance();
@@ -761,7 +761,7 @@ public final class MainScene extends Scene {
 		
 		pauseRects = new int[5][];
 		for (int i = 0; i < 5; i++)
-			pauseRects[i] = pauseUi.getLayoutRect(i, false);
+			pauseRects[i] = pauseUi.getRect(i, false);
 		
 		 barStep = 6;
 		 // Animation 1 is played so getRect(1) can size the offscreen bitmap. setState(0) then

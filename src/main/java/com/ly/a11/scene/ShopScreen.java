@@ -190,7 +190,7 @@ public final class ShopScreen extends Scene
 	 * buyButtonOwned for an owned one.
 	 */
 	private void drawItemSlotState(final Canvas2 canvas2, final Bitmap icon, final int n, final int n2, final boolean forcePay) {
-        this.commodityLayout.selectFrame(0);
+        this.commodityLayout.setFrame(0);
         this.commodityLayout.draw(canvas2, 240, n2);
         canvas2.drawBitmap(this.iconBackground, 240 + this.panelRects[0][1][0] + (this.panelRects[0][1][2] >> 1), this.panelRects[0][1][1] + n2 + (this.panelRects[0][1][3] >> 1), 16 | 65536);
         canvas2.drawBitmap(icon, 240 + this.panelRects[0][1][0] + (this.panelRects[0][1][2] >> 1), this.panelRects[0][1][1] + n2 + (this.panelRects[0][1][3] >> 1), 16 | 65536);
@@ -303,7 +303,7 @@ public final class ShopScreen extends Scene
 	 * background in a 96 rect is drawn at 1.5x. Only the buy button here takes itemOffsets[n].
 	 */
 	private void drawExpandedRow(final Canvas2 canvas2, final Bitmap bitmap, final int n, final int n2) {
-        this.commodityLayout.selectFrame(1);
+        this.commodityLayout.setFrame(1);
         this.commodityLayout.draw(canvas2, 240, n2);
         final float n3 = this.panelRects[1][1][2] / (float)this.iconBackground.getHeight();
         ImageLoader.drawScaled(canvas2, this.iconBackground, 240 + this.panelRects[1][1][0] + (this.panelRects[1][1][2] >> 1), this.panelRects[1][1][1] + n2 + (this.panelRects[1][1][3] >> 1), n3);
@@ -510,7 +510,7 @@ public final class ShopScreen extends Scene
         if (this.saveData[26] <= 0) {
             MainActivity.postEvent(2, "Start After Tutorial");
             this.saveData[26] = 1;
-            GameSaver.save("GameInfo", GameData.data);
+            GameSaver.save("GameInfo", GameData.gameInfo);
             MainActivity.setPlace(3);
         }
     }
@@ -547,8 +547,8 @@ public final class ShopScreen extends Scene
             this.itemBackground = ImageLoader.loadBitmap("Shop/ItemBg.png");
             this.maxedText = ImageLoader.loadBitmap("Shop/Text/WeaponMax.png");
             this.payMessage = ImageLoader.loadBitmap("Shop/Text/PayMsg.png");
-            GameSaver.load("GameInfo", GameData.data);
-            this.saveData = GameData.getSaveData();
+            GameSaver.load("GameInfo", GameData.gameInfo);
+            this.saveData = GameData.getInfo();
             for (int i = 0; i < 2; ++i) {
                 this.menuButtons[i][0] = ImageLoader.loadBitmap("Public/BtnMainMenu" + i + ".png");
                 this.menuButtons[i][1] = ImageLoader.loadBitmap("Public/BtnWeapen" + i + ".png");
@@ -598,7 +598,7 @@ public final class ShopScreen extends Scene
         final int n = (int)motionEvent.getX();
         final int n2 = (int)motionEvent.getY();
         final GameState instance = GameState.getInstance();
-        if (instance.isActive() && instance.mode == 11) {
+        if (instance.isDialogShowing() && instance.mode == 11) {
             if (MotionEvent.ACTION_UP == action) {
                 instance.onTap(n, n2);
             }
@@ -785,7 +785,7 @@ public final class ShopScreen extends Scene
                                                 // loadJewelryPage then resets selectedItem to -1 and
                                                 // moves the bought item into the owned part of the
                                                 // list.
-                                                GameSaver.save("GameInfo", GameData.data);
+                                                GameSaver.save("GameInfo", GameData.gameInfo);
                                                 MainActivity.postEvent(0, "Purchase-Jewelry");
                                                 this.loadJewelryPage();
                                                 return;
@@ -859,7 +859,7 @@ public final class ShopScreen extends Scene
                                     // images are reloaded. If an image fails to load, the purchase
                                     // still stands.
                                     ++this.saveData[this.selectedSlot + 7];
-                                    GameSaver.save("GameInfo", GameData.data);
+                                    GameSaver.save("GameInfo", GameData.gameInfo);
                                     try {
                                         switch (this.selectedSlot) {
                                             case 0: {
@@ -947,7 +947,7 @@ public final class ShopScreen extends Scene
                                                 break;
                                             }
                                         }
-                                        GameSaver.save("GameInfo", GameData.data);
+                                        GameSaver.save("GameInfo", GameData.gameInfo);
                                         return;
                                     }
                                 }
@@ -1028,7 +1028,7 @@ public final class ShopScreen extends Scene
                                                         break;
                                                     }
                                                 }
-                                                GameSaver.save("GameInfo", GameData.data);
+                                                GameSaver.save("GameInfo", GameData.gameInfo);
                                                 MainActivity.postEvent(0, "Purchase-Props");
                                                 this.loadPropPage();
                                                 return;
@@ -1230,7 +1230,7 @@ public final class ShopScreen extends Scene
             canvas2.setAlpha(this.flashAlpha);
             // The flash alpha goes into the top byte of the tint; for example, 221 gives
             // 0xDDFFFFFF.
-            ImageLoader.setTint(canvas2, this.flashAlpha << 24 | 0xFFFFFF);
+            ImageLoader.fill(canvas2, this.flashAlpha << 24 | 0xFFFFFF);
             canvas2.setAlpha(255);
         }
         if (this.showingMessage) {
@@ -1245,7 +1245,7 @@ public final class ShopScreen extends Scene
             canvas2.setColor(Color.WHITE);
             canvas2.drawBitmap(this.payMessage, 240, 400, 65552);
         }
-        if (GameState.getInstance().isActive()) {
+        if (GameState.getInstance().isDialogShowing()) {
             GameState.getInstance().draw(canvas2);
         }
         else if (this.subScreenActive) {
@@ -1345,8 +1345,8 @@ public final class ShopScreen extends Scene
 	@Override
 	public final void update() {
         // While GameState is active, the flash and the sub screen do not advance.
-        if (GameState.getInstance().isActive()) {
-            GameState.getInstance().tick();
+        if (GameState.getInstance().isDialogShowing()) {
+            GameState.getInstance().update();
         }
         else {
             // The flash fades by 34 per update: 255, 221 … 17, then -17. It is visible for 8
@@ -1380,12 +1380,12 @@ public final class ShopScreen extends Scene
 	public final void enter() {
 		super.enter();
         this.buttonOffsets = new int[21];
-        this.shopLayout.setGroup(1);
+        this.shopLayout.selectAction(1);
         this.layoutRects = new int[11][];
         for (int i = 0; i < 11; ++i) {
             this.layoutRects[i] = this.shopLayout.getRect(i, true);
         }
-        this.shopLayout.setGroup(0);
+        this.shopLayout.selectAction(0);
         this.buttonRects = new int[21][];
         for (int j = 0; j < 21; ++j) {
             this.buttonRects[j] = this.shopLayout.getRect(j, true);
@@ -1394,12 +1394,12 @@ public final class ShopScreen extends Scene
         // panelRects[1] holds the expanded layer, which adds the two price rects at 4 and 5.
         this.panelRects = new int[2][][];
         this.panelRects[0] = new int[4][];
-        this.commodityLayout.selectLayer(0);
+        this.commodityLayout.setFrame(0);
         for (int k = 0; k < 4; ++k) {
             this.panelRects[0][k] = this.commodityLayout.getRect(k, false);
         }
         this.panelRects[1] = new int[6][];
-        this.commodityLayout.selectLayer(1);
+        this.commodityLayout.setFrame(1);
         for (int l = 0; l < 6; ++l) {
             this.panelRects[1][l] = this.commodityLayout.getRect(l, false);
         }
@@ -1452,7 +1452,7 @@ public final class ShopScreen extends Scene
             this.panelRects[k] = null;
         }
         this.panelRects = null;
-        Sound.unloadMusic("Sound/BuyProps.mp3");
+        Sound.unloadSound("Sound/BuyProps.mp3");
     }
 	
 	/**

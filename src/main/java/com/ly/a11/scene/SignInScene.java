@@ -101,7 +101,7 @@ public final class SignInScene extends Scene {
             return;
         }
 
-        int[] items = GameData.getItems();
+        int[] items = GameData.getInfo();
 
         switch (rewardIndex) {
             case 0:
@@ -623,7 +623,7 @@ public final class SignInScene extends Scene {
                         // Rewards are read back from the preferences written in enter, not from
                         // rewardTypes.
                         int mainReward = prefs.getInt("REWARD_SIGN", -1);
-                        int[] items = GameData.getItems();
+                        int[] items = GameData.getInfo();
 
                         switch (mainReward) {
                             case 0:
@@ -646,7 +646,7 @@ public final class SignInScene extends Scene {
                         grantReward(prefs.getInt("REWARD_BIN2", -1));
                         grantReward(prefs.getInt("REWARD_BIN3", -1));
                         // Game data is saved before the sign preferences are committed.
-                        GameSaver.save("GameInfo", GameData.info);
+                        GameSaver.save("GameInfo", GameData.gameInfo);
                         // With no counter stored the default is 1, so the first completed sign
                         // stores 2.
                         editor.putInt("SIGN_COUNTER", prefs.getInt("SIGN_COUNTER", 1) + 1);

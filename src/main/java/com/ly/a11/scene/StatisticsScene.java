@@ -107,8 +107,8 @@ public final class StatisticsScene extends Scene {
             if (MotionEvent.ACTION_UP == action) {
                 GameState state = GameState.getInstance();
 
-                if (state.isAvailable()) {
-                    state.request(11);
+                if (state.shouldShowTip()) {
+                    state.showDialog(11);
                 }
 
                 Sound.playSound("Sound/Btn.mp3");

@@ -55,7 +55,7 @@ public final class AssetUtil {
 					numberImage,
 					x - (number - 1) * fontW, y,
 					4097);
-			ImageLoader.restoreClip(canvas);
+			ImageLoader.resetClip(canvas);
 		} else {
 			String c;
 			int digit;
@@ -69,7 +69,7 @@ public final class AssetUtil {
 						(x - digit * fontW) + i
 								* fontW,
 						y, 4097);
-				ImageLoader.restoreClip(canvas);
+				ImageLoader.resetClip(canvas);
 			}
 		}
 	}
@@ -83,7 +83,7 @@ public final class AssetUtil {
 		Vector<String> lines = new Vector<String>();
 		String[] results;
 		try {
-			in = GameView.getAssets2().open(filename);
+			in = GameView.getAssets().open(filename);
 			reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 			String line = null;
 			do {

@@ -9,10 +9,6 @@ package com.ly.game.data;
 public final class GameData {
 
 	public static final int[] gameInfo = new int[40];
-	// One array under the names its callers use.
-	public static final int[] data = gameInfo;
-	public static final int[] gameData = gameInfo;
-	public static final int[] info = gameInfo;
 
 	public static int[] getInfo() {
 		return gameInfo;
@@ -23,18 +19,6 @@ public final class GameData {
 	}
 
 	public static int[] getInfoArray() {
-		return gameInfo;
-	}
-
-	public static int[] getItems() {
-		return gameInfo;
-	}
-
-	public static int[] getSaveData() {
-		return gameInfo;
-	}
-
-	public static int[] getPropLevels() {
 		return gameInfo;
 	}
 

@@ -331,7 +331,7 @@ public final class GameHolder {
 	 */
 	static void kill(int x, int y, int s) {
 		effects.add(new Effect(-1, x, y));
-		record.playerStats.score += s;
+		record.score += s;
 		player.addBonus(s);
 		MainScene.getInstance().addFloatingText(s, x, y);
 		player.accumulate(s / 10);
@@ -396,10 +396,7 @@ public final class GameHolder {
 		return player;
 	}
 
-	/**
-	 * The rocket.
-	 */
-	public static EnemyActor getEnemy() {
+	public static EnemyActor getRocket() {
 		return rocket;
 	}
 
@@ -407,14 +404,7 @@ public final class GameHolder {
 		return record;
 	}
 
-	public static RunRecord getTimer() {
-		return record;
-	}
-
-	/**
-	 * The lava.
-	 */
-	public static Lava getHero() {
+	public static Lava getLava() {
 		return lava;
 	}
 
@@ -442,14 +432,6 @@ public final class GameHolder {
 		return board;
 	}
 
-	public static SkillBoard getOverlay() {
-		return board;
-	}
-
-	public static GameHolder getMainMenu() {
-		return instance;
-	}
-
 	public static MainScene getScene() {
 		return MainScene.getInstance();
 	}
@@ -467,12 +449,5 @@ public final class GameHolder {
 	 */
 	public static boolean isHeld() {
 		return bossStage && GameState.getInstance().phase != 9;
-	}
-
-	/**
-	 * The distance stops in the boss stage.
-	 */
-	public static boolean isMoving() {
-		return bossStage;
 	}
 }

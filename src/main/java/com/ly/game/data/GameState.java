@@ -66,16 +66,8 @@ public final class GameState {
 		}
 	}
 
-	public final void request(int id) {
-		showDialog(id);
-	}
-
 	public final boolean isDialogShowing() {
 		return dialog != -1;
-	}
-
-	public final boolean isActive() {
-		return isDialogShowing();
 	}
 
 	/** Counts the open tip's frames, or closes it when a release asked for that. */
@@ -87,10 +79,6 @@ public final class GameState {
 		}
 	}
 
-	public final void tick() {
-		update();
-	}
-
 	/** Any release closes the open tip (on the next tick), wherever it falls. */
 	public final void onTap(int x, int y) {
 		if (dialog != -1) {
@@ -98,18 +86,10 @@ public final class GameState {
 		}
 	}
 
-	public final void handleTap(int x, int y) {
-		onTap(x, y);
-	}
-
 	public static void dispatchTouch(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			getInstance().onTap((int) event.getX(), (int) event.getY());
 		}
-	}
-
-	public static void handleTouch(MotionEvent event) {
-		dispatchTouch(event);
 	}
 
 	/** A tip is open and (x, y) is on its box. */
@@ -120,10 +100,6 @@ public final class GameState {
 	/** True until the shop tip has been closed once. */
 	public final boolean shouldShowTip() {
 		return GameData.getInfo(29) == 0;
-	}
-
-	public final boolean isAvailable() {
-		return shouldShowTip();
 	}
 
 	public final boolean canStartDirectly() {
@@ -183,18 +159,6 @@ public final class GameState {
 	/** A guide tip of the run is open. */
 	public final boolean isLocked() {
 		return dialog != -1 && mode == 1;
-	}
-
-	public final boolean isMenuOpen() {
-		return isLocked();
-	}
-
-	public final boolean isPopupOpen() {
-		return isLocked();
-	}
-
-	public final boolean isBusy() {
-		return isLocked();
 	}
 
 	/** Keeps the last release. */

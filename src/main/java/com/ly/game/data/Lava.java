@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.ly.a11.engine.Canvas2;
 
 /**
- * The lava below the role (GameHolder.getHero()): it rises while the role is slow.
+ * The lava below the role (GameHolder.getLava()): it rises while the role is slow.
  */
 public final class Lava {
 	static final int LOW = 1000; // lowest surface, out of view

@@ -55,10 +55,6 @@ public final class Monster {
 		return GameHolder.sweep(getBounds(), bx, by, bw, bh, dx, dy);
 	}
 
-	public final int[] checkHit(int bx, int by, int bw, int bh, int dx, int dy) {
-		return hitTest(bx, by, bw, bh, dx, dy);
-	}
-
 	/**
 	 * The role's attack takes damage off; at 0 the monster dies (the boss: the battle is won).
 	 */

@@ -209,7 +209,7 @@ public final class PurchaseDialog {
 		}
 		mainScene.setSelectedSlot(-1);
 		state = -1;
-		GameHolder.getMainMenu().setPaused(false);
+		GameHolder.getInstance().setPaused(false);
 		confirmed = false;
 
 	}
@@ -221,7 +221,7 @@ public final class PurchaseDialog {
 		state = newState;
 		switch (state) {
 		case 0:
-			GameHolder.getMainMenu().setPaused(true);
+			GameHolder.getInstance().setPaused(true);
 			resultCode = 0;
 			break;
 		case 4:
@@ -231,7 +231,7 @@ public final class PurchaseDialog {
 			break;
 		case 2: // 确定继续或者取消；
 			// 主界面按钮呈未点动状态
-			GameHolder.getMainMenu().setPaused(true);
+			GameHolder.getInstance().setPaused(true);
 			break;
 		}
 	}
@@ -350,7 +350,7 @@ public final class PurchaseDialog {
 		int[] stats = GameData.getInfoArray();
 
 		// 主界面按钮继续动作
-		GameHolder.getMainMenu().setPaused(false);
+		GameHolder.getInstance().setPaused(false);
 		confirmed = false;
 		switch (slot) {
 		case 0:

@@ -198,7 +198,7 @@ public final class RoleActor extends Actor{
 		stats = new int[14];
 		stateTimers = new int[6];
 
-		int[] saveData = GameData.getSaveData();
+		int[] saveData = GameData.getInfo();
 
 		String[] images = {
 				"MainGame/Role/Weapon" + saveData[7] + ".png",
@@ -248,7 +248,7 @@ public final class RoleActor extends Actor{
 
 		case 0:
 			
-			ImageLoader.bind(canvas);
+			ImageLoader.resetClip(canvas);
 			
 			Vector monsterList = GameHolder.getMonsters();
 			
@@ -259,7 +259,7 @@ public final class RoleActor extends Actor{
 				for(int i=0; i<=attackIndex; i++){
 					int[] b = monsters[i].getBounds();
 
-					ImageLoader.bind(canvas);
+					ImageLoader.resetClip(canvas);
 
 					sprite.draw(canvas, b[0]+b[2]/2, b[1]-b[3]);
 				}
@@ -281,7 +281,7 @@ public final class RoleActor extends Actor{
 			stats[i] = 0;
 		}
 		
-		int[] saveData = GameData.getSaveData();
+		int[] saveData = GameData.getInfo();
 
 		stats[1] = saveData[8]+3;
 		stats[2] = stats[1];
@@ -373,14 +373,14 @@ public final class RoleActor extends Actor{
 				hitCount--;
 
 				if (stats[2] <= 0) {
-					Sound.play("Sound/RoleDead.mp3");
+					Sound.playSound("Sound/RoleDead.mp3");
 					sprite.play(4, 0);
 					stateTimers[5] = 0;
 					setState(5);
 					break;
 				}
 
-				Sound.play("Sound/RoleInjured.mp3");
+				Sound.playSound("Sound/RoleInjured.mp3");
 				invincibleTimer = GameHolder.getLevel() << 1;
 				break;
 			}
@@ -433,13 +433,13 @@ public final class RoleActor extends Actor{
 			return;
 		}
 		
-		ImageLoader.bind(canvas);
+		ImageLoader.resetClip(canvas);
 
 		sprite.draw(canvas, stats[9], stats[10]);
 	}
 	
 	public final void drawAt(Canvas2 canvas, int x, int y){
-		ImageLoader.bind(canvas);
+		ImageLoader.resetClip(canvas);
 
 		sprite.draw(canvas, x, y);
 	}
@@ -467,12 +467,12 @@ public final class RoleActor extends Actor{
 		if (state != 0 && state != 5) {
 			speed -= speed*decayRate;
 
-			if (!GameHolder.isMoving()) {
+			if (!GameHolder.isBossStage()) {
 				distance = distance + speed;
 			}
 
 			if (stats[2]<2&&frameCounter%GameHolder.getLevel()==0) {
-				Sound.play("Sound/RoleHeart.mp3");
+				Sound.playSound("Sound/RoleHeart.mp3");
 			}
 
 			invincibleTimer--;
@@ -482,12 +482,12 @@ public final class RoleActor extends Actor{
 
 		switch (state) {
 		case 0:
-			if (!GameHolder.getTimer().isExpired()&&!GameHolder.getTimer().isFrozen()) {
+			if (!GameHolder.getStats().isExpired()&&!GameHolder.getStats().isFrozen()) {
 				distance += speed;
 			}
 			break;
 		case 1: {
-			if (!GameHolder.getTimer().isExpired()&&!GameHolder.getTimer().isFrozen()) {
+			if (!GameHolder.getStats().isExpired()&&!GameHolder.getStats().isFrozen()) {
 				updateTilt();
 
 				GameState bts = GameState.getInstance();
@@ -500,7 +500,7 @@ public final class RoleActor extends Actor{
 					// 已结算或已弹出购买时不再检查下降结束
 					boolean handled = false;
 					
-					if (GameHolder.getHero().isGrounded()&&stats[10]>GameHolder.getHero().getGroundY()+100) {
+					if (GameHolder.getLava().isGrounded()&&stats[10]>GameHolder.getLava().getGroundY()+100) {
 						if (bts.isBattle()&&bts.phase==9) {
 							bts.setPhase(10);
 						} else if(bts.isBattle()) {
@@ -558,7 +558,7 @@ public final class RoleActor extends Actor{
 		}
 
 		case 2: {
-			int[] b = sprite.getBounds(0, stats[9], stats[10]);
+			int[] b = sprite.getRect(0, stats[9], stats[10]);
 
 			int dx = 0, dy = 0;
 
@@ -611,7 +611,7 @@ public final class RoleActor extends Actor{
 				int[] monsterHit = new int[]{0,0,0,800};
 
 				if(GameHolder.isHeld()&&(GameHolder.getBoss().isActive()||GameHolder.getBoss().isVisible()||GameHolder.getBoss().isDying())){
-					int[] v = GameHolder.getBoss().checkHit(b[0], b[1], b[2], b[3], dx, dy);
+					int[] v = GameHolder.getBoss().hitTest(b[0], b[1], b[2], b[3], dx, dy);
 
 					if(v!=null&&v[3]<monsterHit[3]){
 						monsterHit = v;
@@ -676,8 +676,8 @@ public final class RoleActor extends Actor{
 					posY = stats[10];
 				}
 
-				if (GameHolder.getHero().isGrounded()&&stats[10]>GameHolder.getHero().getGroundY()+50) {
-					Sound.play("Sound/RoleLanding.mp3");
+				if (GameHolder.getLava().isGrounded()&&stats[10]>GameHolder.getLava().getGroundY()+50) {
+					Sound.playSound("Sound/RoleLanding.mp3");
 
 					GameState bts = GameState.getInstance();
 					if (bts.isBattle()&&bts.phase==9) {
@@ -729,7 +729,7 @@ public final class RoleActor extends Actor{
 				stateTimers[3]++;
 				
 				if(stateTimers[3]==1){
-					Sound.play("Sound/RoleAttack.mp3");
+					Sound.playSound("Sound/RoleAttack.mp3");
 				}
 			} else {
 				if(targetEnemy != null){
@@ -771,7 +771,7 @@ public final class RoleActor extends Actor{
 
 			// 返回到固定高度
 			if (stateTimers[4]>0) {
-				int[] bounds = sprite.getBounds(0, stats[9], stats[10]);
+				int[] bounds = sprite.getRect(0, stats[9], stats[10]);
 
 				// Integer step toward stats[12]. After the snap, stateTimers[4] is decremented
 				// again and goes to -1 until the next return sets it.
@@ -880,7 +880,7 @@ public final class RoleActor extends Actor{
 	 * 保存数据，显示结算
 	 */
 	public final void settle(){
-		int[] saveData = GameData.getSaveData();
+		int[] saveData = GameData.getInfo();
 
 		int[] reward = StatisticsScene.targets;
 
@@ -907,7 +907,7 @@ public final class RoleActor extends Actor{
 		reward[4] = saveData[2] + reward[2];
 		saveData[2] = reward[4];
 
-		GameHolder.getTimer().setActive(false);
+		GameHolder.getStats().setActive(false);
 		
 		MainScene.getInstance().setState(2);
 	}
@@ -920,12 +920,12 @@ public final class RoleActor extends Actor{
 		switch(slot){
 		case 0:
 			if(stateTimers[3]<sprite.getFrameCount()-1){
-				sprite.advance();
+				sprite.update();
 
 				stateTimers[3]++;
 
 				if(stateTimers[3]==1){
-					Sound.play("Sound/RoleAttack.mp3");
+					Sound.playSound("Sound/RoleAttack.mp3");
 				}
 			} else {
 				Vector monsterList = GameHolder.getMonsters();
@@ -952,20 +952,20 @@ public final class RoleActor extends Actor{
 						}
 
 						PurchaseDialog.getInstance().cancelPurchase();
-						GameHolder.getOverlay().setActive(false);
+						GameHolder.getBoard().setActive(false);
 					}
 				}
 			}
 			MainActivity.postEvent(0, "Skill-Attack");
 			break;
 		case 1: {
-			GameHolder.getHero().halt();
-			GameHolder.getHero().moveBy(-stats[8]*2);
+			GameHolder.getLava().halt();
+			GameHolder.getLava().moveBy(-stats[8]*2);
 
 			float baseSpeed = 0;
 			int level = GameHolder.getLevel();
 			
-			int[] saveData = GameData.getSaveData();
+			int[] saveData = GameData.getInfo();
 			
 			switch (saveData[15]) {
 			case 1:
@@ -1075,7 +1075,7 @@ public final class RoleActor extends Actor{
 	 * @return	当前帧边界
 	 */
 	public final int[] getFrameBounds() {
-		return sprite.getBounds(0, stats[9], stats[10]);
+		return sprite.getRect(0, stats[9], stats[10]);
 	}
 
 	/**

@@ -1,19 +1,13 @@
 package com.ly.game.data;
 
 /**
- * The run's clock and figures: GameHolder.getTimer() and getStats() both return it.
+ * The run's clock and figures: GameHolder.getStats() returns it.
  */
 public final class RunRecord {
-	// The score is read as playerStats.score
-	public final RunRecord playerStats = this;
 	public int score;
 
 	private boolean running; // from the launch to the end of the run
 	private boolean frozen; // the world is paused
-
-	public final void setStarted(boolean b) {
-		running = b;
-	}
 
 	public final void setActive(boolean b) {
 		running = b;

@@ -3,8 +3,8 @@ package com.ly.game.data;
 import com.ly.a11.engine.Canvas2;
 
 /**
- * Runs a bought skill for PurchaseDialog (getBoard) and holds the world while the Attack combo
- * plays (getOverlay).
+ * Runs a bought skill for PurchaseDialog and holds the world while the Attack combo plays
+ * (GameHolder.getBoard).
  */
 public final class SkillBoard {
 	private boolean active;

@@ -161,10 +161,10 @@ public final class RunJobsTest {
 		assertTrue(bar.size() > 2);
 		game.tap(240, 600);
 		// The rocket fires and the scene turns to state 1 in the same update.
-		assertTrue(until(() -> GameHolder.getEnemy().getState() == 2 && scene.getState() == 1));
-		assertTrue(until(() -> GameHolder.getEnemy().getState() == 3));
+		assertTrue(until(() -> GameHolder.getRocket().getState() == 2 && scene.getState() == 1));
+		assertTrue(until(() -> GameHolder.getRocket().getState() == 3));
 		float d = role().getDistance();
-		assertTrue(until(() -> GameHolder.getEnemy().getState() == 0));
+		assertTrue(until(() -> GameHolder.getRocket().getState() == 0));
 		assertEquals(1, role().getState());
 		assertTrue(role().getDistance() > d);
 		int y = pos()[1];
@@ -270,7 +270,7 @@ public final class RunJobsTest {
 		assertTrue(until(() -> scene.getState() == 2));
 		int[] t = StatisticsScene.targets.clone();
 		assertEquals((int) role().getDistance(), t[0]);
-		assertTrue(GameHolder.getHero().getGroundY() < Lava.LOW);
+		assertTrue(GameHolder.getLava().getGroundY() < Lava.LOW);
 		int[] saved = new int[40];
 		GameSaver.load("GameInfo", saved);
 		assertEquals(t[0], saved[25]);
@@ -284,7 +284,7 @@ public final class RunJobsTest {
 		game.tap(350, 672);
 		assertNotSame(scene, game.waitFor(MainScene.class));
 		assertEquals(0, MainScene.getInstance().getState());
-		assertEquals(1, GameHolder.getEnemy().getState());
+		assertEquals(1, GameHolder.getRocket().getState());
 	}
 
 	@Test

@@ -40,8 +40,8 @@ public final class WorldRulesTest {
 		GameHarness.sleep(150);
 		g.setCanvas(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
 		g.setPaint(new Paint());
-		GameHolder.getTimer().setStarted(true);
-		GameHolder.getEnemy().setState(0);
+		GameHolder.getStats().setActive(true);
+		GameHolder.getRocket().setState(0);
 		GameHolder.getPlayer().setState(1);
 		return GameHolder.getPlayer();
 	}
