@@ -3,6 +3,7 @@ package com.ly.a11.scene;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.os.Message;
@@ -57,13 +58,13 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	private SurfaceHolder surfaceHolder = null;
 	private volatile Scene currentScreen = null;
 	private volatile Scene nextScreen = null;
-	private android.graphics.Canvas lockedCanvas = null;
+	private Canvas lockedCanvas = null;
 	private Paint paint = null;
 	private volatile KeyEvent pendingKeyEvent = null;
 	private volatile MotionEvent pendingMotionEvent = null;
 
-	public GameView(MainActivity contex) {
-		super(contex);
+	public GameView(MainActivity context) {
+		super(context);
 		// All static methods act on this single instance.
 		instance = this;
 		vibrator = MainActivity.getVibrator();
@@ -73,16 +74,14 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 		paint.setFakeBoldText(true);
 		painter = new Canvas2();
 		painter.setPaint(paint);
-		int i = painter.getFontHeight();
-		ColorPalette.fontHeight = i;
+		ColorPalette.fontHeight = painter.getFontHeight();
 		// For example, a font height of 25 gives a half height of 12.
-		int font = i >> 1;
-		ColorPalette.halfFontHeight = font;
+		ColorPalette.halfFontHeight = ColorPalette.fontHeight >> 1;
 		surfaceHolder = getHolder();
 		surfaceHolder.addCallback(this);
 		setFocusable(true);
-		instance.frameDelay = 20;
-		instance.frameRate = 1000 / instance.frameDelay;
+		frameDelay = 20;
+		frameRate = 1000 / frameDelay;
 		// setScreen marks a change as pending, so the loop's first pass enters the splash screen.
 		currentScreen = new SplashScreen();
 		setScreen(currentScreen);
@@ -95,9 +94,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	 * Time since start minus time paused, e.g. now 10000, start 1000 and paused 2000 give 7000.
 	 */
 	public static long getElapsedTime() {
-		long current = System.currentTimeMillis();
-		long paused = totalPausedMs;
-		return (current - paused) - startTimeMs;
+		return System.currentTimeMillis() - totalPausedMs - startTimeMs;
 	}
 
 	/**
@@ -173,7 +170,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 		lockedCanvas = surfaceHolder.lockCanvas();
 		if (lockedCanvas != null) {
 			painter.setCanvas(backCanvas);
-			ImageLoader.fill(painter, -16777216);
+			ImageLoader.fill(painter, Color.BLACK);
 			currentScreen.onDraw(painter);
 			if (shakeFrames >= 0) {
 				dx = shakeOffsets[0][shakeFrames] * 3;
@@ -233,11 +230,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
 	@Override
 	public final synchronized boolean onTouchEvent(MotionEvent motionevent) {
-		float f = motionevent.getX();
-		float f2 = ColorPalette.scaleX;
 		// Maps surface coordinates into back buffer coordinates, e.g. x 720 at scaleX 1.5 becomes
 		// 480.
-		motionevent.setLocation(f / f2,
+		motionevent.setLocation(motionevent.getX() / ColorPalette.scaleX,
 				motionevent.getY() / ColorPalette.scaleY);
 		// A copy: the framework recycles its event once this returns, before the loop reads it.
 		pendingMotionEvent = MotionEvent.obtain(motionevent);
@@ -258,7 +253,6 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	
 				long currentTimeMs = System.currentTimeMillis();
 	
-				int frameRateLimit = frameRate;
 				frameCount++;
 	
 				// A scene swap takes the whole pass, with no input, update or draw in that tick.
@@ -281,15 +275,14 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 					MotionEvent motionEvent = pendingMotionEvent;
 					if (motionEvent != null) {
 						int action = motionEvent.getAction();
-						// Action 7 (ACTION_HOVER_MOVE) is turned into ACTION_UP and delivered on
-						// the next tick.
-						if (action == 7) {
-							motionEvent.setAction(1);
+						// ACTION_HOVER_MOVE is turned into ACTION_UP and delivered on the next tick.
+						if (action == MotionEvent.ACTION_HOVER_MOVE) {
+							motionEvent.setAction(MotionEvent.ACTION_UP);
 						} else {
 							currentScreen.onTouchEvent(motionEvent);
 							// Non-up events stay pending and are redelivered every tick until a
 							// release arrives.
-							if (action == 1) {
+							if (action == MotionEvent.ACTION_UP) {
 								clearPending(motionEvent);
 							}
 						}
@@ -301,21 +294,19 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 						int action = keyEvent.getAction();
 						int keyCode = keyEvent.getKeyCode();
 	
-						// Key action 1 is ACTION_UP. Codes 4, 24 and 25 are BACK, VOLUME_UP and
-						// VOLUME_DOWN.
-						if (1 == action) {
+						if (KeyEvent.ACTION_UP == action) {
 							switch (keyCode) {
-								case 4:
+								case KeyEvent.KEYCODE_BACK:
 									quitApp();
 									break;
 	
-								case 24:
+								case KeyEvent.KEYCODE_VOLUME_UP:
 									if (ColorPalette.soundOn) {
 										Sound.adjustVolume(Sound.volumeStep);
 									}
 									break;
 	
-								case 25:
+								case KeyEvent.KEYCODE_VOLUME_DOWN:
 									if (ColorPalette.soundOn) {
 										Sound.adjustVolume(-Sound.volumeStep);
 									}
@@ -326,7 +317,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 							}
 						}
 						currentScreen.onKeyEvent(keyEvent);
-						if (1 == action) {
+						if (KeyEvent.ACTION_UP == action) {
 							clearPending(keyEvent);
 						}
 					}
@@ -341,7 +332,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	
 	
 				// Sleeps out the rest of the period. A pass that overran its period gets no sleep.
-				long remainingTime = frameRateLimit + currentTimeMs - System.currentTimeMillis();
+				long remainingTime = frameRate + currentTimeMs - System.currentTimeMillis();
 				if (remainingTime > 0) {
 					Thread.sleep(remainingTime);
 				}
