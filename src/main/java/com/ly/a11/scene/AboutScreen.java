@@ -20,7 +20,7 @@ import java.io.IOException;
  */
 public final class AboutScreen extends Scene {
 
-	private AnimPlayer helpView;
+	private AnimPlayer aboutView;
 	private int[] buttonRect;
 	private Bitmap buttonPressedBitmap, buttonIdleBitmap;
 	/**
@@ -46,12 +46,12 @@ public final class AboutScreen extends Scene {
 		String file = "Help/About";
 		String[] lines = AssetUtil.readLines(file + ".txt");
 		AnimData anu = new AnimData(file + ".anu", lines, false);
-		helpView = new AnimPlayer();
-		helpView.setData(anu);
+		aboutView = new AnimPlayer();
+		aboutView.setData(anu);
 		// The button rectangle comes from frame 0 at the same 240,400 used in onDraw, so hit
 		// testing matches what is drawn.
-		buttonRect = helpView.getRect(0, 240, 400);
-		helpView.play(0, -1);
+		buttonRect = aboutView.getRect(0, 240, 400);
+		aboutView.play(0, -1);
 		try {
 			buttonPressedBitmap = ImageLoader.loadBitmap("Public/BtnProceed0.png");
 			buttonIdleBitmap = ImageLoader
@@ -93,7 +93,7 @@ public final class AboutScreen extends Scene {
 
 	@Override
 	public final void onDraw(final Canvas2 canvas) {
-		helpView.draw(canvas, 240, 400);
+		aboutView.draw(canvas, 240, 400);
 
 		// While a press or drag is over the button, BtnProceed0 is drawn; otherwise BtnProceed1 is
 		// drawn.
@@ -125,8 +125,8 @@ public final class AboutScreen extends Scene {
 	@Override
 	public final void releaseAssets() {
 		buttonRect = null;
-		helpView.release();
-		helpView = null;
+		aboutView.release();
+		aboutView = null;
 		buttonPressedBitmap.recycle();
 		buttonIdleBitmap.recycle();
 		buttonPressedBitmap = null;

@@ -89,7 +89,7 @@ public final class HelpScreen extends Scene {
 		// A release inside the button plays the click sound and returns to the parent.
 		if (HitTest.contains(upX, upY, buttonRect[0],
 				buttonRect[1], buttonRect[2], buttonRect[3])) {
-			Sound.playSound((new StringBuilder("Sound/Btn")).append(".mp3").toString());
+			Sound.playSound("Sound/Btn.mp3");
 			GameView.setScreen(this.parent);
 		}
 

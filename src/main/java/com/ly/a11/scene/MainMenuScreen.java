@@ -42,8 +42,8 @@ public final class MainMenuScreen extends Scene {
 	private Bitmap bgSelected;
 	private Bitmap textNormal;
 	private Bitmap textSelected;
-	private Bitmap proceedBtnIdle;
 	private Bitmap proceedBtnPressed;
+	private Bitmap proceedBtnIdle;
 
 	private int textNormalWidth;
 	private int textNormalFrameHeight;
@@ -75,8 +75,8 @@ public final class MainMenuScreen extends Scene {
 			bgSelected = ImageLoader.loadBitmap("MainMenu/BtnBg1.png");
 			textNormal = ImageLoader.loadBitmap("MainMenu/BtnText0.png");
 			textSelected = ImageLoader.loadBitmap("MainMenu/BtnText1.png");
-			proceedBtnIdle = ImageLoader.loadBitmap("Public/BtnProceed0.png");
-			proceedBtnPressed = ImageLoader.loadBitmap("Public/BtnProceed1.png");
+			proceedBtnPressed = ImageLoader.loadBitmap("Public/BtnProceed0.png");
+			proceedBtnIdle = ImageLoader.loadBitmap("Public/BtnProceed1.png");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -236,22 +236,10 @@ public final class MainMenuScreen extends Scene {
 	@Override
 	public final void onDraw(Canvas2 painter) {
 		mainMenuUi.draw(painter, 240, 400);
-		Bitmap bitmap = btnStart;
-		int i = buttonRects[0][0];
-		int i2 = buttonRects[0][1];
-		painter.drawBitmap(bitmap, i, i2 + buttonOffsets[0], 4097);
-		bitmap = btnHelp;
-		i = buttonRects[2][0];
-		i2 = buttonRects[2][1];
-		painter.drawBitmap(bitmap, i, i2 + buttonOffsets[2], 4097);
-		bitmap = btnAbout;
-		i = buttonRects[3][0];
-		i2 = buttonRects[3][1];
-		painter.drawBitmap(bitmap, i, i2 + buttonOffsets[3], 4097);
-		bitmap = btnExit;
-		i = buttonRects[4][0];
-		i2 = buttonRects[4][1];
-		painter.drawBitmap(bitmap, i, i2 + buttonOffsets[4], 4097);
+		painter.drawBitmap(btnStart, buttonRects[0][0], buttonRects[0][1] + buttonOffsets[0], 4097);
+		painter.drawBitmap(btnHelp, buttonRects[2][0], buttonRects[2][1] + buttonOffsets[2], 4097);
+		painter.drawBitmap(btnAbout, buttonRects[3][0], buttonRects[3][1] + buttonOffsets[3], 4097);
+		painter.drawBitmap(btnExit, buttonRects[4][0], buttonRects[4][1] + buttonOffsets[4], 4097);
 		painter.drawBitmap(ColorPalette.soundOn ? soundOnBtn : soundOffBtn, buttonRects[5][0],
 				buttonRects[5][1] + buttonOffsets[5], 4097);
 		switch (menuState) {
@@ -265,31 +253,31 @@ public final class MainMenuScreen extends Scene {
 							// give index -1.
 							painter.drawString(lockMessages[selectedStage - 1], 240, 400, 65552);
 						} else {
-							for (int i3 = 0; i3 < 3; i3++) {
+							for (int stage = 0; stage < 3; stage++) {
 								// The centre of the stage rect, left + width/2, e.g. left 100 and
 								// width 80 give x 140.
-								i = stageRects[i3][0] + (stageRects[i3][2] >> 1);
-								i2 = stageRects[i3][1] + (stageRects[i3][3] >> 1);
-								if (i3 < GameData.getUnlockedCount(0)) {
-									painter.drawBitmap(bgSelected, i, buttonOffsets[i3 + 0] + i2,
+								int centerX = stageRects[stage][0] + (stageRects[stage][2] >> 1);
+								int centerY = stageRects[stage][1] + (stageRects[stage][3] >> 1);
+								if (stage < GameData.getUnlockedCount(0)) {
+									painter.drawBitmap(bgSelected, centerX, buttonOffsets[stage] + centerY,
 											65552);
-									// The text images hold three frames stacked vertically. Stage
-									// i3 uses the frame starting at y = i3 * frameHeight.
+									// The text images hold three frames stacked vertically. Each
+									// stage uses the frame starting at y = stage * frameHeight.
 									ImageLoader.drawRegion(painter, textSelected, 0,
-											i3 * textSelectedFrameHeight,
-											textSelectedWidth, textSelectedFrameHeight, 0, i,
-											i2 + buttonOffsets[i3 + 0], 65552);
+											stage * textSelectedFrameHeight,
+											textSelectedWidth, textSelectedFrameHeight, 0, centerX,
+											centerY + buttonOffsets[stage], 65552);
 								} else {
-									painter.drawBitmap(bgNormal, i, buttonOffsets[i3 + 0] + i2,
+									painter.drawBitmap(bgNormal, centerX, buttonOffsets[stage] + centerY,
 											65552);
 									ImageLoader.drawRegion(painter, textNormal, 0,
-											i3 * textNormalFrameHeight,
-											textNormalWidth, textNormalFrameHeight, 0, i,
-											i2 + buttonOffsets[i3 + 0], 65552);
+											stage * textNormalFrameHeight,
+											textNormalWidth, textNormalFrameHeight, 0, centerX,
+											centerY + buttonOffsets[stage], 65552);
 								}
 								ImageLoader.resetClip(painter);
 							}
-							painter.drawBitmap(proceedBtnPressed, buttonRects[5][0] - 5,
+							painter.drawBitmap(proceedBtnIdle, buttonRects[5][0] - 5,
 									(buttonRects[5][1] - 5) + buttonOffsets[5],
 									4097);
 						}
@@ -317,8 +305,8 @@ public final class MainMenuScreen extends Scene {
 		bgSelected.recycle();
 		textNormal.recycle();
 		textSelected.recycle();
-		proceedBtnIdle.recycle();
 		proceedBtnPressed.recycle();
+		proceedBtnIdle.recycle();
 		btnStart = null;
 		btnEndless = null;
 		btnHelp = null;
@@ -330,8 +318,8 @@ public final class MainMenuScreen extends Scene {
 		bgSelected = null;
 		textNormal = null;
 		textSelected = null;
-		proceedBtnIdle = null;
 		proceedBtnPressed = null;
+		proceedBtnIdle = null;
 		mainMenuUi.release();
 		mainMenuUi = null;
 		stageUi.release();

@@ -65,9 +65,7 @@ public final class SplashScreen extends Scene {
 		tickCount++;
 		if (tickCount > 30) {
 			GameView.setScreen(new MainMenuScreen());
-			GameState gameState = GameState.getInstance();
-			GameState.getInstance();
-			gameState.setState(0);
+			GameState.getInstance().setState(0);
 			// When info 27 is zero, setPlace(1) is also called.
 			if (GameData.getInfo(27) == 0) {
 				MainActivity.setPlace(1);
