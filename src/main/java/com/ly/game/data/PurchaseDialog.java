@@ -28,8 +28,8 @@ public final class PurchaseDialog {
 	private Bitmap boxBitmap;
 	private int boxWidth, boxHeight, boxX, boxY;
 
-	private Bitmap textBitmap1, textBitmap0, leftTextBitmap2,
-			rightTextBitmap2;
+	private Bitmap textBitmap1, textBitmap0, leftButtonBitmap,
+			rightButtonBitmap;
 
 	/**
 	 * -1 matches no case in draw() or update(), so the dialog is inert until setState() is called.
@@ -70,8 +70,8 @@ public final class PurchaseDialog {
 			textBitmap1 = ImageLoader.loadBitmap("Public/Text1.png");
 			textBitmap0 = ImageLoader
 					.loadBitmap("Public/Text0.png");
-			leftTextBitmap2 = textBitmap1;
-			rightTextBitmap2 = textBitmap1;
+			leftButtonBitmap = textBitmap1;
+			rightButtonBitmap = textBitmap1;
 
 			// Each button is half of Text1.png, placed just below the box. The left half sits at
 			// the box's left edge.
@@ -110,14 +110,14 @@ public final class PurchaseDialog {
 		}
 		canvas.setTextSize(fontSize);
 		// 消息
-		int buttonOffset = 20;
+		int textOffsetY = 20;
 		// Characters per line come to boxWidth / fontSize + 2. For example 400 / 35 + 2 = 13.
 		ImageLoader.drawText(canvas,
 				GameState.wrapText(canvas, messages[messageIndex],
 						(boxWidth / fontSize) + 2),
 				boxX + 30,
-				boxY + buttonOffset, boxWidth, boxHeight, boxY
-						+ buttonOffset);
+				boxY + textOffsetY, boxWidth, boxHeight, boxY
+						+ textOffsetY);
 
 		// The clip is reset to the whole 480x800 screen before the overlay and buttons, which lie
 		// below the box.
@@ -126,12 +126,12 @@ public final class PurchaseDialog {
 		canvas.fillRect(boxX, boxY, boxWidth, boxHeight - 10);
 		// 画按钮
 		canvas.setColor(Color.BLACK);
-		if (leftTextBitmap2 != null) {
-			ImageLoader.drawRegion(canvas, leftTextBitmap2, 0, 0,
+		if (leftButtonBitmap != null) {
+			ImageLoader.drawRegion(canvas, leftButtonBitmap, 0, 0,
 					buttonRect[2], buttonRect[3], 0, buttonRect[0],
 					buttonRect[1], 4097);
 			// The source x starts at half the width, so this draws the right half of the image.
-			ImageLoader.drawRegion(canvas, rightTextBitmap2,
+			ImageLoader.drawRegion(canvas, rightButtonBitmap,
 					secondButtonRect[2], 0, secondButtonRect[2],
 					secondButtonRect[3], 0, secondButtonRect[0],
 					secondButtonRect[1], 4097);
@@ -376,11 +376,11 @@ public final class PurchaseDialog {
 	public final void release() {
 		if (boxBitmap != null) {
 			boxBitmap.recycle();
-			leftTextBitmap2.recycle();
-			rightTextBitmap2.recycle();
+			leftButtonBitmap.recycle();
+			rightButtonBitmap.recycle();
 			boxBitmap = null;
-			leftTextBitmap2 = null;
-			rightTextBitmap2 = null;
+			leftButtonBitmap = null;
+			rightButtonBitmap = null;
 		}
 
 	}
