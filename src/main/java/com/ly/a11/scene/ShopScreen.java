@@ -178,26 +178,26 @@ public final class ShopScreen extends Scene
         this.scrollMin = -(this.panelRects[1][0][3] - this.panelRects[0][0][3] + this.panelRects[0][0][3] * rowCount - this.layoutRects[10][3]);
     }
 	
-	private void drawItemSlot(final Canvas2 canvas2, final Bitmap icon, final int row, final int rowY) {
-        this.drawItemSlotState(canvas2, icon, row, rowY, false);
+	private void drawItemSlot(final Canvas2 canvas, final Bitmap icon, final int row, final int rowY) {
+        this.drawItemSlotState(canvas, icon, row, rowY, false);
     }
 	
 	/**
-	 * Draws a collapsed row for display row n, centred at y n2. The icon background, icon, name
-	 * frame and buy button are each centred in their rect from panelRects[0], shifted right by
+	 * Draws display row `row` collapsed, centred at y rowY. The icon background, icon, name frame
+	 * and buy button are each centred in their rect from panelRects[0], shifted right by
 	 * 240, the x at which shopLayout is drawn. When forcePay is true the pay button image is
-	 * forced. Otherwise itemVisible[n] selects buyButtonBuyable for a row not yet owned and
+	 * forced. Otherwise itemVisible[row] selects buyButtonBuyable for a row not yet owned and
 	 * buyButtonOwned for an owned one.
 	 */
-	private void drawItemSlotState(final Canvas2 canvas2, final Bitmap icon, final int n, final int n2, final boolean forcePay) {
+	private void drawItemSlotState(final Canvas2 canvas, final Bitmap icon, final int row, final int rowY, final boolean forcePay) {
         this.commodityLayout.setFrame(0);
-        this.commodityLayout.draw(canvas2, 240, n2);
-        canvas2.drawBitmap(this.iconBackground, 240 + this.panelRects[0][1][0] + (this.panelRects[0][1][2] >> 1), this.panelRects[0][1][1] + n2 + (this.panelRects[0][1][3] >> 1), 16 | 65536);
-        canvas2.drawBitmap(icon, 240 + this.panelRects[0][1][0] + (this.panelRects[0][1][2] >> 1), this.panelRects[0][1][1] + n2 + (this.panelRects[0][1][3] >> 1), 16 | 65536);
-        // The name frame is chosen by item id (itemOrder[n]), not by display row, because the list
-        // is reordered after every purchase.
-        ImageLoader.drawRegion(canvas2, this.textStrip, 0, this.frameHeight * this.itemOrder[n], this.frameWidth, this.frameHeight, 0, 240 + this.panelRects[0][2][0] + (this.panelRects[0][2][2] >> 1), n2 + this.panelRects[0][2][1] + (this.panelRects[0][2][3] >> 1), 16 | 65536);
-        canvas2.drawBitmap(forcePay ? this.buyButtonPay : (this.itemVisible[n] ? this.buyButtonBuyable : this.buyButtonOwned), 240 + this.panelRects[0][3][0] + (this.panelRects[0][3][2] >> 1), this.panelRects[0][3][1] + n2 + (this.panelRects[0][3][3] >> 1), 16 | 65536);
+        this.commodityLayout.draw(canvas, 240, rowY);
+        canvas.drawBitmap(this.iconBackground, 240 + this.panelRects[0][1][0] + (this.panelRects[0][1][2] >> 1), this.panelRects[0][1][1] + rowY + (this.panelRects[0][1][3] >> 1), 16 | 65536);
+        canvas.drawBitmap(icon, 240 + this.panelRects[0][1][0] + (this.panelRects[0][1][2] >> 1), this.panelRects[0][1][1] + rowY + (this.panelRects[0][1][3] >> 1), 16 | 65536);
+        // The name frame is chosen by item id (itemOrder[row]), not by display row, because the
+        // list is reordered after every purchase.
+        ImageLoader.drawRegion(canvas, this.textStrip, 0, this.frameHeight * this.itemOrder[row], this.frameWidth, this.frameHeight, 0, 240 + this.panelRects[0][2][0] + (this.panelRects[0][2][2] >> 1), rowY + this.panelRects[0][2][1] + (this.panelRects[0][2][3] >> 1), 16 | 65536);
+        canvas.drawBitmap(forcePay ? this.buyButtonPay : (this.itemVisible[row] ? this.buyButtonBuyable : this.buyButtonOwned), 240 + this.panelRects[0][3][0] + (this.panelRects[0][3][2] >> 1), this.panelRects[0][3][1] + rowY + (this.panelRects[0][3][3] >> 1), 16 | 65536);
     }
 	
 	/**
@@ -298,32 +298,32 @@ public final class ShopScreen extends Scene
     }
 	
 	/**
-	 * Draws the expanded row for display row n at y n2, using the layer-1 rects. Icons are scaled
-	 * so the icon background's height matches the width of the icon rect; for example, a 64
-	 * background in a 96 rect is drawn at 1.5x. Only the buy button here takes itemOffsets[n].
+	 * Draws display row `row` expanded at y rowY, using the layer-1 rects. Icons are scaled so the
+	 * icon background's height matches the width of the icon rect; for example, a 64
+	 * background in a 96 rect is drawn at 1.5x. Only the buy button here takes itemOffsets[row].
 	 */
-	private void drawExpandedRow(final Canvas2 canvas2, final Bitmap bitmap, final int n, final int n2) {
+	private void drawExpandedRow(final Canvas2 canvas, final Bitmap icon, final int row, final int rowY) {
         this.commodityLayout.setFrame(1);
-        this.commodityLayout.draw(canvas2, 240, n2);
-        final float n3 = this.panelRects[1][1][2] / (float)this.iconBackground.getHeight();
-        ImageLoader.drawScaled(canvas2, this.iconBackground, 240 + this.panelRects[1][1][0] + (this.panelRects[1][1][2] >> 1), this.panelRects[1][1][1] + n2 + (this.panelRects[1][1][3] >> 1), n3);
-        ImageLoader.drawScaled(canvas2, bitmap, 240 + this.panelRects[1][1][0] + (this.panelRects[1][1][2] >> 1), this.panelRects[1][1][1] + n2 + (this.panelRects[1][1][3] >> 1), n3);
-        ImageLoader.drawRegion(canvas2, this.altTextStrip, 0, this.altFrameHeight * this.itemOrder[n], this.altFrameWidth, this.altFrameHeight, 0, 240 + this.panelRects[1][2][0] + (this.panelRects[1][2][2] >> 1), n2 + this.panelRects[1][2][1] + (this.panelRects[1][2][3] >> 1), 16 | 65536);
-        canvas2.drawBitmap(this.itemVisible[n] ? this.buyButtonBuyable : this.buyButtonOwned, 240 + this.panelRects[1][3][0] + (this.panelRects[1][3][2] >> 1), this.panelRects[1][3][1] + n2 + (this.panelRects[1][3][3] >> 1) + this.itemOffsets[n], 16 | 65536);
+        this.commodityLayout.draw(canvas, 240, rowY);
+        final float scale = this.panelRects[1][1][2] / (float)this.iconBackground.getHeight();
+        ImageLoader.drawScaled(canvas, this.iconBackground, 240 + this.panelRects[1][1][0] + (this.panelRects[1][1][2] >> 1), this.panelRects[1][1][1] + rowY + (this.panelRects[1][1][3] >> 1), scale);
+        ImageLoader.drawScaled(canvas, icon, 240 + this.panelRects[1][1][0] + (this.panelRects[1][1][2] >> 1), this.panelRects[1][1][1] + rowY + (this.panelRects[1][1][3] >> 1), scale);
+        ImageLoader.drawRegion(canvas, this.altTextStrip, 0, this.altFrameHeight * this.itemOrder[row], this.altFrameWidth, this.altFrameHeight, 0, 240 + this.panelRects[1][2][0] + (this.panelRects[1][2][2] >> 1), rowY + this.panelRects[1][2][1] + (this.panelRects[1][2][3] >> 1), 16 | 65536);
+        canvas.drawBitmap(this.itemVisible[row] ? this.buyButtonBuyable : this.buyButtonOwned, 240 + this.panelRects[1][3][0] + (this.panelRects[1][3][2] >> 1), this.panelRects[1][3][1] + rowY + (this.panelRects[1][3][3] >> 1) + this.itemOffsets[row], 16 | 65536);
         // A price is drawn only when it is above zero, so an item with no second-currency cost
         // shows only the first price. moneyIcon is split at iconHalfWidth: the left half marks the
         // first currency and the right half the second.
-        if (this.currentCosts[0][this.itemOrder[n]] > 0) {
-            final int n4 = 240 + this.panelRects[1][4][0];
-            final int n5 = n2 + this.panelRects[1][4][1];
-            ImageLoader.drawRegion(canvas2, this.moneyIcon, 0, 0, this.iconHalfWidth, this.iconHeight, 0, n4, n5, 256 | 4096);
-            AssetUtil.drawNumber(canvas2, this.costDigitsA, false, this.currentCosts[0][this.itemOrder[n]], 10, n4, n5 + (this.panelRects[1][4][3] >> 1), 65536 | 1);
+        if (this.currentCosts[0][this.itemOrder[row]] > 0) {
+            final int goldX = 240 + this.panelRects[1][4][0];
+            final int goldY = rowY + this.panelRects[1][4][1];
+            ImageLoader.drawRegion(canvas, this.moneyIcon, 0, 0, this.iconHalfWidth, this.iconHeight, 0, goldX, goldY, 256 | 4096);
+            AssetUtil.drawNumber(canvas, this.costDigitsA, false, this.currentCosts[0][this.itemOrder[row]], 10, goldX, goldY + (this.panelRects[1][4][3] >> 1), 65536 | 1);
         }
-        if (this.currentCosts[1][this.itemOrder[n]] > 0) {
-            final int n6 = 240 + this.panelRects[1][5][0];
-            final int n7 = n2 + this.panelRects[1][5][1];
-            ImageLoader.drawRegion(canvas2, this.moneyIcon, this.iconHalfWidth, 0, this.iconHalfWidth, this.iconHeight, 0, n6, n7, 256 | 4096);
-            AssetUtil.drawNumber(canvas2, this.costDigitsB, false, this.currentCosts[1][this.itemOrder[n]], 10, n6, n7 + (this.panelRects[1][5][3] >> 1), 65536 | 1);
+        if (this.currentCosts[1][this.itemOrder[row]] > 0) {
+            final int gemX = 240 + this.panelRects[1][5][0];
+            final int gemY = rowY + this.panelRects[1][5][1];
+            ImageLoader.drawRegion(canvas, this.moneyIcon, this.iconHalfWidth, 0, this.iconHalfWidth, this.iconHeight, 0, gemX, gemY, 256 | 4096);
+            AssetUtil.drawNumber(canvas, this.costDigitsB, false, this.currentCosts[1][this.itemOrder[row]], 10, gemX, gemY + (this.panelRects[1][5][3] >> 1), 65536 | 1);
         }
     }
 	
@@ -587,20 +587,19 @@ public final class ShopScreen extends Scene
     }
 	
 	/**
-	 * Routes a touch event. An active GameState in mode 11 receives only finger-up events (action
-	 * 1 is MotionEvent.ACTION_UP). When GameState is active in any other mode, the shop still
+	 * Routes a touch event. An active GameState in mode 11 receives only finger-up events. When GameState is active in any other mode, the shop still
 	 * handles the touch. An open sub screen receives the whole event. Otherwise, buttons act on
 	 * release and show a press offset of 3 while the finger is down or moving over them.
 	 */
 	@Override
 	public final void onTouchEvent(final MotionEvent motionEvent) {
         final int action = motionEvent.getAction();
-        final int n = (int)motionEvent.getX();
-        final int n2 = (int)motionEvent.getY();
-        final GameState instance = GameState.getInstance();
-        if (instance.isDialogShowing() && instance.mode == 11) {
+        final int x = (int)motionEvent.getX();
+        final int y = (int)motionEvent.getY();
+        final GameState gameState = GameState.getInstance();
+        if (gameState.isDialogShowing() && gameState.mode == 11) {
             if (MotionEvent.ACTION_UP == action) {
-                instance.onTap(n, n2);
+                gameState.onTap(x, y);
             }
         }
         else if (this.subScreenActive) {
@@ -631,7 +630,7 @@ public final class ShopScreen extends Scene
                 // the page's own controls and take precedence over them.
                 for (int k = 0; k < 5; ++k) {
                     final int[] tabRect = this.buttonRects[k];
-                    if (HitTest.contains(n, n2, tabRect[0], tabRect[1], tabRect[2], tabRect[3])) {
+                    if (HitTest.contains(x, y, tabRect[0], tabRect[1], tabRect[2], tabRect[3])) {
                         if (MotionEvent.ACTION_UP == action) {
                             Sound.playSound("Sound/Btn.mp3");
                             this.changeState(k);
@@ -645,10 +644,8 @@ public final class ShopScreen extends Scene
                 // next case.
                 switch (this.currentState) {
                     case 2: {
-                        final int n3 = (int)motionEvent.getX();
-                        final int n4 = (int)motionEvent.getY();
                         final int[] startRect = this.layoutRects[7];
-                        if (HitTest.contains(n3, n4, startRect[0], startRect[1], startRect[2], startRect[3])) {
+                        if (HitTest.contains(x, y, startRect[0], startRect[1], startRect[2], startRect[3])) {
                             if (MotionEvent.ACTION_UP == action) {
                                 Sound.playSound("Sound/Btn.mp3");
                                 this.startGame();
@@ -667,7 +664,7 @@ public final class ShopScreen extends Scene
                             if (MotionEvent.ACTION_UP == action) {
                                 if (this.dragging) {
                                     this.dragging = false;
-                                    if (Math.abs(this.dragStartY - n4) > 25) {
+                                    if (Math.abs(this.dragStartY - y) > 25) {
                                         this.scrollY += this.dragOffset;
                                         this.dragOffset = 0;
                                         if (this.scrollY < this.scrollMin) {
@@ -680,15 +677,15 @@ public final class ShopScreen extends Scene
                                     }
                                     this.dragOffset = 0;
                                 }
-                                if (HitTest.contains(n3, n4, viewport[0], viewport[1], viewport[2], viewport[3])) {
+                                if (HitTest.contains(x, y, viewport[0], viewport[1], viewport[2], viewport[3])) {
                                     // Rows are hit-tested at their scrolled positions. The
                                     // selected row reacts only to its buy button, and only while
                                     // that row is buyable. Any other row becomes selected when its
                                     // collapsed rect is tapped, and the list is laid out again
                                     // around it.
-                                    for (int n5 = this.scrollY + this.dragOffset, l = 0; l < 18; ++l) {
-                                        if (this.selectedItem == l) {
-                                            if (this.itemVisible[l] && HitTest.contains(n3, n4, 240 + this.panelRects[1][3][0], this.itemY[l] + n5 + this.panelRects[1][3][1], this.panelRects[1][3][2], this.panelRects[1][3][3])) {
+                                    for (int scroll = this.scrollY + this.dragOffset, row = 0; row < 18; ++row) {
+                                        if (this.selectedItem == row) {
+                                            if (this.itemVisible[row] && HitTest.contains(x, y, 240 + this.panelRects[1][3][0], this.itemY[row] + scroll + this.panelRects[1][3][1], this.panelRects[1][3][2], this.panelRects[1][3][3])) {
                                                 Sound.playSound("Sound/BuyProps.mp3");
                                                 this.itemOffsets[this.selectedItem] = 3;
                                                 GameView.requestRedraw();
@@ -791,21 +788,21 @@ public final class ShopScreen extends Scene
                                                 return;
                                             }
                                         }
-                                        else if (HitTest.contains(n3, n4, 240 + this.panelRects[0][0][0], this.itemY[l] + n5 + this.panelRects[0][0][1], this.panelRects[0][0][2], this.panelRects[0][0][3])) {
-                                            this.layoutItems(this.selectedItem = l, 18);
+                                        else if (HitTest.contains(x, y, 240 + this.panelRects[0][0][0], this.itemY[row] + scroll + this.panelRects[0][0][1], this.panelRects[0][0][2], this.panelRects[0][0][3])) {
+                                            this.layoutItems(this.selectedItem = row, 18);
                                             return;
                                         }
                                     }
                                 }
                                 return;
                             }
-                            if (HitTest.contains(n3, n4, viewport[0], viewport[1], viewport[2], viewport[3])) {
+                            if (HitTest.contains(x, y, viewport[0], viewport[1], viewport[2], viewport[3])) {
                                 if (this.dragging) {
                                     // While the finger is down, dragOffset is clamped so the list
                                     // moves at most scrollSlack (12) past either end. For example,
                                     // with scrollY at 0, a 40-pixel pull down stops at 12. Both
                                     // checks test the unclamped sum.
-                                    this.dragOffset = n4 - this.dragStartY;
+                                    this.dragOffset = y - this.dragStartY;
                                     final int newScroll = this.scrollY + this.dragOffset;
                                     if (newScroll > this.scrollSlack) {
                                         this.dragOffset = this.scrollSlack - this.scrollY;
@@ -818,7 +815,7 @@ public final class ShopScreen extends Scene
                                 // The first event inside the viewport, the finger-down included,
                                 // only records where the drag starts.
                                 this.dragging = true;
-                                this.dragStartY = n4;
+                                this.dragStartY = y;
                             }
                             return;
                         }
@@ -828,7 +825,7 @@ public final class ShopScreen extends Scene
                         // in saveData[slot + 7].
                         for (int slotButton = 5; slotButton < 9; ++slotButton) {
                             final int[] slotRect = this.buttonRects[slotButton];
-                            if (HitTest.contains(n, n2, slotRect[0], slotRect[1], slotRect[2], slotRect[3])) {
+                            if (HitTest.contains(x, y, slotRect[0], slotRect[1], slotRect[2], slotRect[3])) {
                                 if (MotionEvent.ACTION_UP == action) {
                                     Sound.playSound("Sound/Btn.mp3");
                                     this.selectedSlot = slotButton - 5;
@@ -839,7 +836,7 @@ public final class ShopScreen extends Scene
                             }
                         }
                         final int[] buyRect = this.buttonRects[11];
-                        if (HitTest.contains(n, n2, buyRect[0], buyRect[1], buyRect[2], buyRect[3])) {
+                        if (HitTest.contains(x, y, buyRect[0], buyRect[1], buyRect[2], buyRect[3])) {
                             // Slot levels run from 0 to 5. At level 5, a touch on the buy button
                             // is swallowed with no press feedback. The price is taken from
                             // upgradeCosts at the current level, so a slot at level 0 pays column
@@ -900,7 +897,7 @@ public final class ShopScreen extends Scene
                             return;
                         }
                         final int[] startRect = this.buttonRects[17];
-                        if (HitTest.contains(n, n2, startRect[0], startRect[1], startRect[2], startRect[3])) {
+                        if (HitTest.contains(x, y, startRect[0], startRect[1], startRect[2], startRect[3])) {
                             if (MotionEvent.ACTION_UP == action) {
                                 Sound.playSound("Sound/Btn.mp3");
                                 GameView.requestRedraw();
@@ -912,10 +909,8 @@ public final class ShopScreen extends Scene
                         return;
                     }
                     case 4: {
-                        final int n12 = (int)motionEvent.getX();
-                        final int n13 = (int)motionEvent.getY();
                         final int[] startRect = this.layoutRects[7];
-                        if (HitTest.contains(n12, n13, startRect[0], startRect[1], startRect[2], startRect[3])) {
+                        if (HitTest.contains(x, y, startRect[0], startRect[1], startRect[2], startRect[3])) {
                             if (MotionEvent.ACTION_UP == action) {
                                 Sound.playSound("Sound/Btn.mp3");
                                 this.startGame();
@@ -926,13 +921,13 @@ public final class ShopScreen extends Scene
                         }
                         else {
                             final int[] viewport = this.layoutRects[10];
-                            if (MotionEvent.ACTION_UP == action && HitTest.contains(n12, n13, viewport[0], viewport[1], viewport[2], viewport[3])) {
+                            if (MotionEvent.ACTION_UP == action && HitTest.contains(x, y, viewport[0], viewport[1], viewport[2], viewport[3])) {
                                 // The pay page has a single row. Its button never deducts
                                 // currency. For item 0 it either shows a toast, when the ready
                                 // flag on MainActivity is not set, or starts the MainActivity
                                 // video call. A save follows in both cases.
-                                for (int n14 = this.scrollY + this.dragOffset, n15 = 0; n15 <= 0; ++n15) {
-                                    if (this.itemVisible[0] && HitTest.contains(n12, n13, 240 + this.panelRects[1][3][0], this.itemY[0] + n14 + this.panelRects[1][3][1], this.panelRects[1][3][2], this.panelRects[1][3][3])) {
+                                for (int scroll = this.scrollY + this.dragOffset, row = 0; row <= 0; ++row) {
+                                    if (this.itemVisible[0] && HitTest.contains(x, y, 240 + this.panelRects[1][3][0], this.itemY[0] + scroll + this.panelRects[1][3][1], this.panelRects[1][3][2], this.panelRects[1][3][3])) {
                                         Sound.playSound("Sound/BuyProps.mp3");
                                         this.itemOffsets[this.selectedItem = 0] = 3;
                                         GameView.requestRedraw();
@@ -956,10 +951,8 @@ public final class ShopScreen extends Scene
                         }
                     }
                     case 3: {
-                        final int n16 = (int)motionEvent.getX();
-                        final int n17 = (int)motionEvent.getY();
                         final int[] startRect = this.layoutRects[7];
-                        if (HitTest.contains(n16, n17, startRect[0], startRect[1], startRect[2], startRect[3])) {
+                        if (HitTest.contains(x, y, startRect[0], startRect[1], startRect[2], startRect[3])) {
                             if (MotionEvent.ACTION_UP == action) {
                                 Sound.playSound("Sound/Btn.mp3");
                                 this.startGame();
@@ -973,7 +966,7 @@ public final class ShopScreen extends Scene
                             if (MotionEvent.ACTION_UP == action) {
                                 if (this.dragging) {
                                     this.dragging = false;
-                                    if (Math.abs(this.dragStartY - n17) > 25) {
+                                    if (Math.abs(this.dragStartY - y) > 25) {
                                         this.scrollY += this.dragOffset;
                                         this.dragOffset = 0;
                                         if (this.scrollY < this.scrollMin) {
@@ -986,10 +979,10 @@ public final class ShopScreen extends Scene
                                     }
                                     this.dragOffset = 0;
                                 }
-                                if (HitTest.contains(n16, n17, viewport[0], viewport[1], viewport[2], viewport[3])) {
-                                    for (int n18 = this.scrollY + this.dragOffset, n19 = 0; n19 < 6; ++n19) {
-                                        if (this.selectedItem == n19) {
-                                            if (this.itemVisible[n19] && HitTest.contains(n16, n17, 240 + this.panelRects[1][3][0], this.itemY[n19] + n18 + this.panelRects[1][3][1], this.panelRects[1][3][2], this.panelRects[1][3][3])) {
+                                if (HitTest.contains(x, y, viewport[0], viewport[1], viewport[2], viewport[3])) {
+                                    for (int scroll = this.scrollY + this.dragOffset, row = 0; row < 6; ++row) {
+                                        if (this.selectedItem == row) {
+                                            if (this.itemVisible[row] && HitTest.contains(x, y, 240 + this.panelRects[1][3][0], this.itemY[row] + scroll + this.panelRects[1][3][1], this.panelRects[1][3][2], this.panelRects[1][3][3])) {
                                                 Sound.playSound("Sound/BuyProps.mp3");
                                                 this.itemOffsets[this.selectedItem] = 3;
                                                 GameView.requestRedraw();
@@ -1034,17 +1027,17 @@ public final class ShopScreen extends Scene
                                                 return;
                                             }
                                         }
-                                        else if (HitTest.contains(n16, n17, 240 + this.panelRects[0][0][0], this.itemY[n19] + n18 + this.panelRects[0][0][1], this.panelRects[0][0][2], this.panelRects[0][0][3])) {
-                                            this.layoutItems(this.selectedItem = n19, 6);
+                                        else if (HitTest.contains(x, y, 240 + this.panelRects[0][0][0], this.itemY[row] + scroll + this.panelRects[0][0][1], this.panelRects[0][0][2], this.panelRects[0][0][3])) {
+                                            this.layoutItems(this.selectedItem = row, 6);
                                             return;
                                         }
                                     }
                                 }
                                 return;
                             }
-                            if (HitTest.contains(n16, n17, viewport[0], viewport[1], viewport[2], viewport[3])) {
+                            if (HitTest.contains(x, y, viewport[0], viewport[1], viewport[2], viewport[3])) {
                                 if (this.dragging) {
-                                    this.dragOffset = n17 - this.dragStartY;
+                                    this.dragOffset = y - this.dragStartY;
                                     final int newScroll = this.scrollY + this.dragOffset;
                                     if (newScroll > this.scrollSlack) {
                                         this.dragOffset = this.scrollSlack - this.scrollY;
@@ -1055,7 +1048,7 @@ public final class ShopScreen extends Scene
                                     return;
                                 }
                                 this.dragging = true;
-                                this.dragStartY = n17;
+                                this.dragStartY = y;
                             }
                             return;
                         }
@@ -1066,8 +1059,8 @@ public final class ShopScreen extends Scene
     }
 	
 	@Override
-	public final void onDraw(final Canvas2 canvas2) {
-        this.shopLayout.draw(canvas2, 240, 400);
+	public final void onDraw(final Canvas2 canvas) {
+        this.shopLayout.draw(canvas, 240, 400);
         for (int i = 0; i < 5; ++i) {
             final int[] tabRect = this.buttonRects[i];
             final int centerX = tabRect[0] + (tabRect[2] >> 1);
@@ -1075,11 +1068,11 @@ public final class ShopScreen extends Scene
             // The active tab is drawn over itemBackground, using its pressed image and press
             // offset. The other tabs use their idle image with no offset.
             if (this.currentState == i) {
-                canvas2.drawBitmap(this.itemBackground, centerX, centerY, 65552);
-                canvas2.drawBitmap(this.menuButtons[1][i], centerX, centerY + this.buttonOffsets[i], 16 | 65536);
+                canvas.drawBitmap(this.itemBackground, centerX, centerY, 65552);
+                canvas.drawBitmap(this.menuButtons[1][i], centerX, centerY + this.buttonOffsets[i], 16 | 65536);
             }
             else {
-                canvas2.drawBitmap(this.menuButtons[0][i], centerX, centerY, 16 | 65536);
+                canvas.drawBitmap(this.menuButtons[0][i], centerX, centerY, 16 | 65536);
             }
         }
         switch (this.currentState) {
@@ -1102,19 +1095,19 @@ public final class ShopScreen extends Scene
                     // skipped, not clipped.
                     if (rowY >= viewportTop + halfHeight && rowY <= viewportTop - halfHeight + this.layoutRects[10][3]) {
                         if (this.selectedItem == j) {
-                            this.drawExpandedRow(canvas2, this.jewelryIcons[this.itemOrder[j]], j, rowY);
+                            this.drawExpandedRow(canvas, this.jewelryIcons[this.itemOrder[j]], j, rowY);
                         }
                         else {
-                            this.drawItemSlot(canvas2, this.jewelryIcons[this.itemOrder[j]], j, rowY);
+                            this.drawItemSlot(canvas, this.jewelryIcons[this.itemOrder[j]], j, rowY);
                         }
                     }
                 }
                 final int[] balanceRectA = this.layoutRects[5];
-                AssetUtil.drawNumber(canvas2, this.balanceDigitsA, false, this.saveData[2], 10, balanceRectA[0], balanceRectA[1] + this.buttonOffsets[5], 1 | 4096);
+                AssetUtil.drawNumber(canvas, this.balanceDigitsA, false, this.saveData[2], 10, balanceRectA[0], balanceRectA[1] + this.buttonOffsets[5], 1 | 4096);
                 final int[] balanceRectB = this.layoutRects[6];
-                AssetUtil.drawNumber(canvas2, this.balanceDigitsB, false, this.saveData[3], 10, balanceRectB[0], balanceRectB[1] + this.buttonOffsets[6], 1 | 4096);
+                AssetUtil.drawNumber(canvas, this.balanceDigitsB, false, this.saveData[3], 10, balanceRectB[0], balanceRectB[1] + this.buttonOffsets[6], 1 | 4096);
                 final int[] startRect = this.layoutRects[7];
-                canvas2.drawBitmap(this.startButton, startRect[0], startRect[1] + this.buttonOffsets[7], 1 | 4096);
+                canvas.drawBitmap(this.startButton, startRect[0], startRect[1] + this.buttonOffsets[7], 1 | 4096);
                 break;
             }
             case 3: {
@@ -1132,74 +1125,74 @@ public final class ShopScreen extends Scene
                     final int rowY = this.itemY[k] + this.scrollY + this.dragOffset;
                     if (rowY >= viewportTop + halfHeight && rowY <= viewportTop - halfHeight + this.layoutRects[10][3]) {
                         if (this.selectedItem == k) {
-                            this.drawExpandedRow(canvas2, this.propIcons[this.itemOrder[k]], k, rowY);
+                            this.drawExpandedRow(canvas, this.propIcons[this.itemOrder[k]], k, rowY);
                         }
                         else {
-                            this.drawItemSlot(canvas2, this.propIcons[this.itemOrder[k]], k, rowY);
+                            this.drawItemSlot(canvas, this.propIcons[this.itemOrder[k]], k, rowY);
                         }
                     }
                 }
                 final int[] balanceRectA = this.layoutRects[5];
-                AssetUtil.drawNumber(canvas2, this.balanceDigitsA, false, this.saveData[2], 10, balanceRectA[0], balanceRectA[1] + this.buttonOffsets[5], 1 | 4096);
+                AssetUtil.drawNumber(canvas, this.balanceDigitsA, false, this.saveData[2], 10, balanceRectA[0], balanceRectA[1] + this.buttonOffsets[5], 1 | 4096);
                 final int[] balanceRectB = this.layoutRects[6];
-                AssetUtil.drawNumber(canvas2, this.balanceDigitsB, false, this.saveData[3], 10, balanceRectB[0], balanceRectB[1] + this.buttonOffsets[6], 1 | 4096);
+                AssetUtil.drawNumber(canvas, this.balanceDigitsB, false, this.saveData[3], 10, balanceRectB[0], balanceRectB[1] + this.buttonOffsets[6], 1 | 4096);
                 final int[] startRect = this.layoutRects[7];
-                canvas2.drawBitmap(this.startButton, startRect[0], startRect[1] + this.buttonOffsets[7], 1 | 4096);
+                canvas.drawBitmap(this.startButton, startRect[0], startRect[1] + this.buttonOffsets[7], 1 | 4096);
                 break;
             }
             case 1: {
                 for (int l = 0; l < 4; ++l) {
-                    final int[] array8 = this.buttonRects[l + 5];
-                    canvas2.drawBitmap(this.slotButtons[l], array8[0], array8[1] + this.buttonOffsets[l + 5], 1 | 4096);
+                    final int[] slotRect = this.buttonRects[l + 5];
+                    canvas.drawBitmap(this.slotButtons[l], slotRect[0], slotRect[1] + this.buttonOffsets[l + 5], 1 | 4096);
                     // The frame is selected by the slot's level, from 0 to 5.
-                    ImageLoader.drawRegion(canvas2, this.levelDigits, 0, this.digitHeight * this.saveData[l + 7], this.digitWidth, this.digitHeight, 0, array8[0] + (array8[2] >> 1), array8[1] + array8[3], 1048576 | 16);
+                    ImageLoader.drawRegion(canvas, this.levelDigits, 0, this.digitHeight * this.saveData[l + 7], this.digitWidth, this.digitHeight, 0, slotRect[0] + (slotRect[2] >> 1), slotRect[1] + slotRect[3], 1048576 | 16);
                 }
                 final int[] selectedRect = this.buttonRects[this.selectedSlot + 5];
-                canvas2.drawBitmap(this.itemBox, selectedRect[0] + (selectedRect[2] >> 1), selectedRect[1] + (selectedRect[3] >> 1), 16 | 65536);
+                canvas.drawBitmap(this.itemBox, selectedRect[0] + (selectedRect[2] >> 1), selectedRect[1] + (selectedRect[3] >> 1), 16 | 65536);
                 final int[] previewRect = this.buttonRects[9];
-                canvas2.drawBitmap(this.slotButtons[this.selectedSlot], previewRect[0], previewRect[1] + this.buttonOffsets[9], 1 | 4096);
+                canvas.drawBitmap(this.slotButtons[this.selectedSlot], previewRect[0], previewRect[1] + this.buttonOffsets[9], 1 | 4096);
                 final int[] buyRect = this.buttonRects[11];
                 final int buyX = buyRect[0] + (buyRect[2] >> 1);
                 final int buyY = buyRect[1] + (buyRect[3] >> 1);
                 final int level = this.saveData[this.selectedSlot + 7];
-                canvas2.drawBitmap(this.buyButton, buyX, buyY + this.buttonOffsets[11], 16 | 65536);
-                final int[] array12 = this.buttonRects[10];
-                ImageLoader.resetClip(canvas2);
+                canvas.drawBitmap(this.buyButton, buyX, buyY + this.buttonOffsets[11], 16 | 65536);
+                final int[] nameRect = this.buttonRects[10];
+                ImageLoader.resetClip(canvas);
                 // Below level 5, the slot's name frame and the prices for the next level are
                 // drawn. At level 5, the maxed text replaces them.
                 if (level < 5) {
-                    ImageLoader.drawRegion(canvas2, this.textStrip, 0, this.selectedSlot * this.frameHeight, this.frameWidth, this.frameHeight, 0, array12[0] + (array12[2] >> 1), array12[1] + (array12[3] >> 1), 65536 | 16);
+                    ImageLoader.drawRegion(canvas, this.textStrip, 0, this.selectedSlot * this.frameHeight, this.frameWidth, this.frameHeight, 0, nameRect[0] + (nameRect[2] >> 1), nameRect[1] + (nameRect[3] >> 1), 65536 | 16);
                     if (ShopScreen.upgradeCosts[0][this.selectedSlot][level] > 0) {
-                        final int[] array13 = this.buttonRects[12];
-                        ImageLoader.drawRegion(canvas2, this.moneyIcon, 0, 0, this.iconHalfWidth, this.iconHeight, 0, array13[0], array13[1], 256 | 4096);
-                        AssetUtil.drawNumber(canvas2, this.costDigitsA, false, ShopScreen.upgradeCosts[0][this.selectedSlot][level], 10, array13[0], array13[1] + array13[3], 1048576 | 1);
+                        final int[] goldPriceRect = this.buttonRects[12];
+                        ImageLoader.drawRegion(canvas, this.moneyIcon, 0, 0, this.iconHalfWidth, this.iconHeight, 0, goldPriceRect[0], goldPriceRect[1], 256 | 4096);
+                        AssetUtil.drawNumber(canvas, this.costDigitsA, false, ShopScreen.upgradeCosts[0][this.selectedSlot][level], 10, goldPriceRect[0], goldPriceRect[1] + goldPriceRect[3], 1048576 | 1);
                     }
                     if (ShopScreen.upgradeCosts[1][this.selectedSlot][level] > 0) {
-                        final int[] array14 = this.buttonRects[13];
-                        ImageLoader.drawRegion(canvas2, this.moneyIcon, this.iconHalfWidth, 0, this.iconHalfWidth, this.iconHeight, 0, array14[0], array14[1], 256 | 4096);
-                        AssetUtil.drawNumber(canvas2, this.costDigitsB, false, ShopScreen.upgradeCosts[1][this.selectedSlot][level], 10, array14[0], array14[1] + array14[3], 1048576 | 1);
+                        final int[] gemPriceRect = this.buttonRects[13];
+                        ImageLoader.drawRegion(canvas, this.moneyIcon, this.iconHalfWidth, 0, this.iconHalfWidth, this.iconHeight, 0, gemPriceRect[0], gemPriceRect[1], 256 | 4096);
+                        AssetUtil.drawNumber(canvas, this.costDigitsB, false, ShopScreen.upgradeCosts[1][this.selectedSlot][level], 10, gemPriceRect[0], gemPriceRect[1] + gemPriceRect[3], 1048576 | 1);
                     }
                 }
                 else {
-                    canvas2.drawBitmap(this.maxedText, array12[0], array12[1], 1 | 4096);
+                    canvas.drawBitmap(this.maxedText, nameRect[0], nameRect[1], 1 | 4096);
                 }
                 // Level bar is clipped to the current upgrade level
                 final int[] levelBarRect = this.buttonRects[14];
-                canvas2.clipRect(levelBarRect[0], levelBarRect[1], levelBarRect[2] * level, levelBarRect[3]);
-                canvas2.drawBitmap(this.lineBitmap, levelBarRect[0], levelBarRect[1] + this.buttonOffsets[14], 1 | 4096);
+                canvas.clipRect(levelBarRect[0], levelBarRect[1], levelBarRect[2] * level, levelBarRect[3]);
+                canvas.drawBitmap(this.lineBitmap, levelBarRect[0], levelBarRect[1] + this.buttonOffsets[14], 1 | 4096);
                 final int[] balanceRectA = this.buttonRects[15];
-                AssetUtil.drawNumber(canvas2, this.balanceDigitsA, false, this.saveData[2], 10, balanceRectA[0], balanceRectA[1] + this.buttonOffsets[15], 1 | 4096);
+                AssetUtil.drawNumber(canvas, this.balanceDigitsA, false, this.saveData[2], 10, balanceRectA[0], balanceRectA[1] + this.buttonOffsets[15], 1 | 4096);
                 final int[] balanceRectB = this.buttonRects[16];
-                AssetUtil.drawNumber(canvas2, this.balanceDigitsB, false, this.saveData[3], 10, balanceRectB[0], balanceRectB[1] + this.buttonOffsets[16], 1 | 4096);
+                AssetUtil.drawNumber(canvas, this.balanceDigitsB, false, this.saveData[3], 10, balanceRectB[0], balanceRectB[1] + this.buttonOffsets[16], 1 | 4096);
                 final int[] startRect = this.buttonRects[17];
-                canvas2.drawBitmap(this.startButton, startRect[0], startRect[1] + this.buttonOffsets[17], 1 | 4096);
+                canvas.drawBitmap(this.startButton, startRect[0], startRect[1] + this.buttonOffsets[17], 1 | 4096);
                 final int[] weaponRect = this.buttonRects[18];
                 // itemImages[1] is drawn last, so it covers the other two wherever they overlap.
-                canvas2.drawBitmap(this.itemImages[0], weaponRect[0], weaponRect[1] + this.buttonOffsets[18], 1 | 4096);
+                canvas.drawBitmap(this.itemImages[0], weaponRect[0], weaponRect[1] + this.buttonOffsets[18], 1 | 4096);
                 final int[] shoesRect = this.buttonRects[20];
-                canvas2.drawBitmap(this.itemImages[2], shoesRect[0], shoesRect[1] + this.buttonOffsets[20], 1 | 4096);
+                canvas.drawBitmap(this.itemImages[2], shoesRect[0], shoesRect[1] + this.buttonOffsets[20], 1 | 4096);
                 final int[] bodyRect = this.buttonRects[19];
-                canvas2.drawBitmap(this.itemImages[1], bodyRect[0], bodyRect[1] + this.buttonOffsets[19], 1 | 4096);
+                canvas.drawBitmap(this.itemImages[1], bodyRect[0], bodyRect[1] + this.buttonOffsets[19], 1 | 4096);
                 break;
             }
             case 4: {
@@ -1215,41 +1208,41 @@ public final class ShopScreen extends Scene
                 }
                 final int rowY = this.itemY[0] + this.scrollY + this.dragOffset;
                 if (rowY >= viewportTop + halfHeight && rowY <= viewportTop - halfHeight + this.layoutRects[10][3]) {
-                    this.drawItemSlotState(canvas2, this.payIcons[this.itemOrder[0]], 0, rowY, true);
+                    this.drawItemSlotState(canvas, this.payIcons[this.itemOrder[0]], 0, rowY, true);
                 }
                 final int[] balanceRectA = this.layoutRects[5];
-                AssetUtil.drawNumber(canvas2, this.balanceDigitsA, false, this.saveData[2], 10, balanceRectA[0], balanceRectA[1] + this.buttonOffsets[5], 1 | 4096);
+                AssetUtil.drawNumber(canvas, this.balanceDigitsA, false, this.saveData[2], 10, balanceRectA[0], balanceRectA[1] + this.buttonOffsets[5], 1 | 4096);
                 final int[] balanceRectB = this.layoutRects[6];
-                AssetUtil.drawNumber(canvas2, this.balanceDigitsB, false, this.saveData[3], 10, balanceRectB[0], balanceRectB[1] + this.buttonOffsets[6], 1 | 4096);
+                AssetUtil.drawNumber(canvas, this.balanceDigitsB, false, this.saveData[3], 10, balanceRectB[0], balanceRectB[1] + this.buttonOffsets[6], 1 | 4096);
                 final int[] startRect = this.layoutRects[7];
-                canvas2.drawBitmap(this.startButton, startRect[0], startRect[1] + this.buttonOffsets[7], 1 | 4096);
+                canvas.drawBitmap(this.startButton, startRect[0], startRect[1] + this.buttonOffsets[7], 1 | 4096);
                 break;
             }
         }
         if (this.flashAlpha > 0) {
-            canvas2.setAlpha(this.flashAlpha);
+            canvas.setAlpha(this.flashAlpha);
             // The flash alpha goes into the top byte of the tint; for example, 221 gives
             // 0xDDFFFFFF.
-            ImageLoader.fill(canvas2, this.flashAlpha << 24 | 0xFFFFFF);
-            canvas2.setAlpha(255);
+            ImageLoader.fill(canvas, this.flashAlpha << 24 | 0xFFFFFF);
+            canvas.setAlpha(255);
         }
         if (this.showingMessage) {
-            canvas2.setColor(-2008403691);
+            canvas.setColor(-2008403691);
             // The box is 360 by 160 at (60, 320), centred on (240, 400) like payMessage. The loop
             // draws a border 3 wide, inset by 3 to 5.
-            canvas2.fillRect(60, 320, 360, 160);
-            canvas2.setColor(-11592448);
+            canvas.fillRect(60, 320, 360, 160);
+            canvas.setColor(-11592448);
             for (int inset = 3; inset < 6; ++inset) {
-                canvas2.drawRect(60 + inset, 320 + inset, 360 - inset * 2, 160 - inset * 2);
+                canvas.drawRect(60 + inset, 320 + inset, 360 - inset * 2, 160 - inset * 2);
             }
-            canvas2.setColor(Color.WHITE);
-            canvas2.drawBitmap(this.payMessage, 240, 400, 65552);
+            canvas.setColor(Color.WHITE);
+            canvas.drawBitmap(this.payMessage, 240, 400, 65552);
         }
         if (GameState.getInstance().isDialogShowing()) {
-            GameState.getInstance().draw(canvas2);
+            GameState.getInstance().draw(canvas);
         }
         else if (this.subScreenActive) {
-            this.subScreen.onDraw(canvas2);
+            this.subScreen.onDraw(canvas);
         }
     }
 	
