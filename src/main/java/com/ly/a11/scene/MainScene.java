@@ -43,7 +43,7 @@ public final class MainScene extends Scene {
 	private int[][] pauseRects; // 暂停按钮区域
 	private int[] buttonPressed; // 按钮被按下了
 	private Vector floatingTexts; // 数值变化提示
-	private int bonusTimer, barStep, barValue; // 充能计时器 充能动画步长 充能值
+	private int launchTimer, barStep, barValue; // 充能计时器 充能动画步长 充能值
 	private Bitmap skill1Bitmap;
 	private int selectedSlot;
 	private boolean paused;
@@ -299,15 +299,15 @@ public final class MainScene extends Scene {
 			// A release inside the GameState area is consumed here and never triggers the charge
 			// selection below.
 			if (motion.getAction() == MotionEvent.ACTION_UP) {
-				int px = (int) motion.getX();
-				int py = (int) motion.getY();
-				if (gameState.isTouchInside(px, py)) {
+				int x = (int) motion.getX();
+				int y = (int) motion.getY();
+				if (gameState.isTouchInside(x, y)) {
 					if (gameState.isLocked()){
 						GameState.dispatchTouch(motion);
 					}
 					break;
 				}
-				gameState.setTouch(px, py);
+				gameState.setTouch(x, y);
 			}
 
 			if (gameState.isLocked()) {
@@ -324,9 +324,9 @@ public final class MainScene extends Scene {
 				for (int i = 0; i < thresholds.length; i++) {
 					if (barValue < thresholds[i]) {
 						GameHolder.getPlayer().upgrade(i);
-						bonusTimer = 0;
+						launchTimer = 0;
 						if (i > thresholds.length - 2)
-							bonusTimer = GameView.getFrameDelay();
+							launchTimer = GameView.getFrameDelay();
 						break;
 					}
 				}
@@ -365,9 +365,9 @@ public final class MainScene extends Scene {
 		        // hitRects 7 and 8 are the two skill buttons, so i - 7 is slot 0 or 1. They are
 		        // ignored during a boss stage or while GameState is busy.
 		        for(int i = 7; i < 9;i++){
-		        	int[] rect2 = hitRects[i];
-					if (HitTest.contains(x, y, rect2[0], rect2[1], rect2[2],
-							rect2[3]) && !GameHolder.isBossStage() && !GameState.getInstance().isLocked()){
+		        	int[] skillRect = hitRects[i];
+					if (HitTest.contains(x, y, skillRect[0], skillRect[1], skillRect[2],
+							skillRect[3]) && !GameHolder.isBossStage() && !GameState.getInstance().isLocked()){
 						// 点击技能
 						switch(i-7){
 						case 0:
@@ -422,7 +422,6 @@ public final class MainScene extends Scene {
 			break;
 		}
 		case 2:
-			GameState gs = GameState.getInstance();
 			GameState.dispatchTouch(motion);
 			break;
 		}
@@ -443,12 +442,11 @@ public final class MainScene extends Scene {
 			rect = hitRects[1];
 			g.drawBitmap(chargeBitmap, rect[0] + (rect[2] >> 1), rect[1]
 					+ rect[3] * (100 - barValue) / 100, 65552);
-			if (bonusTimer > 0) {
+			if (launchTimer > 0) {
 				g.drawBitmap(goYouBitmap, rect[0] + rect[2], rect[1],
 						1048577);
 			}
 		} else {
-			mainUi.getRect(1, 240, 400);
 			rect =  hitRects[0];
 			g.clipRect(rect[0], rect[1], rect[2], rect[3]);
 			g.drawBitmap(pauseBitmap, rect[0], rect[1], 4097);
@@ -460,13 +458,13 @@ public final class MainScene extends Scene {
 		// width of 100 shifts it 25 px.
 		g.drawBitmap(rankBitmap,(int)(rect[0]-rect[2]*player.getGain()),rect[1], 4097);
 		
-		final int[] rect2 =hitRects[3];
+		final int[] heartsRect =hitRects[3];
 	 	ImageLoader.resetClip(g);
-	 	// Each hit point takes rect2[2] of width. The full bar is drawn first and the current HP
+	 	// Each hit point takes heartsRect[2] of width. The full bar is drawn first and the current HP
 	 	// drawn over it, so with a max of 5, HP of 3 and a width of 20 the bars are 100 and 60
 	 	// wide.
-	 	ImageLoader.drawBar(g,heart0Bitmap,rect2[0],rect2[1],player.getMaxHp()*rect2[2],rect2[3]);
-	 	ImageLoader.drawBar(g,heart1Bitmap,rect2[0],rect2[1],player.getHp()*rect2[2],rect2[3]);
+	 	ImageLoader.drawBar(g,heart0Bitmap,heartsRect[0],heartsRect[1],player.getMaxHp()*heartsRect[2],heartsRect[3]);
+	 	ImageLoader.drawBar(g,heart1Bitmap,heartsRect[0],heartsRect[1],player.getHp()*heartsRect[2],heartsRect[3]);
 		
 		 rect =hitRects[4];
 		 AssetUtil.drawNumber(g, num2Bitmap, false,(int)player.getSpeed(),11, rect[0],
@@ -649,8 +647,8 @@ public final class MainScene extends Scene {
 	public final void update() {
 		switch (getState()) {
 		case 0:
-			 if (bonusTimer < 0) {
-				 // While bonusTimer is negative the bar bounces in steps of 6, and overshooting a
+			 if (launchTimer < 0) {
+				 // While launchTimer is negative the bar bounces in steps of 6, and overshooting a
 				 // bound undoes the step. From 96, +6 gives 102, which becomes 96 again. From 0,
 				 // -6 gives -6, which becomes 0. So the bar only ever shows multiples of 6 from 0
 				 // to 96, and each end is shown for two frames.
@@ -662,13 +660,13 @@ public final class MainScene extends Scene {
 					 barStep = 6;
 				 barValue += barStep;
 				 } break; }
-			 else if (0 == bonusTimer) {
+			 else if (0 == launchTimer) {
 				 GameHolder.getRocket().setState(2);// 开火
 				 GameHolder.getStats().setActive(true);
 				 Sound.playSound("Sound/RocketFire.mp3");
 				 setState(1);
 				 GameState.getInstance().startTimer(2000);
-			 } bonusTimer--; //倒计时
+			 } launchTimer--; //倒计时
 			
 			break;
 
@@ -742,9 +740,9 @@ public final class MainScene extends Scene {
 		instance = this;
 		GameSaver.load("GameInfo", GameData.gameInfo);
 		super.enter();
-		// A negative bonusTimer keeps the bar moving until the player touches. selectedSlot -1
+		// A negative launchTimer keeps the bar moving until the player touches. selectedSlot -1
 		// means no purchase dialog.
-		bonusTimer = -1;
+		launchTimer = -1;
 		selectedSlot = -1;
 		unusedCounter = 0;
 		
@@ -774,7 +772,6 @@ public final class MainScene extends Scene {
 		 setState(0);
 		gameController = GameHolder.getInstance();
 		gameController.loadAssets();
-		gs = GameState.getInstance();
 		gs.mode = 1;
 		gs.setState(-1);
 		gs.startTimer(500);
