@@ -107,11 +107,11 @@ public final class RoleActor extends Actor{
 	}
 
 	private void jumpToTarget() {
-		GameState bts = GameState.getInstance();
-		if((bts.phase==7&&!bts.isReady()) ||
-				(bts.phase==5&&!bts.isReady()) ||
-				bts.screen == 8 ||
-				bts.screen == 10) {
+		GameState gameState = GameState.getInstance();
+		if((gameState.phase==7&&!gameState.isReady()) ||
+				(gameState.phase==5&&!gameState.isReady()) ||
+				gameState.screen == 8 ||
+				gameState.screen == 10) {
 			return;
 		}
 		
@@ -257,11 +257,11 @@ public final class RoleActor extends Actor{
 			if(comboDone==0){
 				// attackIndex must stay below the monster count, or this indexing fails.
 				for(int i=0; i<=attackIndex; i++){
-					int[] b = monsters[i].getBounds();
+					int[] bounds = monsters[i].getBounds();
 
 					ImageLoader.resetClip(canvas);
 
-					sprite.draw(canvas, b[0]+b[2]/2, b[1]-b[3]);
+					sprite.draw(canvas, bounds[0]+bounds[2]/2, bounds[1]-bounds[3]);
 				}
 			}
 			break;
@@ -490,8 +490,8 @@ public final class RoleActor extends Actor{
 			if (!GameHolder.getStats().isExpired()&&!GameHolder.getStats().isFrozen()) {
 				updateTilt();
 
-				GameState bts = GameState.getInstance();
-				if (!(bts.isBattle()&&bts.isFinished())) {
+				GameState gameState = GameState.getInstance();
+				if (!(gameState.isBattle()&&gameState.isFinished())) {
 					if (!GameHolder.isHeld()) {
 						posY = posY + stepY;
 					}
@@ -501,9 +501,9 @@ public final class RoleActor extends Actor{
 					boolean handled = false;
 					
 					if (GameHolder.getLava().isGrounded()&&stats[10]>GameHolder.getLava().getGroundY()+100) {
-						if (bts.isBattle()&&bts.phase==9) {
-							bts.setPhase(10);
-						} else if(bts.isBattle()) {
+						if (gameState.isBattle()&&gameState.phase==9) {
+							gameState.setPhase(10);
+						} else if(gameState.isBattle()) {
 							settle();
 							handled = true;
 						} else{
@@ -558,7 +558,7 @@ public final class RoleActor extends Actor{
 		}
 
 		case 2: {
-			int[] b = sprite.getRect(0, stats[9], stats[10]);
+			int[] box = sprite.getRect(0, stats[9], stats[10]);
 
 			int dx = 0, dy = 0;
 
@@ -579,7 +579,7 @@ public final class RoleActor extends Actor{
 				for (int i=0; i<monsters.size(); i++) {
 					Monster monster = (Monster) monsters.elementAt(i);
 
-					monster.pushBy(b[0], b[1], b[2], b[3], dx, dy);
+					monster.pushBy(box[0], box[1], box[2], box[3], dx, dy);
 				}
 			}
 			
@@ -588,7 +588,7 @@ public final class RoleActor extends Actor{
 					Projectile projectile = (Projectile) projectiles.get(i);
 					
 					// Only the first projectile that reports a hit is handled in each frame.
-					if(projectile.hitTest(b[0], b[1], b[2], b[3], dx, dy) != null){
+					if(projectile.hitTest(box[0], box[1], box[2], box[3], dx, dy) != null){
 						break;
 					}
 				}
@@ -600,10 +600,10 @@ public final class RoleActor extends Actor{
 				for(int i=0; i<enemies.size(); i++){
 					Enemy enemy = (Enemy)enemies.get(i);
 
-					int[] v = enemy.hitTest(b[0], b[1], b[2], b[3], dx, dy);
+					int[] hit = enemy.hitTest(box[0], box[1], box[2], box[3], dx, dy);
 
-					if(v!=null&&v[3]<enemyHit[3]){
-						enemyHit = v;
+					if(hit!=null&&hit[3]<enemyHit[3]){
+						enemyHit = hit;
 						targetEnemy = enemy;
 					}
 				}
@@ -611,10 +611,10 @@ public final class RoleActor extends Actor{
 				int[] monsterHit = new int[]{0,0,0,800};
 
 				if(GameHolder.isHeld()&&(GameHolder.getBoss().isActive()||GameHolder.getBoss().isVisible()||GameHolder.getBoss().isDying())){
-					int[] v = GameHolder.getBoss().hitTest(b[0], b[1], b[2], b[3], dx, dy);
+					int[] hit = GameHolder.getBoss().hitTest(box[0], box[1], box[2], box[3], dx, dy);
 
-					if(v!=null&&v[3]<monsterHit[3]){
-						monsterHit = v;
+					if(hit!=null&&hit[3]<monsterHit[3]){
+						monsterHit = hit;
 						targetMonster = GameHolder.getBoss();
 					}
 				}
@@ -622,15 +622,15 @@ public final class RoleActor extends Actor{
 				for(int i=0; i<monsters.size(); i++){
 					Monster monster = (Monster)monsters.get(i);
 
-					int[] v = monster.hitTest(b[0], b[1], b[2], b[3], dx, dy);
+					int[] hit = monster.hitTest(box[0], box[1], box[2], box[3], dx, dy);
 
-					if(v!=null&&v[3]<monsterHit[3]){
-						monsterHit = v;
+					if(hit!=null&&hit[3]<monsterHit[3]){
+						monsterHit = hit;
 						targetMonster = monster;
 					}
 				}
 
-				// Enemy and monster hits compete on v[3], and the smaller value wins. The 800
+				// Enemy and monster hits compete on hit[3], and the smaller value wins. The 800
 				// sentinel means no hit. On a tie neither branch fires and the jump keeps moving.
 				if(enemyHit[3]<800 && enemyHit[3] < monsterHit[3]){
 					targetMonster = null;
@@ -679,10 +679,10 @@ public final class RoleActor extends Actor{
 				if (GameHolder.getLava().isGrounded()&&stats[10]>GameHolder.getLava().getGroundY()+50) {
 					Sound.playSound("Sound/RoleLanding.mp3");
 
-					GameState bts = GameState.getInstance();
-					if (bts.isBattle()&&bts.phase==9) {
-						bts.setPhase(10);
-					} else if(bts.isBattle()){
+					GameState gameState = GameState.getInstance();
+					if (gameState.isBattle()&&gameState.phase==9) {
+						gameState.setPhase(10);
+					} else if(gameState.isBattle()){
 						settle();
 					} else{
 						MainScene.getInstance().setSelectedSlot(1);
