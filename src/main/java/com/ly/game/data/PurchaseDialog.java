@@ -21,8 +21,8 @@ public final class PurchaseDialog {
 	public static int fontSize = 35;
 
 	MainScene mainScene;
-	// Public
-	public int resultCode;
+	// Frames RoleActor counts before it opens an offer; an offer or a running skill resets it.
+	public int waitFrames;
 	public boolean confirmed;
 
 	private Bitmap boxBitmap;
@@ -222,7 +222,7 @@ public final class PurchaseDialog {
 		switch (state) {
 		case 0:
 			GameHolder.getInstance().setPaused(true);
-			resultCode = 0;
+			waitFrames = 0;
 			break;
 		case 4:
 			if (mainScene.getSelectedSlot() == 0) {
@@ -327,7 +327,7 @@ public final class PurchaseDialog {
 			break;
 		case 4:
 			GameHolder.getBoard().update();
-			resultCode = 0;
+			waitFrames = 0;
 			break;
 		case 5:
 			if (isButtonOneTouched()) {

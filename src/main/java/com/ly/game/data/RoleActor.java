@@ -511,13 +511,13 @@ public final class RoleActor extends Actor{
 												
 							PurchaseDialog purchase = PurchaseDialog.getInstance();
 							
-							purchase.resultCode += 1;
+							purchase.waitFrames += 1;
 							
-							if(purchase.resultCode>3) {
-								purchase.resultCode +=1;
+							if(purchase.waitFrames>3) {
+								purchase.waitFrames +=1;
 							}
 							
-							if(purchase.resultCode>3&&purchase.state==-1){
+							if(purchase.waitFrames>3&&purchase.state==-1){
 								purchase.setState(0);
 							}
 							handled = true;
@@ -689,9 +689,9 @@ public final class RoleActor extends Actor{
 
 						PurchaseDialog purchase = PurchaseDialog.getInstance();
 
-						purchase.resultCode += 1;
+						purchase.waitFrames += 1;
 
-						if(purchase.resultCode>0&&purchase.state==-1){
+						if(purchase.waitFrames>0&&purchase.state==-1){
 							purchase.setState(0);
 						}
 					}
@@ -808,7 +808,7 @@ public final class RoleActor extends Actor{
 			sprite.setFrame(stateTimers[5]);
 
 			// Once the last death frame is reached, this branch runs on every update, so
-			// resultCode goes up once per frame.
+			// waitFrames goes up once per frame.
 			if (stateTimers[5]<sprite.getFrameCount()-1) {
 				stateTimers[5]++;
 
@@ -816,9 +816,9 @@ public final class RoleActor extends Actor{
 			} else {
 				PurchaseDialog purchase = PurchaseDialog.getInstance();
 
-				purchase.resultCode += 1;
+				purchase.waitFrames += 1;
 
-				if(purchase.resultCode>3) {
+				if(purchase.waitFrames>3) {
 					MainScene.getInstance().setSelectedSlot(2);
 
 					if(purchase.state==-1){
